@@ -1,0 +1,131 @@
+package com.velvoro.module.edit.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.airbnb.lottie.R;
+import com.green.download.DownloadListener;
+import com.velvoro.module.store.ResDownloadManager;
+
+import java.util.List;
+
+import unnamed.BarListenerHost;
+import unnamed.DownloadTask;
+import unnamed.ViewHolder;
+
+/**
+ * 贴纸的icon
+ */
+
+public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends BarListenerHost<T> {
+
+    public StickerIconAdapter(Context context, List<T> items) {
+        super(context, items);
+    }
+
+    @Override
+    public void bindItem(ViewHolder holder, int position, T bean) {
+        IconBean iconBean = (IconBean) getItem(position);
+        ImageView view = (ImageView) holder.findView(R.id.icon);
+        // When both iconRes and iconDrawable are set, the drawable wins because it is applied
+        // last. When neither is set, the recycled view keeps whatever image it showed before.
+        if (iconBean.iconRes != 0) {
+            view.setImageResource(iconBean.iconRes);
+        }
+        if (iconBean.iconDrawable != null) {
+            view.setImageDrawable(iconBean.iconDrawable);
+        }
+        //下载提示
+        ImageView downloadIndicator = (ImageView) holder.findView(photo.editor.pro.selfie.R.id.download_indicator);
+        View selected = holder.findView(photo.editor.pro.selfie.R.id.position_indicator);
+        // A null state is not NO_READY, so the download indicator is hidden.
+        if (iconBean.state == IconBean.TYPE.NO_READY) {
+            downloadIndicator.setVisibility(View.VISIBLE);
+        } else {
+            // INVISIBLE rather than GONE, so the row layout does not shift when the state changes.
+            downloadIndicator.setVisibility(View.INVISIBLE);
+        }
+        //是否被选中
+        if (iconBean.selected) {
+            selected.setVisibility(View.VISIBLE);
+        } else {
+            selected.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Exactly one item ends up selected. An index outside the list clears every selection.
+     */
+    public void setSelectedPosition(int index) {
+        for (int i = 0; i < items.size(); i++) {
+            IconBean iconBean = items.get(i);
+            if (i == index) {
+                iconBean.selected = true;
+            } else {
+                iconBean.selected = false;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    protected int getLayoutRes(int viewType) {
+        // Type 2 is every position but 0, as returned by getItemViewType.
+        if (viewType == 2) {
+            return photo.editor.pro.selfie.R.layout.item_rv_sticker_icon;
+        }
+        return photo.editor.pro.selfie.R.layout.item_rv_sticker_icon_first;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Only the first item gets its own layout.
+        return position == 0 ? 1 : 2;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        // Registered only while attached. It is removed again in onDetachedFromRecyclerView, so
+        // the manager does not keep calling a detached adapter.
+        ResDownloadManager.getInstance().addListener(downloadListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        ResDownloadManager.getInstance().removeListener(downloadListener);
+    }
+
+    private DownloadListener.DownloadCallback downloadListener = new DownloadListener.DownloadCallback() {
+
+        @Override
+        public void onDownloadComplete(DownloadTask task, int errorCode) {
+            // Every item whose packageId equals the task id becomes READY, whatever errorCode
+            // holds. A null packageId matches only a null id.
+            for (IconBean item : items) {
+                if (TextUtils.equals(item.packageId, task.getId())) {
+                    item.state = IconBean.TYPE.READY;
+                }
+            }
+            notifyDataSetChanged();
+        }
+    };
+
+    public static class IconBean {
+        public int iconRes;
+        public Drawable iconDrawable;
+        public String packageId;
+        public boolean selected;
+        //下载状态
+        public enum TYPE {
+            NO_READY, READY
+        }
+        public TYPE state;
+    }
+}

@@ -1,0 +1,128 @@
+package com.velvoro.module.edit.view;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.green.download.DownloadListener;
+import com.velvoro.module.store.ResDownloadManager;
+
+import photo.editor.pro.selfie.R;
+
+import unnamed.DownloadTask;
+
+/**
+ * Overlay for one download task: a progress bar and a control button that cancels the task.
+ */
+public class StickerDownloadProcessLayout extends FrameLayout implements View.OnClickListener {
+
+    private ImageView controlButton;
+    private StickerDownloadProgressView progressView;
+
+    public StickerDownloadProcessLayout(@NonNull Context context) {
+        super(context);
+    }
+
+    public StickerDownloadProcessLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public StickerDownloadProcessLayout(@NonNull Context context, @Nullable AttributeSet attrs,
+                                        int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        LayoutInflater.from(getContext()).inflate(R.layout.view_sticker_download_process, this, true);
+        progressView = (StickerDownloadProgressView) findViewById(R.id.progress_view);
+        // A taskId set before attach reaches the progress view here. A taskId set after attach is
+        // passed on by setTaskId.
+        progressView.setTaskId(taskId);
+        controlButton = (ImageView) findViewById(R.id.control_btn);
+        controlButton.setOnClickListener(this);
+
+        // Removed again in onDetachedFromWindow, so callbacks stop when the view leaves the
+        // window.
+        ResDownloadManager.getInstance().addListener(downloadCallback);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ResDownloadManager.getInstance().removeListener(downloadCallback);
+    }
+
+    private boolean userTriggered;
+    private String taskId;
+
+    /**
+     * Only decides whether a failure toast is shown.
+     */
+    public void setUserTriggerDownload(boolean userTrigger) {
+        userTriggered = userTrigger;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+        if (progressView != null) {
+            progressView.setTaskId(taskId);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == controlButton) {
+            // After the task is cancelled, the listener is told through onDownloadStart.
+            ResDownloadManager.getInstance().cancelDownload(taskId);
+            if (downloadListener != null) {
+                downloadListener.onDownloadStart();
+            }
+        }
+    }
+
+    private DownloadStateListener downloadListener;
+
+    public void setDownloadListener(DownloadStateListener listener) {
+        downloadListener = listener;
+    }
+
+    private DownloadListener.DownloadCallback downloadCallback = new DownloadListener.DownloadCallback() {
+        @Override
+        public void onComplete(DownloadTask task, int result) {
+            // Only the tracked task counts, and the result code is not checked.
+            if (TextUtils.equals(task.getTaskId(), taskId)) {
+                if (downloadListener != null) {
+                    downloadListener.onDownloadFinished();
+                }
+            }
+        }
+
+        @Override
+        public void onError(DownloadTask task, int errCode, int errStatusCode, String msg,
+                            int id) {
+            // Errors are not matched against taskId. Whether the toast shows depends only on
+            // userTriggered.
+            if (userTriggered) {
+                Toast.makeText(getContext(), R.string.download_fail, Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
+    /**
+     * Receives completion of the tracked task and clicks on the control button.
+     */
+    public interface DownloadStateListener {
+        void onDownloadFinished();
+
+        void onDownloadStart();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface AdInfoSource {
+    String getLabel();
+
+    String getDescription();
+}

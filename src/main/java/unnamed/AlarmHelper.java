@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+public class AlarmHelper {
+
+    private HashMap<String, Alarm> alarmsByName = new HashMap<>();
+
+    private Context context;
+
+    private static AlarmHelper instance;
+
+    public static AlarmHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new AlarmHelper(context);
+        }
+        return instance;
+    }
+
+    private AlarmHelper(Context context) {
+        Context temp = context.getApplicationContext();
+        this.context = temp != null ? temp : context;
+    }
+
+    public Alarm getAlarm(String alarmName) {
+        if (TextUtils.isEmpty(alarmName)) {
+            return null;
+        }
+        synchronized (alarmsByName) {
+            Alarm log = alarmsByName.get(alarmName);
+            if (log == null) {
+                log = new Alarm(context, context.getPackageName() + ".action.alarm." + alarmName);
+                alarmsByName.put(alarmName, log);
+            }
+            return log;
+        }
+    }
+
+}

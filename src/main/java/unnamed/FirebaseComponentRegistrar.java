@@ -1,0 +1,3 @@
+package unnamed;
+
+public final class FirebaseComponentRegistrar implements com.google.firebase.RRIwU.OuzSX {}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public interface LayoutMetrics extends ResourceItem {
+
+    int getWidth();
+
+    int getHeight();
+
+    Double[] getScaleFactors();
+
+    int getCount();
+
+    int getIndex();
+
+    int getOffset();
+}

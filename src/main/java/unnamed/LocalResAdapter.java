@@ -1,0 +1,211 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velvoro.module.db.AppDatabase;
+import com.velvoro.module.db.FilterEntity;
+import com.velvoro.module.db.FilterItem;
+import com.velvoro.module.db.ResourceRecord;
+import com.velvoro.module.store.LocalResManager;
+import com.velvoro.module.store.activity.FilterDetailActivity;
+import com.velvoro.module.store.activity.StickerDetailActivity;
+import com.velvoro.module.store.activity.TemplateDetailActivity;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.util.List;
+
+import kotlin.Unit;
+import photo.editor.pro.selfie.R;
+
+public class LocalResAdapter extends BarListenerHost {
+
+    private boolean editable;
+
+    public LocalResAdapter(Context context, List items, boolean editable) {
+        super(context, items);
+        this.editable = editable;
+    }
+
+    @Override
+    public void bindView(final ViewHolder holder, final int position, final Object item) {
+        final ImageView img = (ImageView) holder.findView(R.id.res_img);
+        final TextView txtTitle = (TextView) holder.findView(R.id.res_title);
+        final View delete = holder.findView(R.id.delete_img);
+        delete.setAlpha(1.0f);
+        delete.setEnabled(true);
+        OnClickListener onDelete = null;
+        if (item instanceof FilterItem) {
+            StickerConfig config;
+            FilterItem filterItem = (FilterItem) item;
+            config = (StickerConfig) filterItem.getConfig();
+            if (config == null || !config.isValid()) {
+                return;
+            }
+            if (PresetResources.ids != null && PresetResources.ids.length > 0) {
+                String[] presetIds = PresetResources.ids;
+                for (String id : presetIds) {
+                    if (TextUtils.equals(id, (config).getId())) {
+                        delete.setAlpha(0.3f);
+                        delete.setEnabled(false);
+                    }
+                }
+            }
+            img.setImageDrawable(config.getResources().getDrawable(config.getIconIds().get(0)));
+            txtTitle.setText(config.getName());
+            holder.getItemView().setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    StickerDetailActivity.startWithPath(holder.getItemView().getContext(),
+                            ((FilterItem) item).getPath(), editable);
+                }
+            });
+            onDelete = new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    AlertDialogBuilder builder = new AlertDialogBuilder(img.getContext());
+                    builder.setTitle(R.string.dialog_title);
+                    builder.setMessage(R.string.local_delete_tips);
+                    builder.setNegativeButton(R.string.dialog_btn_no, null);
+                    builder.setPositiveButton(R.string.dialog_btn_yes, new ButtonCallback() {
+                        @Override
+                        public Object invoke(Object o) {
+                            return confirmDelete((View) o);
+                        }
+
+                        public Unit confirmDelete(View view) {
+                            if (position > items.size() - 1) {
+                                return null;
+                            }
+                            LocalResAdapter.this.removeItem(position);
+                            notifyDataSetChanged();
+                            File file = new File(((FilterItem) item).getPath());
+                            file.delete();
+                            AppDatabase.getInstance().getResDao().getStickerDao().delete((FilterItem) item);
+                            EventBus.getDefault().poXgZ(new ResChangeEvent(LocalResManager.ResType.STICKER, ((FilterItem) item).getId()));
+                            String targetId = ((FilterItem) item).getId();
+                            Analytics.event("shop_manage_delete_c").put("eb_key1", "stickers").put("eb_key2", targetId).report();
+                            return null;
+                        }
+                    });
+                    builder.show();
+                }
+            };
+        } else if (item instanceof FilterEntity) {
+            FilterConfig config;
+            FilterEntity filterItem = (FilterEntity) item;
+            config = (FilterConfig) filterItem.getConfig();
+            if (config == null || !config.isValid()) {
+                return;
+            }
+            if (TextUtils.equals(config.getId(), "editor.beauty.photo.res.filter.portrait") || TextUtils
+                    .equals(config.getId(), "editor.beauty.photo.res.filter.sweet")) {
+                delete.setEnabled(false);
+                delete.setAlpha(0.3f);
+            }
+            img.setImageDrawable(config.getResources().getDrawable(config.getIconRes()));
+            txtTitle.setText(config.getName());
+            holder.getItemView().setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    FilterDetailActivity.startWithPath(holder.getItemView().getContext(),
+                            ((FilterEntity) item).getPath(), editable);
+                }
+            });
+            onDelete = new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    AlertDialogBuilder builder = new AlertDialogBuilder(img.getContext());
+                    builder.setTitle(R.string.dialog_title);
+                    builder.setMessage(R.string.local_delete_tips);
+                    builder.setNegativeButton(R.string.dialog_btn_no, null);
+                    builder.setPositiveButton(R.string.dialog_btn_yes, new ButtonCallback() {
+                        @Override
+                        public Object invoke(Object o) {
+                            return confirmDelete((View) o);
+                        }
+
+                        public Unit confirmDelete(View view) {
+                            if (position > items.size() - 1) {
+                                return null;
+                            }
+                            LocalResAdapter.this.removeItem(position);
+                            notifyDataSetChanged();
+                            File file = new File(((FilterEntity) item).getPath());
+                            file.delete();
+                            AppDatabase.getInstance().getResDao().getFilterDao().delete((FilterEntity) item);
+                            EventBus.getDefault().poXgZ(new ResChangeEvent(LocalResManager.ResType.FILTER, ((FilterEntity) item).getId()));
+                            String targetId = ((FilterEntity) item).getId();
+                            Analytics.event("shop_manage_delete_c").put("eb_key1", "filters").put("eb_key2", targetId).report();
+                            return null;
+                        }
+                    });
+                    builder.show();
+                }
+            };
+        } else if (item instanceof ResourceRecord) {
+            final ResourceRecord resourceRecord = (ResourceRecord) item;
+            PluginContext config;
+            config = (PluginContext) resourceRecord.getConfig();
+            if (config == null || !config.isValid()) {
+                return;
+            }
+            img.setImageDrawable(config.getResources().getDrawable(config.getIconRes()));
+            txtTitle.setText(config.getName());
+            holder.getItemView().setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    TemplateDetailActivity.startFromPath(holder.getItemView().getContext(),
+                            resourceRecord.getPath(), editable);
+                }
+            });
+            onDelete = new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    AlertDialogBuilder builder = new AlertDialogBuilder(img.getContext());
+                    builder.setTitle(R.string.dialog_title);
+                    builder.setMessage(R.string.local_delete_tips);
+                    builder.setNegativeButton(R.string.dialog_btn_no, null);
+                    builder.setPositiveButton(R.string.dialog_btn_yes, new ButtonCallback() {
+                        @Override
+                        public Object invoke(Object o) {
+                            return confirmDelete((View) o);
+                        }
+
+                        public Unit confirmDelete(View view) {
+                            if (position > items.size() - 1) {
+                                return null;
+                            }
+                            LocalResAdapter.this.removeItem(position);
+                            notifyDataSetChanged();
+                            File file = new File(((ResourceRecord) item).getPath());
+                            file.delete();
+                            AppDatabase.getInstance().getResDao().getTemplateDao().delete((ResourceRecord) item);
+                            EventBus.getDefault().poXgZ(new ResChangeEvent(LocalResManager.ResType.TEMPLATE, ((ResourceRecord) item)
+                                    .getId()));
+                            String targetId = ((ResourceRecord) item).getId();
+                            Analytics.event("shop_manage_delete_c").put("eb_key1", "templates").put("eb_key2", targetId).report();
+                            return null;
+                        }
+                    });
+                    builder.show();
+                }
+            };
+        }
+        delete.setOnClickListener(onDelete);
+    }
+
+    @Override
+    protected int getLayoutId(int type) {
+        return R.layout.item_view_local_res_item;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+class SharedLock {
+    public static final Object getLock() {
+        return LockHolder.lock;
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class UriInputStreamFetcher extends UriDataFetcher {
+
+    /**
+     * loadData and closeData must stay paired, because closeData casts the data back to
+     * InputStream.
+     */
+    @Override
+    protected Object loadData(Uri uri, ContentResolver resolver) throws FileNotFoundException {
+        return openInputStream(uri, resolver);
+    }
+
+    @Override
+    protected void closeData(Object data) throws IOException {
+        closeStream((InputStream) data);
+    }
+
+    public UriInputStreamFetcher(Context context, Uri uri) {
+        super(context, uri);
+    }
+
+    /**
+     * Overridable so subclasses can open the Uri another way; a missing target surfaces as
+     * FileNotFoundException.
+     */
+    protected InputStream openInputStream(Uri uri, ContentResolver resolver) throws FileNotFoundException {
+        return resolver.openInputStream(uri);
+    }
+
+    protected void closeStream(InputStream data) throws IOException {
+        data.close();
+    }
+}
