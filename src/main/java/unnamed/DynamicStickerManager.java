@@ -33,7 +33,7 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
     }
 
     private DynamicStickerManager() {
-        context = AppApplication.getContext();
+        context = AppApplication.getInstance();
         apiClient = ApiClient.getInstance(context);
         apiClient.setParams(AdManager.getInstance().getParams());
         apiClient.setConfig(AdManager.getInstance().getConfig());
@@ -132,7 +132,7 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
      * length and nothing is rebuilt.
      */
     private static void initLocalData() {
-        boolean isInitedLocalData = PrefUtils.getBoolean2(AppApplication.getContext(), "SP_KEY_IS_INITED_DYNAMIC_STICKER_LOCAL_DATA");
+        boolean isInitedLocalData = PrefUtils.getBoolean2(AppApplication.getInstance(), "SP_KEY_IS_INITED_DYNAMIC_STICKER_LOCAL_DATA");
         DynamicStickerDao pageDao = AppDatabase.getInstance().getDaoSession().getDynamicStickerDao();
         //先删除本地数据
         if (!isInitedLocalData) {
@@ -155,7 +155,7 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
                     // Existing folders are kept; only missing ones are extracted from the raw
                     // resource.
                     if (!stickerFileDir.exists()) {
-                        FileUtils.copyRawResource(AppApplication.getContext(), rcurveRawId, stickerFileDir.getAbsolutePath());
+                        FileUtils.copyRawResource(AppApplication.getInstance(), rcurveRawId, stickerFileDir.getAbsolutePath());
                     }
                     if (!isInitedLocalData) {
                         PageRecord pageRecord;
@@ -177,6 +177,6 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
             }
         }
         //标记已完成初始化
-        PrefUtils.putBoolean2(AppApplication.getContext(), "SP_KEY_IS_INITED_DYNAMIC_STICKER_LOCAL_DATA", true);
+        PrefUtils.putBoolean2(AppApplication.getInstance(), "SP_KEY_IS_INITED_DYNAMIC_STICKER_LOCAL_DATA", true);
     }
 }

@@ -99,7 +99,7 @@ public class ResDownloadManager {
      */
     public void preloadPresets() {
         // Without a connection, nothing is queued and preloadActive stays as it was.
-        if (!NetworkUtils.isConnected(AppApplication.getContext())) {
+        if (!NetworkUtils.isConnected(AppApplication.getInstance())) {
             return;
         }
         preloadActive = true;

@@ -21,7 +21,7 @@ import unnamed.StatsReporter;
 public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
 
     /**
-     * The singleton holds only the context returned by AppApplication.getContext().
+     * The singleton holds only the context returned by AppApplication.getInstance().
      */
     @SuppressLint("StaticFieldLeak")
     private static ShopDataManager instance;
@@ -42,7 +42,7 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
      * up later changes.
      */
     private ShopDataManager() {
-        context = AppApplication.getContext();
+        context = AppApplication.getInstance();
         requestBuilder = ApiClient.create(context);
 
         requestBuilder.setCommonParams(AdManager.getInstance().getCommonParams());                            //通用参数

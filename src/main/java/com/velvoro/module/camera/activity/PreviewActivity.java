@@ -41,7 +41,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
     }
 
     /**
-     * stickerPkgName may be null. Both extras are read back in onCreate and onStickerChanged.
+     * stickerPkgName may be null. Both extras are read back in onCreate and onPermissionGranted.
      */
     public static void start(Context context, String stickerPkgName, boolean specialTag) {
         Intent intent = new Intent(context, PreviewActivity.class);
@@ -70,7 +70,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
     };
 
     @Override
-    protected void onStickerChanged(boolean showDynamicSticker) {
+    protected void onPermissionGranted(boolean showDynamicSticker) {
         hasSticker = showDynamicSticker;
         // firstLaunch stays true until the end of the first onResume, so only sticker changes
         // after that restart the camera.
@@ -264,7 +264,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
     }
 
     @Override
-    public String nextAction() {
+    public String getPageName() {
         // Returns "finish" once the done view is visible and "photo" otherwise, including before
         // cameraView is set.
         if (cameraView != null && cameraView.isDoneViewVisible()) {

@@ -1956,7 +1956,7 @@ public class EditPhotoActivity extends BaseActivity implements
     }
 
     @Override
-    public String getStatisticsName2() {
+    public String getPageName() {
         return currentMode;
     }
 

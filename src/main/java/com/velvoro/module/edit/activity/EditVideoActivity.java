@@ -8,7 +8,7 @@ public class EditVideoActivity extends BaseActivity {
      * Returns null, so this screen reports no statistics name.
      */
     @Override
-    public String getStatisticsName2() {
+    public String getPageName() {
         return null;
     }
 

@@ -180,7 +180,7 @@ public class PreviewPictureActivity extends PermissionBaseActivity
 
 
     @Override
-    public String getStatisticsName2() {
+    public String getPageName() {
         return "photo";
     }
 

@@ -315,7 +315,7 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (isInvalid) {
+        if (skipLifecycle) {
             return;
         }
         // The layout must be set and the top views found before handleIntent, which shows or hides
@@ -341,20 +341,20 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
     }
 
     @Override
-    protected int getPermissionTipsRes() {
+    protected int permissionTipResId() {
         return R.string.tips_of_gallery_permission;
     }
 
     @NonNull
     @Override
-    protected List<String> getPermissions() {
+    protected List<String> requiredPermissions() {
         List<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return permissions;
     }
 
     @Override
-    protected void onPermissionChanged(boolean permissionGranted) {
+    protected void onPermissionGranted(boolean permissionGranted) {
         // After the permission is granted or revoked, the pager is refreshed so its fragments
         // reload their media.
         if (pagerAdapter != null) {
@@ -579,7 +579,7 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (isInvalid) {
+        if (skipLifecycle) {
             return;
         }
         handleIntent(intent);
@@ -587,7 +587,7 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        if (isInvalid) {
+        if (skipLifecycle) {
             return;
         }
         // While a sub-album is open the top group is invisible, so back closes the sub-album
@@ -771,7 +771,7 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isInvalid) {
+        if (skipLifecycle) {
             return;
         }
         // Dismissing before the window goes away avoids a leaked dialog window.

@@ -80,9 +80,9 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The base class sets invalid; every lifecycle and event method returns early when it is
+        // The base class sets skipLifecycle; every lifecycle and event method returns early when it is
         // set.
-        if (invalid) {
+        if (skipLifecycle) {
             return;
         }
         enterFromHome = getIntent().getBooleanExtra("intent_key_enter_from_home", false);
@@ -119,7 +119,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (invalid) {
+        if (skipLifecycle) {
             return;
         }
         EventBus.getDefault().unregister(this);
@@ -129,7 +129,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
 
     @Subscribe
     public void onEvent(ApplyRequestEvent event) {
-        if (invalid) {
+        if (skipLifecycle) {
             return;
         }
         // When opened from home the page stays open after an apply request; otherwise it closes.
@@ -141,7 +141,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
 
     @Subscribe
     public void onEvent(PackageEvent event) {
-        if (invalid) {
+        if (skipLifecycle) {
             return;
         }
         // Only events for this page's package count. Null events or empty names are ignored.
@@ -204,7 +204,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
 
 
     @Override
-    public String getStaticsPageName() {
+    public String getPageName() {
         return null;
     }
 
@@ -212,7 +212,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        if (invalid) {
+        if (skipLifecycle) {
             return;
         }
         // started gates shouldSkipApply, so no ad is attempted while the page is not visible.
@@ -222,7 +222,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        if (invalid) {
+        if (skipLifecycle) {
             return;
         }
         started = false;
@@ -231,8 +231,8 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
 
     @Override
     public void onBackPressed() {
-        // While invalid, back presses are swallowed.
-        if (invalid) {
+        // While skipLifecycle is set, back presses are swallowed.
+        if (skipLifecycle) {
             return;
         }
         super.onBackPressed();

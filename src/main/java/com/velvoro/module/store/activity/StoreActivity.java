@@ -647,7 +647,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
     };
 
     @Override
-    public String getPageKey() {
+    public String getPageName() {
         return statPageTag;
     }
 

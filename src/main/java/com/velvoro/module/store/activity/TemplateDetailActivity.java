@@ -326,7 +326,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity implement
         }
     }
 
-    public @Override String getDetailPackageName() {
+    public @Override String getPageName() {
         return null;
     }
 }

@@ -46,7 +46,7 @@ public class RewardGuideDialog extends Dialog implements View.OnClickListener {
     public void loadBanner(String url) {
         Glide.with(getContext())
                 .load(url)
-                .RRIwU(photo.editor.pro.selfie.R.drawable.icon_photo_default)
+                .placeholder(photo.editor.pro.selfie.R.drawable.icon_photo_default)
                 .into(bannerView);
     }
 
