@@ -20,7 +20,7 @@ class ActivityTimerCallbacks extends LifecycleCallbacks {
     private long lastStopTime = 0;
 
 
-    public ActivityTimerCallbacks(StatConfig config, ActivityTracker tracker) {
+    public ActivityTimerCallbacks(StatConfig config, ActivityLifecycleTracker tracker) {
         super(config, tracker);
     }
 
@@ -73,7 +73,7 @@ class ActivityTimerCallbacks extends LifecycleCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         if (getFilter().isMainActivity(activity)) {
-            stats.getEvent(511, "app_create").record();
+            stats.getEvent(511, "app_create").send();
         }
     }
 
@@ -88,11 +88,11 @@ class ActivityTimerCallbacks extends LifecycleCallbacks {
                 scheduler.cancel(657);
                 stats.getSession().onForeground();
 
-                stats.getEvent(511, "app_show").record();
+                stats.getEvent(511, "app_show").send();
                 // app_resumed is recorded only when the gap since the last background reaches
                 // sessionGapMillis; abs keeps a clock set backwards from giving a negative gap.
                 if (Math.abs(System.currentTimeMillis() - lastStopTime) >= sessionGapMillis) {
-                    stats.getEvent(511, "app_resumed").record();
+                    stats.getEvent(511, "app_resumed").send();
                 }
             }
             // resumePending is cleared only once in the foreground, so a resume rejected by

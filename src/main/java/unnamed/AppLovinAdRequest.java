@@ -109,7 +109,7 @@ public class AppLovinAdRequest extends BaseAdRequest {
                             return;
                         }
                         loaded = true;
-                        holder.nativeAd = loads.get(0);
+                        holder.ad = loads.get(0);
                         result = holder;
                         AppLovinAdRequest.super.notifyLoaded();
                     }

@@ -1,4 +1,5 @@
 package unnamed;
+import com.bumptech.glide.load.data.DataFetcher;
 
 /**
  * Creates a {@link DataFetcher} for the given model.

@@ -35,8 +35,8 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
     private DynamicStickerManager() {
         context = AppApplication.getInstance();
         apiClient = ApiClient.getInstance(context);
-        apiClient.setParams(AdManager.getInstance().getParams());
-        apiClient.setConfig(AdManager.getInstance().getConfig());
+        apiClient.setParams(AdManager.getInstance().getCommonParams());
+        apiClient.setConfig(AdManager.getInstance().getBaseParams());
 
         // The single request is built once with this manager as callback: 60 s timeouts and up to
         // 3 retries.
@@ -66,8 +66,8 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
     }
 
     private void applyConfig() {
-        apiClient.setParams(AdManager.getInstance().getParams());
-        apiClient.setConfig(AdManager.getInstance().getConfig());
+        apiClient.setParams(AdManager.getInstance().getCommonParams());
+        apiClient.setConfig(AdManager.getInstance().getBaseParams());
     }
 
     public ResourceList getData() {
@@ -106,12 +106,12 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
     }
 
     @Override
-    public void onEvent(final int code, final String message) {
+    public void onError(final int code, final String message) {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (DataLoader.Callback2<ResourceList> li : listeners) {
-                    li.onEvent(code, message);
+                    li.onError(code, message);
                 }
             }
         });

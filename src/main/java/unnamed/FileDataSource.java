@@ -1,11 +1,12 @@
 package unnamed;
 
+import com.bumptech.glide.load.resource.SimpleResource;
 import java.io.File;
 
 /**
  * A DataSource whose value is the File given at construction.
  */
-public class FileDataSource extends DataSource<File> {
+public class FileDataSource extends SimpleResource<File> {
 
     public FileDataSource(File file) {
         super(file);

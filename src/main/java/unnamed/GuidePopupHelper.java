@@ -55,19 +55,19 @@ public class GuidePopupHelper {
         int subGuideLayoutRes = R.layout.view_guide_edit_filter;
         switch (layoutId) {
             case 0:
-                EventTracker.event("body_guide_s").param("eb_key1", "breast").send();
+                EventTracker.event("body_guide_s").put("eb_key1", "breast").send();
                 subGuideLayoutRes = R.layout.view_guide_beauty_breasts;
                 break;
             case 1:
-                EventTracker.event("body_guide_s").param("eb_key1", "slim").send();
+                EventTracker.event("body_guide_s").put("eb_key1", "slim").send();
                 subGuideLayoutRes = R.layout.view_guide_beauty_slim;
                 break;
             case 2:
-                EventTracker.event("body_guide_s").param("eb_key1", "waist").send();
+                EventTracker.event("body_guide_s").put("eb_key1", "waist").send();
                 subGuideLayoutRes = R.layout.view_guide_beauty_hip;
                 break;
             case 3:
-                EventTracker.event("body_guide_s").param("eb_key1", "taller").send();
+                EventTracker.event("body_guide_s").put("eb_key1", "taller").send();
                 subGuideLayoutRes = R.layout.view_guide_beauty_taller;
                 break;
             case 4:
@@ -134,12 +134,12 @@ public class GuidePopupHelper {
             return false;
         }
         String key = "IS_SHOW_GUIDE" + layoutId;
-        return !PrefUtils.getBoolean(context, key);
+        return !PrefUtils.getBoolean2(context, key);
     }
 
     private void markGuideShown(int layoutId) {
         String key = "IS_SHOW_GUIDE" + layoutId;
-        PrefUtils.putBoolean(context, key, true);
+        PrefUtils.putBoolean2(context, key, true);
     }
 
     private void trackGuide(int layoutId) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.velvoro.module.camera.activity.PreviewActivity;
 import com.velvoro.module.store.activity.FilterDetailActivity;
 import com.velvoro.module.store.activity.StickerDetailActivity;
@@ -100,10 +101,10 @@ public class HotProductPagerAdapter extends PagerAdapter {
 		Glide.with(container.getContext())
 				.load(imgUrl)
 				.asBitmap()
-				.RRIwU(R.drawable.icon_photo_default)
+				.placeholder(R.drawable.icon_photo_default)
 				.into(new SimpleTarget<Bitmap>() {
 					@Override
-					public void onResourceReady(Bitmap resource, xOXVZ<? super Bitmap> animation) {
+					public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
 						imageView.setImageBitmap(resource);
 					}
 				});
@@ -127,8 +128,8 @@ public class HotProductPagerAdapter extends PagerAdapter {
 				}
 				// 发送事件
 				EventTracker.event("feature_c")
-						.param("eb_key1", "banner_" + pageNumber)
-						.param("eb_key2", packageName)
+						.put("eb_key1", "banner_" + pageNumber)
+						.put("eb_key2", packageName)
 						.send();
 			}
 		});

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.util.Util;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -9,13 +12,13 @@ import java.util.WeakHashMap;
  */
 class LifecycleDispatcher implements Lifecycle {
     //Weak
-    private final Set<LifecycleListener2> listeners =
-            Collections.newSetFromMap(new WeakHashMap<LifecycleListener2, Boolean>());
+    private final Set<LifecycleListener> listeners =
+            Collections.newSetFromMap(new WeakHashMap<LifecycleListener, Boolean>());
     private boolean started;
     private boolean destroyed;
 
     @Override
-    public void addListener(LifecycleListener2 listener) {
+    public void addListener(LifecycleListener listener) {
         // A new listener is told the current state at once; destroyed wins over started.
         listeners.add(listener);
         if (destroyed) {
@@ -29,14 +32,14 @@ class LifecycleDispatcher implements Lifecycle {
 
     void onStart() {
         started = true;
-        for (LifecycleListener2 lifecycleListener : CollectionUtils.getSnapshot(listeners)) {
+        for (LifecycleListener lifecycleListener : Util.getSnapshot(listeners)) {
             lifecycleListener.onStart();
         }
     }
 
     void onStop() {
         started = false;
-        for (LifecycleListener2 lifecycleListener : CollectionUtils.getSnapshot(listeners)) {
+        for (LifecycleListener lifecycleListener : Util.getSnapshot(listeners)) {
             lifecycleListener.onStop();
         }
 
@@ -44,7 +47,7 @@ class LifecycleDispatcher implements Lifecycle {
 
     void onDestroy() {
         destroyed = true;
-        for (LifecycleListener2 lifecycleListener : CollectionUtils.getSnapshot(listeners)) {
+        for (LifecycleListener lifecycleListener : Util.getSnapshot(listeners)) {
             lifecycleListener.onDestroy();
         }
     }

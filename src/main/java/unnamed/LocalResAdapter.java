@@ -34,7 +34,7 @@ public class LocalResAdapter extends BarListenerHost {
     }
 
     @Override
-    public void bindView(final ViewHolder holder, final int position, final Object item) {
+    public void bindItem(final ViewHolder holder, final int position, final Object item) {
         final ImageView img = (ImageView) holder.findView(R.id.res_img);
         final TextView txtTitle = (TextView) holder.findView(R.id.res_title);
         final View delete = holder.findView(R.id.delete_img);
@@ -89,9 +89,9 @@ public class LocalResAdapter extends BarListenerHost {
                             File file = new File(((FilterItem) item).getPath());
                             file.delete();
                             AppDatabase.getInstance().getResDao().getStickerDao().delete((FilterItem) item);
-                            EventBus.getDefault().poXgZ(new ResChangeEvent(LocalResManager.ResType.STICKER, ((FilterItem) item).getId()));
+                            EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.STICKER, ((FilterItem) item).getId()));
                             String targetId = ((FilterItem) item).getId();
-                            Analytics.event("shop_manage_delete_c").put("eb_key1", "stickers").put("eb_key2", targetId).report();
+                            EventTracker.event("shop_manage_delete_c").put("eb_key1", "stickers").put("eb_key2", targetId).send();
                             return null;
                         }
                     });
@@ -142,9 +142,9 @@ public class LocalResAdapter extends BarListenerHost {
                             File file = new File(((FilterEntity) item).getPath());
                             file.delete();
                             AppDatabase.getInstance().getResDao().getFilterDao().delete((FilterEntity) item);
-                            EventBus.getDefault().poXgZ(new ResChangeEvent(LocalResManager.ResType.FILTER, ((FilterEntity) item).getId()));
+                            EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.FILTER, ((FilterEntity) item).getId()));
                             String targetId = ((FilterEntity) item).getId();
-                            Analytics.event("shop_manage_delete_c").put("eb_key1", "filters").put("eb_key2", targetId).report();
+                            EventTracker.event("shop_manage_delete_c").put("eb_key1", "filters").put("eb_key2", targetId).send();
                             return null;
                         }
                     });
@@ -190,10 +190,10 @@ public class LocalResAdapter extends BarListenerHost {
                             File file = new File(((ResourceRecord) item).getPath());
                             file.delete();
                             AppDatabase.getInstance().getResDao().getTemplateDao().delete((ResourceRecord) item);
-                            EventBus.getDefault().poXgZ(new ResChangeEvent(LocalResManager.ResType.TEMPLATE, ((ResourceRecord) item)
+                            EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.TEMPLATE, ((ResourceRecord) item)
                                     .getId()));
                             String targetId = ((ResourceRecord) item).getId();
-                            Analytics.event("shop_manage_delete_c").put("eb_key1", "templates").put("eb_key2", targetId).report();
+                            EventTracker.event("shop_manage_delete_c").put("eb_key1", "templates").put("eb_key2", targetId).send();
                             return null;
                         }
                     });
@@ -205,7 +205,7 @@ public class LocalResAdapter extends BarListenerHost {
     }
 
     @Override
-    protected int getLayoutId(int type) {
+    protected int getLayoutRes(int type) {
         return R.layout.item_view_local_res_item;
     }
 }

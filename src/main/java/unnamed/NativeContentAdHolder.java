@@ -7,15 +7,15 @@ public class NativeContentAdHolder extends AdHolder<NativeContentAd> {
 
     public NativeContentAdHolder(NativeContentAd nativeAd) {
         style = AdStyle.admob_native;
-        this.nativeAd = nativeAd;
+        this.ad = nativeAd;
     }
 
     public NativeContentAd getNativeAd() {
-        return nativeAd;
+        return ad;
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         NativeContentAd ad = getNativeAd();
         if (ad == null) {
             return;
@@ -24,7 +24,7 @@ public class NativeContentAdHolder extends AdHolder<NativeContentAd> {
     }
 
     @Override
-    public Object getItem() {
+    public Object getAd() {
         return getNativeAd();
     }
 }

@@ -162,7 +162,7 @@ public class PanelLayoutController {
         }
         if (panelFits) {
             constraintSet.clear(R.id.panel_dynami_sticker_view, TOP);
-            constraintSet.constrainHeight(R.id.panel_dynami_sticker_view, DimensionUtils.dpToPx(72.0F) * 2);
+            constraintSet.constrainHeight(R.id.panel_dynami_sticker_view, ScreenHelper.dpToPx(72.0F) * 2);
             constraintSet.connect(R.id.panel_dynami_sticker_view, BOTTOM, PARENT_ID, BOTTOM);
             // background view
             constraintSet.connect(R.id.panel_filter_bg_view, TOP, R.id.panel_dynami_sticker_view, TOP);
@@ -276,7 +276,7 @@ public class PanelLayoutController {
         View panel = controlPanel.getPanelFilterView();
         if (panel == null) return false;
         int smallestH = panel.getHeight() + buttonHeight;
-        if(StatLog.isDebugEnabled()) {
+        if(StatLog.isDebug()) {
             Log.d("lccc", "getWindowHeight h: " + DensityUtils.getScreenHeight(controlPanel.getContext()));
             Log.d("lccc", "y: " + bottomGap);
             Log.d("lccc", "smallestH: " + smallestH);
@@ -291,7 +291,7 @@ public class PanelLayoutController {
         View panel = controlPanel.getPanelBeautyView();
         if (panel == null) return false;
         int smallestH = panel.getHeight() + buttonHeight;
-        if(StatLog.isDebugEnabled()) {
+        if(StatLog.isDebug()) {
             Log.d("lccc", "getWindowHeight h: " + DensityUtils.getScreenHeight(controlPanel.getContext()));
             Log.d("lccc", "y: " + bottomGap);
             Log.d("lccc", "smallestH: " + smallestH);

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.abs.tikit.StringDecoder;
-import com.ully.android.PrefsHelper;
+import com.ully.android.PrefsFactory;
 import com.ully.android.StatLog;
 import com.ully.android.TimeFormatter;
 
@@ -57,14 +57,14 @@ public class ServerTimeSync {
     }
 
     private void saveInstallTime() {
-        if (PrefsHelper.getInstance(context).getLong(installKey, 0) == 0) {
-            PrefsHelper.getInstance(context).putLong(installKey, System.currentTimeMillis());
+        if (PrefsFactory.get(context).getLong(installKey, 0) == 0) {
+            PrefsFactory.get(context).putLong(installKey, System.currentTimeMillis());
         }
     }
 
     private void saveFirstSeenTime(long time) {
-        if (PrefsHelper.getInstance(context).getLong(firstSeenKey, 0) == 0) {
-            PrefsHelper.getInstance(context).putLong(firstSeenKey, time);
+        if (PrefsFactory.get(context).getLong(firstSeenKey, 0) == 0) {
+            PrefsFactory.get(context).putLong(firstSeenKey, time);
         }
     }
 
@@ -73,11 +73,11 @@ public class ServerTimeSync {
     }
 
     public long getInstallTime() {
-        return PrefsHelper.getInstance(context).getLong(installKey, 0);
+        return PrefsFactory.get(context).getLong(installKey, 0);
     }
 
     public long getFirstSeenTime() {
-        return PrefsHelper.getInstance(context).getLong(firstSeenKey, 0);
+        return PrefsFactory.get(context).getLong(firstSeenKey, 0);
     }
 
     public void setServerTime(final long serverTime) {

@@ -4,38 +4,42 @@ import com.bumptech.glide.load.Encoder;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.ResourceEncoder;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.model.StreamEncoder;
+import com.bumptech.glide.load.resource.NullResourceEncoder;
+import com.bumptech.glide.load.resource.file.FileDecoder;
+import com.bumptech.glide.provider.DataLoadProvider;
 
 import java.io.File;
 import java.io.InputStream;
 
-public class StreamToFileLoaderFactory implements LoadProvider<InputStream, File> {
+public class StreamToFileLoaderFactory implements DataLoadProvider<InputStream, File> {
     /**
      * Shared by all instances because it holds no state and only throws.
      */
     private static final StreamFileDecoder DECODER = new StreamFileDecoder();
 
-    private final ResourceDecoder<File, File> fileLoader = new FileModelLoader();
+    private final ResourceDecoder<File, File> fileLoader = new FileDecoder();
     private final Encoder<InputStream> streamEncoder = new StreamEncoder();
 
     @Override
-    public ResourceDecoder<File, File> getFileModelLoader() {
+    public ResourceDecoder<File, File> getCacheDecoder() {
         return fileLoader;
     }
 
     @Override
-    public ResourceDecoder<InputStream, File> getStreamDecoder() {
+    public ResourceDecoder<InputStream, File> getSourceDecoder() {
         return DECODER;
     }
 
     @Override
-    public Encoder<InputStream> getStreamEncoder() {
+    public Encoder<InputStream> getSourceEncoder() {
         return streamEncoder;
     }
 
     @Override
-    public ResourceEncoder<File> getFileDataFetcher() {
+    public ResourceEncoder<File> getEncoder() {
         // Encoding of decoded File resources is handed to the shared default encoder.
-        return DefaultResourceEncoder.get();
+        return NullResourceEncoder.get();
     }
 
     /**

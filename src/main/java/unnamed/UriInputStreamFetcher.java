@@ -4,23 +4,24 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bumptech.glide.load.data.LocalUriFetcher;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class UriInputStreamFetcher extends UriDataFetcher {
+public class UriInputStreamFetcher extends LocalUriFetcher<Object> {
 
     /**
      * loadData and closeData must stay paired, because closeData casts the data back to
      * InputStream.
      */
     @Override
-    protected Object loadData(Uri uri, ContentResolver resolver) throws FileNotFoundException {
+    protected Object loadResource(Uri uri, ContentResolver resolver) throws FileNotFoundException {
         return openInputStream(uri, resolver);
     }
 
     @Override
-    protected void closeData(Object data) throws IOException {
+    protected void close(Object data) throws IOException {
         closeStream((InputStream) data);
     }
 

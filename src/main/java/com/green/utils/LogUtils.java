@@ -11,7 +11,7 @@ public class LogUtils {
      */
     private static int level = 0;
     static {
-        if (StatLog.isDebugEnabled()) {
+        if (StatLog.isDebug()) {
             level = 5;
         }
     }

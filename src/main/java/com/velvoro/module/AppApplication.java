@@ -3,6 +3,8 @@ package com.velvoro.module;
 import android.app.Application;
 import android.content.Context;
 
+import unnamed.ActivityStack;
+
 /**
  * The application: holds the instance that the app's static helpers use as their Context.
  */
@@ -17,5 +19,11 @@ public class AppApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         instance = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ActivityStack.register(this);
     }
 }

@@ -56,7 +56,7 @@ public final class GpReviewConfig implements JsonParsable {
             // Missing fun_ratetop defaults to 2; every other key defaults to 0.
             funRateTop = data.optInt("fun_ratetop", 2);
             funRateTimes = data.optInt("fun_ratetimes", 0);
-            StatLog.d("GpReview", "data:" + data);
+            StatLog.debug("GpReview", "data:" + data);
         }
     }
 }

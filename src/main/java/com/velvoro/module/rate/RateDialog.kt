@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.orange.integral.R
 import com.ully.android.LinkUtils
 
-import unnamed.FeedbackUtils
+import unnamed.MailHelper
 import unnamed.StatEvent
 
 class RateDialog(private val activity: Activity) : Dialog(activity, R.style.TransparentDialog),
@@ -139,7 +139,7 @@ class RateDialog(private val activity: Activity) : Dialog(activity, R.style.Tran
             // cancelling.
             dismiss()
         } else if (v == feedbackButton) {
-            FeedbackUtils.sendEmail(
+            MailHelper.sendFeedback(
                 activity, "feedback@mail.example"
             )
             GpRateEvents.logRateContact()

@@ -8,7 +8,7 @@ import android.os.Message
 import com.ully.android.NetworkUtils
 import com.ully.android.StatLog
 
-import unnamed.ABTestManager
+import unnamed.ConfigManager
 import unnamed.AdManager
 
 import java.lang.ref.WeakReference
@@ -92,7 +92,7 @@ class RateHandler : Handler(Looper.getMainLooper()) {
             return false
         }
 
-        val rateBean = ABTestManager.getInstance().getConfig(
+        val rateBean = ConfigManager.getInstance().getConfig(
             checkMessageId,
             GpReviewConfig::class.java
         )
@@ -100,7 +100,7 @@ class RateHandler : Handler(Looper.getMainLooper()) {
         // Config not loaded yet: request it and give up now, so a later check can succeed.
         if (rateBean == null) {
             StatLog.log("GpReview", "AB bean = null")
-            ABTestManager.getInstance().requestConfig(checkMessageId)
+            ConfigManager.getInstance().requestConfig(checkMessageId)
             return false
         }
 
@@ -166,7 +166,7 @@ class RateHandler : Handler(Looper.getMainLooper()) {
         // Shows without checking anything; callers go through canShowRate first.
         val dialog = RateDialog(context)
         val config: GpReviewConfig =
-            ABTestManager.getInstance()
+            ConfigManager.getInstance()
                 .getConfig(checkMessageId, GpReviewConfig::class.java)
         dialog.setRateBean(config)
         dialog.showFrom(from)

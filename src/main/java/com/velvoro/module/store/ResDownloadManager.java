@@ -20,7 +20,7 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.DownloadInfo;
+import unnamed.DownloadTask;
 import unnamed.ResChangeEvent;
 import unnamed.StatsReporter;
 import unnamed.PresetResources;
@@ -126,9 +126,9 @@ public class ResDownloadManager {
 
 
 
-    private DownloadListener.Callback downloadListener = new DownloadListener.Callback() {
+    private DownloadListener.DownloadCallback downloadListener = new DownloadListener.DownloadCallback() {
         @Override
-        public void onStart(final DownloadInfo task) {
+        public void onStart(final DownloadTask task) {
             LogUtils.debug(TAG, "onStart" + task.getUrl());
             // Listeners registered through enqueueDownload receive callbacks for every download,
             // not only their own.
@@ -138,7 +138,7 @@ public class ResDownloadManager {
         }
 
         @Override
-        public void onConnecting(DownloadInfo task) {
+        public void onConnecting(DownloadTask task) {
             LogUtils.debug(TAG, "onConnecting" + task.getUrl());
             try {
                 if(task != null && task.getUrl() != null){
@@ -160,7 +160,7 @@ public class ResDownloadManager {
                         StatsReporter.event("res_qc")
                                 .put("res_host", host == null ? task.getUrl() : host)
                                 .put("res_url", task.getUrl())
-                                .report();
+                                .send();
 
                     }catch (Exception e){
                         e.printStackTrace();
@@ -176,7 +176,7 @@ public class ResDownloadManager {
         }
 
         @Override
-        public void onSuccess(final DownloadInfo task, final int totalElapsedTime) {
+        public void onComplete(final DownloadTask task, final int totalElapsedTime) {
             LogUtils.debug(TAG, "onSuccess" + task.getUrl());
             // Registering the file runs off the main thread. Listeners, stats and the event then
             // run on the main thread.
@@ -196,7 +196,7 @@ public class ResDownloadManager {
                         @Override
                         public void run() {
                             for (final DownloadListener p : listeners) {
-                                p.onSuccess(task, totalElapsedTime);
+                                p.onComplete(task, totalElapsedTime);
                             }
                             try {
                                 if(task != null && task.getUrl() != null) {
@@ -217,7 +217,7 @@ public class ResDownloadManager {
                                                 .put("res_rt", String.valueOf(totalElapsedTime))
                                                 .put("res_host", host == null ? task.getUrl() : host)
                                                 .put("res_url", task.getUrl())
-                                                .report();
+                                                .send();
 
                                     }catch (Exception e){
                                         e.printStackTrace();
@@ -233,7 +233,7 @@ public class ResDownloadManager {
                                     && !TextUtils.isEmpty(eventKeys.get(task.getUrl()))) {
                                 StatsReporter.event("shop_res_download_success")
                                         .put("eb_key1",eventKeys.get(task.getUrl()))
-                                        .report();
+                                        .send();
                                 eventKeys.remove(task.getUrl());
                             }
 
@@ -255,7 +255,7 @@ public class ResDownloadManager {
         }
 
         @Override
-        public void onError(final DownloadInfo task, final int errorCode, final int responseCode, final String msg, int totalElapsedTime) {
+        public void onError(final DownloadTask task, final int errorCode, final int responseCode, final String msg, int totalElapsedTime) {
             LogUtils.debug(TAG, "onError"+(task == null ? "null" : task.getUrl()) + " --> " + msg);
             for (final DownloadListener p : listeners) {
                 p.onError(task, errorCode, responseCode, msg, totalElapsedTime);
@@ -281,7 +281,7 @@ public class ResDownloadManager {
                             .put("res_msg", String.valueOf(msg))
                             .put("res_host", host == null ? task.getUrl() : host)
                             .put("res_url", task.getUrl())
-                            .report();
+                            .send();
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -293,7 +293,7 @@ public class ResDownloadManager {
                 StatsReporter.event("shop_res_data_download_fail")
                         .put("eb_key1",eventKeys.get(task.getUrl()))
                         .put("eb_key2",msg == null ? "unknown" : msg)
-                        .report();
+                        .send();
             }
 
 
@@ -304,7 +304,7 @@ public class ResDownloadManager {
         }
 
         @Override
-        public void onProgress(final DownloadInfo task, final int progress) {
+        public void onProgress(final DownloadTask task, final int progress) {
             LogUtils.debug(TAG, "onProgress" + task.getUrl() + " --> " + progress);
             for (final DownloadListener p : listeners) {
                 p.onProgress(task, progress);
@@ -312,13 +312,13 @@ public class ResDownloadManager {
         }
 
         @Override
-        public void onStop(DownloadInfo task) {
+        public void onCancel(DownloadTask task) {
             LogUtils.debug(TAG, "onStop" + task.getUrl());
             for (final DownloadListener p : listeners) {
-                p.onStop(task);
+                p.onCancel(task);
             }
             // 点击了取消
-            if (!task.isPaused()) {
+            if (task.isCancelled()) {
                 // 清空预加载队列
                 if (pendingQueue != null) {
                     pendingQueue.clear();

@@ -50,7 +50,7 @@ public class RewardManager implements RewardCallback {
         if(!isRewardedPkg(pkg)){
             String record = PrefUtils.getStringOrDefault(AppApplication.getInstance(), "REWARDED_PKG", "");
             record += pkg;
-            PrefUtils.putString(AppApplication.getInstance(), "REWARDED_PKG", record);
+            PrefUtils.putString2(AppApplication.getInstance(), "REWARDED_PKG", record);
         }
     }
 
@@ -58,7 +58,7 @@ public class RewardManager implements RewardCallback {
      * Requests without passing this callback, so pkg is neither set nor saved here.
      */
     public void requestReward(Activity activity){
-        AdManager.getInstance().requestAd(1010, activity);
+        AdManager.getInstance().loadAd(1010);
     }
 
     public void requestRewardForPkg(Activity activity, String pkg){
@@ -69,8 +69,10 @@ public class RewardManager implements RewardCallback {
 
     @Override
     public void onRewarded(boolean completed) {
-        // The package is saved whether or not completed is true; listeners receive the flag.
-        saveRewardedPkg(pkg);
+        // The package is saved only for a completed video; listeners receive the flag.
+        if (completed) {
+            saveRewardedPkg(pkg);
+        }
         for(OnRewardListener listener : listeners){
             listener.onRewardResult(pkg, completed);
         }

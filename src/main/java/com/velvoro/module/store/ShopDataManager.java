@@ -110,7 +110,7 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
     }
 
     @Override
-    public void onSuccess(final ResourceList data, final boolean fromCache) {
+    public void onDataLoaded(final ResourceList data, final boolean fromCache) {
 
         // Data is stored and listeners are called on the main thread.
         ThreadUtils.runOnMainThread(new Runnable() {
@@ -125,11 +125,11 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
                 // Cached results update the data without counting as a successful fetch.
                 if (!fromCache) {
                     StatsReporter.event("shop_data_success")
-                            .report();
+                            .send();
                 }
 
                 for (DataLoader.Callback2<ResourceList> l : listeners) {
-                    l.onSuccess(data, fromCache);
+                    l.onDataLoaded(data, fromCache);
                 }
             }
         });
@@ -145,7 +145,7 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
                 StatsReporter.event("shop_data_fail")
                         .put("eb_key1", message == null ? "unknown" : message)
                         .put("eb_key2", errorCode)
-                        .report();
+                        .send();
 
                 for (DataLoader.Callback2<ResourceList> l : listeners) {
                     l.onError(errorCode, message);

@@ -88,7 +88,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
         if (getIntent() != null) {
             boolean specialTag = getIntent().getBooleanExtra(stickerTagKey, false);
             if (specialTag) {
-                StatsTracker.track("ai_camera");
+                EventTracker.event("ai_camera").send();
                 uiMode = 1;
             }
         }

@@ -82,10 +82,10 @@ public class CameraDoneView extends ConstraintLayout implements View.OnClickList
       @Override
       public void run() {
         bitmap = _bitmap;
-        onModeChanged(CameraSettings.getMode());
+        onModeChanged(CameraSettings.getSizeMode());
         // Runs after onModeChanged and overrides its colors. In mode 2, rotation 0 gives light
         // items and rotation 90 gives dark.
-        updateColors(CameraSettings.getMode(), rotation);
+        updateColors(CameraSettings.getSizeMode(), rotation);
 
         photoView.setImageBitmap(bitmap);
 

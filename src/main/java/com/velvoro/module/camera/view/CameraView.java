@@ -537,7 +537,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
             tapFocusHandler = new AutoFocusTouchHandler(getContext(), focusManager);
             tapFocusHandler.setSwipeListener(controlPanelView);
 
-            cameraController.setFlashMode(CameraSettings.Flash.MODES[CameraSettings.getFlashIndex()]);
+            cameraController.setFlashMode(CameraSettings.FlashModes.names[CameraSettings.getFlashMode()]);
 
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -773,7 +773,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         if (bitmap == null) return null;
 
         if (mirror || rotation != 0) {
-            bitmap = BitmapUtils.rotateAndMirror(bitmap, rotation, mirror, false);
+            bitmap = BitmapUtils.rotate(bitmap, rotation, mirror, false);
         }
 
         if (bitmap == null) return null;
@@ -798,7 +798,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         transformMatrix.mapRect(virtualPreviewRect);
 
         // 实际生效的尺寸
-        int aspectMode = CameraSettings.getAspectMode();
+        int aspectMode = CameraSettings.getSizeMode();
         // Modes are 0 for 4:3, 1 for square and 2 for full screen. Mode 2 crops to the visible
         // rect and skips the aspect crop below.
         float targetRatio = 4f / 3f;
@@ -919,15 +919,15 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 
                 ExifBuilder exifBuilder = new ExifBuilder();
-                ExifTag exifTag = exifBuilder.addAttribute(ExifBuilder.TAG_IMAGE_WIDTH, bitmap.getWidth());
-                ExifTag exifTag2 = exifBuilder.addAttribute(ExifBuilder.TAG_IMAGE_LENGTH, bitmap.getHeight());
+                ExifTag exifTag = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_WIDTH, bitmap.getWidth());
+                ExifTag exifTag2 = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_LENGTH, bitmap.getHeight());
                 // EXIF DateTime needs this exact colon-separated form. Locale.US keeps the digits
                 // ASCII under any device locale.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss",Locale.US);
                 Date date = new Date(System.currentTimeMillis());
                 String dateString = formatter.format(date);
-                ExifTag exifTag3 = exifBuilder.addAttribute(ExifBuilder.TAG_DATE_TIME, dateString);
-                ExifTag exifTag4 = exifBuilder.addAttribute(ExifBuilder.TAG_SOFTWARE, getContext().getApplicationInfo().name);
+                ExifTag exifTag3 = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, dateString);
+                ExifTag exifTag4 = exifBuilder.createTag(ExifBuilder.TAG_SOFTWARE, getContext().getApplicationInfo().name);
                 exifBuilder.addTag(exifTag);
                 exifBuilder.addTag(exifTag2);
                 exifBuilder.addTag(exifTag3);
@@ -946,7 +946,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
             }
         }
         if (success && finalFile != null) {
-            Uri insertUri = CameraUtils.insertMediaStore(context, finalFile, "image/jpeg", System.currentTimeMillis(), null, 0, bitmap.getWidth(), bitmap.getHeight());
+            Uri insertUri = CameraUtils.insertImage(context, finalFile, "image/jpeg", System.currentTimeMillis(), null, 0, bitmap.getWidth(), bitmap.getHeight());
             MediaBean mediaBean = new MediaBean();
             mediaBean.uri = insertUri;
             mediaBean.path = finalFile.getAbsolutePath();
@@ -1082,7 +1082,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         gpuImage.setFilter(group);
 
         // 通知滤镜当前的显示模式
-        onDisplayModeChanged(CameraSettings.getAspectMode());
+        onDisplayModeChanged(CameraSettings.getSizeMode());
     }
 
     /**
@@ -1128,7 +1128,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
                             return false;
                         }
                         // Periodic refocus is skipped when the flash index is 1.
-                        if (CameraSettings.getFlashIndex() != 1) {
+                        if (CameraSettings.getFlashMode() != 1) {
                             focusManager.focusAt(-1, -1);
                         }
                     }
@@ -1236,8 +1236,8 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
     @Override
     public void confirmDone(final CameraDoneView view) {
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getContext());
-        dialogBuilder.setDialogTitle(R.string.dialog_title);
-        dialogBuilder.setDialogContent(R.string.camera_done_dialog_content);
+        dialogBuilder.setTitle(R.string.dialog_title);
+        dialogBuilder.setMessage(R.string.camera_done_dialog_content);
         dialogBuilder.setNegativeButton(R.string.dialog_btn_no, null);
         dialogBuilder.setPositiveButton(R.string.dialog_btn_yes, new ButtonCallback() {
             @Override
@@ -1347,7 +1347,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
      */
     private AdListener adListener = new AdListenerAdapter() {
         @Override
-        public void onAdFail(String placeId, org.greenrobot.eventbus.RRIwU iSplashDataProcess) {
+        public void onAdFail(String placeId, com.skrr.ness.dispatch.AdError iSplashDataProcess) {
             super.onAdFail(placeId, iSplashDataProcess);
             AdManager.getInstance().loadAd(1088);
         }

@@ -43,7 +43,7 @@ import unnamed.DynamicStickerHelper;
  * downloaded first. The outcome goes to StickerChangeListener and, as a StickerUsedEvent, to the
  * EventBus.
  */
-public class ControlPanelDynamicStickerView extends LinearLayout implements DataLoader.Listener<ResourceList>,
+public class ControlPanelDynamicStickerView extends LinearLayout implements DataLoader.Callback2<ResourceList>,
     StickerPagerAdapter.OnStickerSelectListener {
 
   private StickerChangeListener changeListener;
@@ -178,7 +178,7 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
   }
 
   @Override
-  public void onResourceReady(ResourceList data, boolean firstTime) {
+  public void onDataLoaded(ResourceList data, boolean firstTime) {
     // Only the first ready data is shown; later ready callbacks are ignored once currentResource
     // is set.
     if (currentResource != null) {
@@ -189,7 +189,7 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
   }
 
   @Override
-  public void onResourceUpdated(int itemId, String itemName) {
+  public void onError(int itemId, String itemName) {
     if (currentResource != null) {
       return;
     }
@@ -252,7 +252,7 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
 
       // A running download is not queued twice. The listener hears of the change now, and parsing
       // follows when the store posts an ADD event for this id.
-      if (task == null || !task.isDownloading()) {
+      if (task == null || !task.isRunning()) {
         // 更新当前项
         if (changeListener != null) {
           changeListener.onStickerChanged(bean);

@@ -132,8 +132,8 @@ public class ControlPanelFilterView extends LinearLayout
                 } else {
                     eid = "collage_single_filter_shop_c";
                 }
-                EventTracker.track(eid)
-                        .param("eb_key1", currentFilter == null ? "Original" : currentFilter.name)
+                EventTracker.event(eid)
+                        .put("eb_key1", currentFilter == null ? "Original" : currentFilter.name)
                         .send();
 
                 if (callback != null) {
@@ -221,7 +221,7 @@ public class ControlPanelFilterView extends LinearLayout
         setFilterList(filterList);
         titleAdapter = new TitleAdapter(getContext(), titles);
         titleRecycler.setAdapter(titleAdapter);
-        titleAdapter.setOnItemClickListener(new OnItemClickListener() {
+        titleAdapter.setOnItemClickListener(new BarListenerHost.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int adapterPosition) {
                 selectTitle(adapterPosition);
@@ -257,8 +257,8 @@ public class ControlPanelFilterView extends LinearLayout
         } else {
             eid = "collage_single_filter_class_c";
         }
-        EventTracker.track(eid)
-                .param("eb_key1", currentFilter == null ? "Original" : titles.get(position).title)
+        EventTracker.event(eid)
+                .put("eb_key1", currentFilter == null ? "Original" : titles.get(position).title)
                 .send();
     }
 
@@ -488,16 +488,16 @@ public class ControlPanelFilterView extends LinearLayout
         }
 
         @Override
-        public int getItemLayout(int viewType) {
+        public int getLayoutRes(int viewType) {
             return R.layout.item_rv_filter;
         }
 
         @Override
-        public void bind(ViewHolder viewHolder, int position, FilterItem bean) {
+        public void bindItem(ViewHolder viewHolder, int position, FilterItem bean) {
             // The divider is shown only on row 0, which separates the original filter from the
             // groups.
             viewHolder.findView(R.id.item_filter_divider).setVisibility(position == 0 ? VISIBLE : GONE);
-            FilterImageView img = (FilterImageView) viewHolder.findImage(R.id.item_filter_img);
+            FilterImageView img = (FilterImageView) viewHolder.findView(R.id.item_filter_img);
             img.setItem(bean, position);
             // The icon is decoded again on every bind. No bitmap is cached across rows.
             img.setImageBitmap(BitmapFactory.decodeResource(bean.resources, bean.iconRes));
@@ -531,12 +531,12 @@ public class ControlPanelFilterView extends LinearLayout
         }
 
         @Override
-        public int getItemLayout(int viewType) {
+        public int getLayoutRes(int viewType) {
             return R.layout.item_rv_filter_title;
         }
 
         @Override
-        public void bind(ViewHolder holder, int position, FilterTitle title) {
+        public void bindItem(ViewHolder holder, int position, FilterTitle title) {
             TextView textView = holder.findView(R.id.item_filter_title_txt);
             textView.setTextColor(titleColor);
             textView.setSelected(title.selected);
@@ -609,7 +609,7 @@ public class ControlPanelFilterView extends LinearLayout
             } else {
                 eid = "collage_single_filter_slide_o";
             }
-            EventTracker.track(eid).send();
+            EventTracker.event(eid).send();
 
             int firstVisiblePosition = contentLayoutManager.findFirstVisibleItemPosition();
             int lastVisiblePosition = contentLayoutManager.findLastVisibleItemPosition();

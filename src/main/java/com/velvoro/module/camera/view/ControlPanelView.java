@@ -156,7 +156,7 @@ public class ControlPanelView extends ConstraintLayout implements
 
     @Subscribe
     public void onEvent(ResChangeEvent event) {
-        if (event.type == LocalResManager.ResType.FILTER) {
+        if (event.resType == LocalResManager.ResType.FILTER) {
             // The parameter popup is closed before the filter list is replaced.
             filterPanelView.dismissParamPopup();
             ControlPanelFilterView filterView = filterPanelView;
@@ -170,8 +170,8 @@ public class ControlPanelView extends ConstraintLayout implements
 
     @Subscribe
     public void onEvent(ApplyRequestEvent event) {
-        if (event.type == LocalResManager.ResType.FILTER) {
-            filterPanelView.selectFilterByName(event.name);
+        if (event.resType == LocalResManager.ResType.FILTER) {
+            filterPanelView.selectFilterByName(event.resId);
         }
     }
 
@@ -293,7 +293,7 @@ public class ControlPanelView extends ConstraintLayout implements
             }
 
             case 4: // timer
-                EventTracker.track("camera_time_c").report();
+                EventTracker.event("camera_time_c").send();
                 CameraSettings.setTimerMode(action.getValue());
                 break;
 
@@ -302,7 +302,7 @@ public class ControlPanelView extends ConstraintLayout implements
                 break;
 
             case 6: // filter tab open
-                EventTracker.track("camera_filter_c").report();
+                EventTracker.event("camera_filter_c").send();
                 showFilterPanel();
                 break;
 
@@ -343,12 +343,12 @@ public class ControlPanelView extends ConstraintLayout implements
                 break;
 
             case 9: // beauty tab open
-                EventTracker.track("camera_beauty_c").report();
+                EventTracker.event("camera_beauty_c").send();
                 showBeautyPanel();
                 break;
 
             case 10: // sticker tab open
-                EventTracker.track("camera_aisticker_c").report();
+                EventTracker.event("camera_aisticker_c").send();
                 showStickerPanel();
                 if (stickerPointView != null) {
                     stickerPointView.setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class ControlPanelView extends ConstraintLayout implements
     public void onBeautyLevelSelected(int level) {
         // The level is stored before reporting, so later capture stats carry it.
         beautyLevel = level;
-        EventTracker.track("camera_beauty_level_c").addParam("eb_key1", Integer.valueOf(level)).report();
+        EventTracker.event("camera_beauty_level_c").put("eb_key1", Integer.valueOf(level)).send();
         String levelStr = "Level ".concat(String.valueOf(level));
         if (level == 0) {
             levelStr = "Off";

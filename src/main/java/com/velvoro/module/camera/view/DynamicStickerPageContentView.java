@@ -112,7 +112,7 @@ public class DynamicStickerPageContentView extends LinearLayout implements Stick
             // This must match the five columns set in setupRecyclerView.
             if (total <= 5) {
                 // a single row: every item gets the bottom spacing
-                outRect.bottom = DensityUtils.dp2px(view.getContext(), 72);
+                outRect.bottom = DensityUtils.dpToPx(view.getContext(), 72);
                 return;
             }
 
@@ -120,12 +120,12 @@ public class DynamicStickerPageContentView extends LinearLayout implements Stick
             if (remainder == 0) {
                 // apply spacing to last 5 items on exactly-divisible counts
                 if (position >= total - 5) {
-                    outRect.bottom = DensityUtils.dp2px(view.getContext(), 72);
+                    outRect.bottom = DensityUtils.dpToPx(view.getContext(), 72);
                 }
             } else {
                 // apply spacing to last remainder items on non-divisible counts
                 if (position >= total - remainder) {
-                    outRect.bottom = DensityUtils.dp2px(view.getContext(), 72);
+                    outRect.bottom = DensityUtils.dpToPx(view.getContext(), 72);
                 }
             }
         }

@@ -85,7 +85,7 @@ import java.util.Map;
 import kotlin.Unit;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.RRIwU;
+import com.skrr.ness.dispatch.AdError;
 import org.greenrobot.eventbus.Subscribe;
 
 import photo.editor.pro.selfie.R;
@@ -100,7 +100,7 @@ import unnamed.ButtonCallback;
 import unnamed.CameraUtils;
 import unnamed.CollageController;
 import unnamed.CollageTemplates;
-import unnamed.DensityUtils;
+import com.green.utils.DensityUtils;
 import unnamed.EventTracker;
 import unnamed.FilterManager;
 import unnamed.ResChangeEvent;
@@ -236,7 +236,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Glide.RRIwU((Context) this).fEWwM();
+        Glide.get((Context) this).clearMemory();
         System.gc();
 
         setContentView(R.layout.activity_collage_edit);
@@ -297,7 +297,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             return;
         }
 
-        onResourceApplied(barId, event.resName);
+        onResourceApplied(barId, event.resId);
     }
 
     @Subscribe
@@ -520,16 +520,16 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
                 collageLayout.clearSelection();
                 showEditBarHideMenu();
             } else if (id == R.id.menu_swap) {
-                EventTracker.start("collage_single_c").put("eb_key1", "swap").send();
+                EventTracker.event("collage_single_c").put("eb_key1", "swap").send();
                 showSwapHint();
                 // The hint replaces the menu content until the swap finishes. onCollageSwap then
                 // mirrors the swap in both lists.
                 collageLayout.startSwap();
             } else if (id == R.id.menu_change) {
-                EventTracker.start("collage_single_c").put("eb_key1", "replace").send();
+                EventTracker.event("collage_single_c").put("eb_key1", "replace").send();
                 GalleryActivity.startForCollageResult(CollageActivity.this, 1);
             } else if (id == R.id.menu_rotate) {
-                EventTracker.start("collage_single_c").put("eb_key1", "rotate").send();
+                EventTracker.event("collage_single_c").put("eb_key1", "rotate").send();
                 if (selectedCollageView == null) {
                     return;
                 }
@@ -563,7 +563,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
                     rotateDialog.setPreview(selectedCollageView.getThumbnail(255));
                 }
             } else if (id == R.id.menu_filter) {
-                EventTracker.start("collage_single_c").put("eb_key1", "filter").send();
+                EventTracker.event("collage_single_c").put("eb_key1", "filter").send();
                 if (selectedCollageView == null) {
                     return;
                 }
@@ -613,7 +613,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
                     filterDialog.showWithFilter(previewFilterGroup, selectedFilter, bitmaps.get(index));
                 }
             } else if (id == R.id.menu_delete) {
-                EventTracker.start("collage_single_c").put("eb_key1", "delete").send();
+                EventTracker.event("collage_single_c").put("eb_key1", "delete").send();
                 if (deleteDialog == null) {
                     deleteDialog = new AlertDialogBuilder(CollageActivity.this);
                     deleteDialog.setTitle(R.string.dialog_title);
@@ -684,7 +684,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             downX = x;
             downY = y;
 
-            RectF childRectInThumbView = DensityUtils.getViewRectF(view);
+            RectF childRectInThumbView = DensityUtils.getViewRect(view);
 
             Matrix scaleMatrix = new Matrix();
             RectF rangeRect = collageLayout.getViewRect();
@@ -706,7 +706,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             downY = y;
 
             Matrix scaleMatrix = new Matrix();
-            RectF childRectInThumbView = DensityUtils.getViewRectF(view);
+            RectF childRectInThumbView = DensityUtils.getViewRect(view);
             RectF rangeRect = collageLayout.getViewRect();
             scaleMatrix.postScale(1.1f, 1.1f, x + rangeRect.left, y + rangeRect.top);
             RectF childRectInCollageView = new RectF();
@@ -1125,14 +1125,14 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
 
     @Override
     public void onPictureChanged(int drawableId, int pos) {
-        EventTracker.start("background_style_c").put("eb_key1", pos).send();
+        EventTracker.event("background_style_c").put("eb_key1", pos).send();
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawableId);
         collageController.setBackgroundBitmap(bitmap);
     }
 
     @Override
     public void onColorChanged(int color, int pos) {
-        EventTracker.start("background_color_c").put("eb_key1", pos).send();
+        EventTracker.event("background_color_c").put("eb_key1", pos).send();
         collageController.setBackgroundColor(color);
     }
     // endregion
@@ -1171,7 +1171,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             default:
                 break;
         }
-        EventTracker.start("collage_c").put("eb_key1", eb_key1).send();
+        EventTracker.event("collage_c").put("eb_key1", eb_key1).send();
     }
     // endregion
 
@@ -1254,7 +1254,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
 
         // Sent when saving starts, not after it finishes, so it is recorded whether or not the
         // save succeeds.
-        EventTracker.start("collage_save_c")
+        EventTracker.event("collage_save_c")
                 .put("eb_key1", mediaBeans.size())
                 .put("eb_key2", layoutIndex)
                 .put("eb_key3", collageController.getCurrentLayout().name)
@@ -1271,7 +1271,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
         }
 
         ShareDialog dialog = new ShareDialog(this);
-        dialog.setup();
+        dialog.prepare();
         dialog.show();
         // The share screen opens only once the dialog is dismissed.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1300,7 +1300,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
 
     private AdListener adListener = new AdListenerAdapter() {
         @Override
-        public void onAdFail(String adType, RRIwU error) {
+        public void onAdFail(String adType, AdError error) {
             super.onAdFail(adType, error);
             AdManager.getInstance().loadAd(1088);
         }
@@ -1369,7 +1369,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
 
                 // The encoded image is built in memory first, then copied to the stream in one
                 // write.
-                builder.write(bitmap, bs);
+                builder.writeTo(bitmap, bs);
                 stream.write(bs.toByteArray());
                 stream.flush();
                 stream.close();
@@ -1383,7 +1383,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
         // Only a file on disk gets a media store entry and a MediaBean. A write to a caller-given
         // stream without a file reports success by toast alone.
         if (result && file != null) {
-            Uri uri = CameraUtils.insertMedia(this,
+            Uri uri = CameraUtils.insertImage(this,
                                   file,
                                   "image/jpeg",
                                   System.currentTimeMillis(),
@@ -1421,7 +1421,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
         layoutIndex = index;
         // The key joins photo count and template index; for example, 3 photos with template 2
         // gives "3#2".
-        EventTracker.start("collage_layout_c")
+        EventTracker.event("collage_layout_c")
                 .put("eb_key1", mediaBeans.size() + "#" + index)
                 .send();
         if (collageController != null) {
@@ -1435,7 +1435,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             return;
         }
 
-        EventTracker.start("collage_ratio_c")
+        EventTracker.event("collage_ratio_c")
                 .put("eb_key1", bean.name)
                 .send();
 

@@ -75,7 +75,7 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
         @Override
         public void bindItem( ViewHolder holder, int position, ListItem item ) {
             super.bindItem(holder, position, item);
-            CircleColorView cc = (CircleColorView) holder.getView(R.id.item_color_view);
+            CircleColorView cc = (CircleColorView) holder.findView(R.id.item_color_view);
             cc.setColor(item.value);
         }
     }

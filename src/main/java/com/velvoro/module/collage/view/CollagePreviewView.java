@@ -40,7 +40,7 @@ public class CollagePreviewView extends View {
      * Field initializers run after the super constructor, so getContext() is available here and
      * the value is set before initPaints reads it.
      */
-    private final int        strokeWidth = DensityUtils.dp2px(getContext(), 2f);
+    private final int        strokeWidth = DensityUtils.dpToPx(getContext(), 2f);
 
     public CollagePreviewView( Context context ) {
         this(context, null);

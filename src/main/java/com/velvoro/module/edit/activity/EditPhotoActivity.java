@@ -211,9 +211,9 @@ public class EditPhotoActivity extends BaseActivity implements
 
     private AdListener adCallback = new AdListenerAdapter() {
         @Override
-        public void onAdFail(String posId, org.greenrobot.eventbus.RRIwU error) {
+        public void onAdFail(String posId, com.skrr.ness.dispatch.AdError error) {
             super.onAdFail(posId, error);
-            AdManager.getInstance().load(1088);
+            AdManager.getInstance().loadAd(1088);
         }
     };
 
@@ -229,7 +229,7 @@ public class EditPhotoActivity extends BaseActivity implements
         // The flag is reset before readIntentData runs, so it becomes true only when this launch
         // actually consumes a pending bitmap.
         hasPendingBitmap = false;
-        Glide.RRIwU((Context) this).fEWwM();
+        Glide.get((Context) this).clearMemory();
         System.gc();
 
         setContentView(R.layout.activity_picture_edit);
@@ -241,8 +241,8 @@ public class EditPhotoActivity extends BaseActivity implements
             finish();
             return;
         }
-        AdManager.getInstance().register(1004, adCallback);
-        AdManager.getInstance().load(1004);
+        AdManager.getInstance().addListener(1004, adCallback);
+        AdManager.getInstance().loadAd(1004);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class EditPhotoActivity extends BaseActivity implements
             return;
         }
         hasPendingBitmap = false;
-        AdManager.getInstance().unregister(1004, adCallback);
+        AdManager.getInstance().removeListener(1004, adCallback);
         EventBus.getDefault().unregister(this);
         // The static hand-off is dropped so the bitmap does not outlive the screen.
         pendingBitmap = null;
@@ -289,7 +289,7 @@ public class EditPhotoActivity extends BaseActivity implements
         } else if (event.resType == LocalResManager.ResType.FILTER) {
             id = R.id.filter_bar;
         }
-        switchBar(id, event.data);
+        switchBar(id, event.resId);
     }
 
     @Subscribe
@@ -391,16 +391,16 @@ public class EditPhotoActivity extends BaseActivity implements
 
                         ExifBuilder exifBuilder = new ExifBuilder();
                         ExifTag widthTag = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_WIDTH, currentBitmap.getWidth());
-                        ExifTag heightTag = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_HEIGHT, currentBitmap.getHeight());
+                        ExifTag heightTag = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_LENGTH, currentBitmap.getHeight());
                         // EXIF DateTime uses colons in the date part. Locale.US keeps the digits
                         // ASCII on every device locale.
                         SimpleDateFormat exifFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                         ExifTag dataTag = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, exifFormat.format(new Date(System.currentTimeMillis())));
                         ExifTag softwareTag = exifBuilder.createTag(ExifBuilder.TAG_SOFTWARE, AppApplication.getInstance().getApplicationInfo().name);
-                        exifBuilder.add(widthTag);
-                        exifBuilder.add(heightTag);
-                        exifBuilder.add(dataTag);
-                        exifBuilder.add(softwareTag);
+                        exifBuilder.addTag(widthTag);
+                        exifBuilder.addTag(heightTag);
+                        exifBuilder.addTag(dataTag);
+                        exifBuilder.addTag(softwareTag);
                         exifBuilder.writeTo(currentBitmap, buffer);
 
                         os.write(buffer.toByteArray());
@@ -830,7 +830,7 @@ public class EditPhotoActivity extends BaseActivity implements
                 String stickerStr = stickerAdditiveView.getAllAddedStickerString();
                 EventTracker.event("aisticker_confirm_c")
                         .put("eb_key1", stickerStr)
-                        .report();
+                        .send();
             } else if (barId == R.id.text_choose_bar && textAdditiveView != null) {
                 modified = textAdditiveView.isTextEdited();
                 if (modified) {
@@ -839,47 +839,47 @@ public class EditPhotoActivity extends BaseActivity implements
                 EventTracker.event("text_confirm_c")
                         .put("eb_key1", textChooseBar.getFontPos())
                         .put("eb_key2", textChooseBar.getColorPos())
-                        .report();
+                        .send();
             } else if (barId == R.id.adjust_bar && gpuImageView != null) {
                 modified = adjustFilter.isAdjusted();
                 currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 EventTracker.event("adjust_confirm_c")
                         .put("eb_key1", adjustBar.getStatisticsValue())
-                        .report();
+                        .send();
             } else if (barId == R.id.crop_bar && cropView != null) {
                 currentBitmap = cropView.getCroppedImage();
                 EventTracker.event("crop_confirm_c")
                         .put("eb_key1", cropBar.getStatisticsValue())
-                        .report();
+                        .send();
             } else if (barId == R.id.rotate_bar && rotationView != null) {
                 modified = rotationView.isRotated();
                 currentBitmap = rotationView.getRotateBitmap();
                 EventTracker.event("rotate_confirm_c")
                         .put("eb_key1", rotationView.getRotate())
-                        .report();
+                        .send();
             } else if (barId == R.id.view_blur_bar && blurView != null) {
                 currentBitmap = blurView.getBlurBitmap();
                 EventTracker.event("blur_confirm_c")
                         .put("eb_key1", blurBar.getStatisticsValue())
-                        .report();
+                        .send();
             } else if (barId == R.id.view_mosaic_bar && mosaicView != null) {
                 modified = mosaicView.isModified();
                 currentBitmap = mosaicView.getMosaicEffectBitmap();
                 EventTracker.event("mosaic_confirm_c")
                         .put("eb_key1", mosaicBar.getStatisticsValue())
-                        .report();
+                        .send();
             } else if (barId == R.id.view_beauty_bar && beautyView != null) {
                 modified = beautyView.isModified();
                 currentBitmap = beautyView.getBeautyBitmap();
                 EventTracker.event("body_confirm_c")
                         .put("eb_key1", beautyView.getCurrentPageName())
-                        .report();
+                        .send();
             } else if (barId == R.id.filter_bar && gpuImageView != null) {
                 modified = gpuImageView.getFilter() != null && gpuImageView.getFilter() != FilterManager.originalFilter.filterName2;
                 currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 EventTracker.event("filter_confirm_c")
                         .put("eb_key1", filterSecondBar.getCurrentFilterName())
-                        .report();
+                        .send();
             } else {
                 modified = false;
             }
@@ -1705,25 +1705,25 @@ public class EditPhotoActivity extends BaseActivity implements
                 StatsReporter.recordBeautyEnter();
                 break;
             case R.id.adjust_bar:
-                EventTracker.event("edit_edit_c").put("eb_key1", "adjust").report();
+                EventTracker.event("edit_edit_c").put("eb_key1", "adjust").send();
                 break;
             case R.id.view_blur_bar:
-                EventTracker.event("edit_edit_c").put("eb_key1", "blur").report();
+                EventTracker.event("edit_edit_c").put("eb_key1", "blur").send();
                 break;
             case R.id.crop_bar:
-                EventTracker.event("edit_edit_c").put("eb_key1", "crop").report();
+                EventTracker.event("edit_edit_c").put("eb_key1", "crop").send();
                 break;
             case R.id.rotate_bar:
-                EventTracker.event("edit_edit_c").put("eb_key1", "rotate").report();
+                EventTracker.event("edit_edit_c").put("eb_key1", "rotate").send();
                 break;
             case R.id.view_mosaic_bar:
-                EventTracker.event("edit_edit_c").put("eb_key1", "mosaic").report();
+                EventTracker.event("edit_edit_c").put("eb_key1", "mosaic").send();
                 break;
             case R.id.text_choose_bar:
-                EventTracker.event("edit_edit_c").put("eb_key1", "text").report();
+                EventTracker.event("edit_edit_c").put("eb_key1", "text").send();
                 break;
             case R.id.second_bar_edit:
-                EventTracker.event("edit_edit_c").report();
+                EventTracker.event("edit_edit_c").send();
                 break;
             default:
                 break;
@@ -1907,14 +1907,14 @@ public class EditPhotoActivity extends BaseActivity implements
 
                 ExifBuilder exifBuilder = new ExifBuilder();
                 ExifTag widthTag = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_WIDTH, bitmap.getWidth());
-                ExifTag heightTag = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_HEIGHT, bitmap.getHeight());
+                ExifTag heightTag = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_LENGTH, bitmap.getHeight());
                 SimpleDateFormat exifFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                 ExifTag dataTag = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, exifFormat.format(new Date(System.currentTimeMillis())));
                 ExifTag softwareTag = exifBuilder.createTag(ExifBuilder.TAG_SOFTWARE, getApplicationInfo().name);
-                exifBuilder.add(widthTag);
-                exifBuilder.add(heightTag);
-                exifBuilder.add(dataTag);
-                exifBuilder.add(softwareTag);
+                exifBuilder.addTag(widthTag);
+                exifBuilder.addTag(heightTag);
+                exifBuilder.addTag(dataTag);
+                exifBuilder.addTag(softwareTag);
                 exifBuilder.writeTo(bitmap, buffer);
 
                 os.write(buffer.toByteArray());

@@ -59,7 +59,7 @@ public class SelectableListAdapter<T extends SelectableListAdapter.ListItem>
     public void bindItem(ViewHolder holder, int position, T item) {
         holder.getItemView().setSelected(item.selected);
 
-        View itemImg = holder.findViewById(R.id.item_img);
+        View itemImg = holder.findView(R.id.item_img);
         if (itemImg != null) {
             // A zero iconRes hides the image. A zero textRes below hides the text in the same way.
             itemImg.setVisibility(item.iconRes == 0 ? View.GONE : View.VISIBLE);
@@ -69,7 +69,7 @@ public class SelectableListAdapter<T extends SelectableListAdapter.ListItem>
             itemImg.setSelected(item.selected);
         }
 
-        View itemTxt = holder.findViewById(R.id.item_txt);
+        View itemTxt = holder.findView(R.id.item_txt);
         if (itemTxt != null) {
             itemTxt.setVisibility(item.textRes == 0 ? View.GONE : View.VISIBLE);
             if (item.textRes != 0) {

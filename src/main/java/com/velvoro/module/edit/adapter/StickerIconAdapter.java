@@ -105,11 +105,11 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
     private DownloadListener.DownloadCallback downloadListener = new DownloadListener.DownloadCallback() {
 
         @Override
-        public void onDownloadComplete(DownloadTask task, int errorCode) {
+        public void onComplete(DownloadTask task, int errorCode) {
             // Every item whose packageId equals the task id becomes READY, whatever errorCode
             // holds. A null packageId matches only a null id.
             for (IconBean item : items) {
-                if (TextUtils.equals(item.packageId, task.getId())) {
+                if (TextUtils.equals(item.packageId, task.getTaskId())) {
                     item.state = IconBean.TYPE.READY;
                 }
             }

@@ -12,7 +12,7 @@ import java.util.List;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.ImageLoader;
+import unnamed.BitmapLoader;
 import unnamed.ViewHolder;
 import unnamed.BarListenerHost;
 
@@ -42,12 +42,12 @@ public class StickerPackageAdapter<T extends PackageContentBean> extends BarList
     }
 
     public void bindItem(ViewHolder holder, int position, T bean) {
-        ImageView view = (ImageView) holder.findImageView(R.id.image_view);
+        ImageView view = (ImageView) holder.findView(R.id.image_view);
         // The item is looked up by position, not taken from the bean argument.
         T item = getContentItem(position);
         // Width and height use the same 48dp-based size, so the image is loaded square.
-        int size = DensityUtils.dp2px(context, 48.0F);
-        ImageLoader.loadImage(view, item.resources, item.placeholderRes, size, size);
+        int size = DensityUtils.dpToPx(context, 48.0F);
+        BitmapLoader.loadPluginImage(view, item.resources, item.placeholderRes, size, size);
     }
 
     @Override

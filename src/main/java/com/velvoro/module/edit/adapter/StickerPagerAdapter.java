@@ -214,10 +214,10 @@ public class StickerPagerAdapter extends PagerAdapter {
             public void onItemClick(View view, int position) {
                 // Reports under pageName, which defaults to "sticker_c" and can be changed through
                 // setPageName. Here position is the cell inside the grid, not the page.
-                EventTracker.create(pageName)
+                EventTracker.event(pageName)
                         .put("eb_key1", pageInfo.thumbUrl)
                         .put("eb_key2", position)
-                        .report();
+                        .send();
 
                 PackageContentBean info = adapter.getContentItem(position);
                 if (listener != null) {

@@ -25,7 +25,7 @@ import photo.editor.pro.selfie.R;
 
 import unnamed.AdjustFilter;
 import unnamed.BarListenerHost;
-import unnamed.DensityUtils;
+import com.green.utils.DensityUtils;
 import unnamed.EventTracker;
 import unnamed.StatsReporter;
 import unnamed.ViewHolder;
@@ -85,7 +85,7 @@ public class AdjustBarView extends BaseSeekBarView
                     item.index = faintValue;
                     break;
             }
-            TextView valueText = holder.getView(R.id.item_value);
+            TextView valueText = holder.findView(R.id.item_value);
             valueText.setText(String.valueOf(item.index));
             updateValueVisibility(valueText, item);
         }
@@ -321,8 +321,8 @@ public class AdjustBarView extends BaseSeekBarView
                 if (barType == BaseBarView.BarType.EDIT) {
                     StatsReporter.reportAdjust("brightness");
                 } else {
-                    EventTracker.newEvent("collage_adjust_c")
-                            .addParam("eb_key1", "brightness")
+                    EventTracker.event("collage_adjust_c")
+                            .put("eb_key1", "brightness")
                             .send();
                 }
                 break;
@@ -332,8 +332,8 @@ public class AdjustBarView extends BaseSeekBarView
                 if (barType == BaseBarView.BarType.EDIT) {
                     StatsReporter.reportAdjust("contrast");
                 } else {
-                    EventTracker.newEvent("collage_adjust_c")
-                            .addParam("eb_key1", "contrast")
+                    EventTracker.event("collage_adjust_c")
+                            .put("eb_key1", "contrast")
                             .send();
                 }
                 break;
@@ -343,8 +343,8 @@ public class AdjustBarView extends BaseSeekBarView
                 if (barType == BaseBarView.BarType.EDIT) {
                     StatsReporter.reportAdjust("saturation");
                 } else {
-                    EventTracker.newEvent("collage_adjust_c")
-                            .addParam("eb_key1", "saturation")
+                    EventTracker.event("collage_adjust_c")
+                            .put("eb_key1", "saturation")
                             .send();
                 }
                 break;
@@ -354,8 +354,8 @@ public class AdjustBarView extends BaseSeekBarView
                 if (barType == BaseBarView.BarType.EDIT) {
                     StatsReporter.reportAdjust("sharpness");
                 } else {
-                    EventTracker.newEvent("collage_adjust_c")
-                            .addParam("eb_key1", "sharpness")
+                    EventTracker.event("collage_adjust_c")
+                            .put("eb_key1", "sharpness")
                             .send();
                 }
                 break;
@@ -365,8 +365,8 @@ public class AdjustBarView extends BaseSeekBarView
                 if (barType == BaseBarView.BarType.EDIT) {
                     StatsReporter.reportAdjust("faint");
                 } else {
-                    EventTracker.newEvent("collage_adjust_c")
-                            .addParam("eb_key1", "faint")
+                    EventTracker.event("collage_adjust_c")
+                            .put("eb_key1", "faint")
                             .send();
                 }
                 break;

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import photo.editor.pro.selfie.R;
 
 import unnamed.BarListenerHost;
-import unnamed.DensityUtils;
+import com.green.utils.DensityUtils;
 import unnamed.StatsReporter;
 
 /**

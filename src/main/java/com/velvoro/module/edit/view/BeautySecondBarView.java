@@ -17,7 +17,7 @@ import java.util.Arrays;
 import photo.editor.pro.selfie.R;
 
 import unnamed.BarListenerHost;
-import unnamed.DensityUtils;
+import com.green.utils.DensityUtils;
 
 /**
  * Second-level body bar. It keeps no selection state of its own and passes the clicked item's key

@@ -42,7 +42,7 @@ public class EditBottomBarTwoTitleView extends EditBottomBarView {
         FrameLayout.LayoutParams linearLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         // A 34dp inset on the left. The right inset copies it, keeping the row centred.
-        linearLayoutParams.leftMargin = DensityUtils.dp(getContext(), 34.0F);
+        linearLayoutParams.leftMargin = DensityUtils.dpToPx(getContext(), 34.0F);
         linearLayoutParams.rightMargin = linearLayoutParams.leftMargin;
         for (int i = 0; i < titleCount; i++) {
             TextView textView = new TextView(getContext());

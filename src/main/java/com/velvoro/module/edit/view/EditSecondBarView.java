@@ -19,7 +19,7 @@ import com.velvoro.module.edit.adapter.SelectableListAdapter;
 import com.velvoro.module.edit.adapter.SelectableListAdapter.ListItem;
 
 import unnamed.BarListenerHost;
-import unnamed.DensityUtils;
+import com.green.utils.DensityUtils;
 import unnamed.EventTracker;
 
 /**
@@ -96,7 +96,7 @@ public class EditSecondBarView extends BaseSecondBarView implements BarListenerH
         if(type == BarType.EDIT && recyclerView != null){
             ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
             if(params != null){
-                params.height = DensityUtils.dp(95f);
+                params.height = DensityUtils.dpToPx(95f);
             }
         }
     }

@@ -104,7 +104,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         }
         // Any network is enough here, while the pager and icon handlers download only on Wi-Fi.
         if (targetBean.status != StickerPackageDataBean.TYPE.READY) {
-            if (NetworkUtils.isNetworkAvailable(getContext())) {
+            if (NetworkUtils.isConnected(getContext())) {
                 targetBean.selected = true;
                 ResDownloadManager.getInstance().enqueueDownload(LocalResManager.ResType.STICKER,
                         targetBean.packageId, targetBean.thumbUrl, null);
@@ -148,7 +148,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Glide.RRIwU(getContext()).fEWwM();
+        Glide.get(getContext()).clearMemory();
         // Registered on attach and removed on detach, so package status updates arrive only while
         // the bar is on screen.
         ResDownloadManager.getInstance().addListener(downloadCallback);
@@ -367,7 +367,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         public void onStart(DownloadTask task) {
             super.onStart(task);
             for (StickerPackageDataBean dataBean : packageList) {
-                if (TextUtils.equals(dataBean.packageId, task.getId())) {
+                if (TextUtils.equals(dataBean.packageId, task.getUrl())) {
                     dataBean.status = StickerPackageDataBean.TYPE.DOWNLOADING;
                     packageAdapter.notifyDataSetChanged();
                 }
@@ -375,7 +375,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         }
 
         @Override
-        public void onResume(DownloadTask task) {
+        public void onConnecting(DownloadTask task) {
             onStart(task);
         }
     };
@@ -395,9 +395,9 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         lastClickTime = System.currentTimeMillis();
 
         if (barType == BarType.EDIT) {
-            EventTracker.event("sticker_shop_c").report();
+            EventTracker.event("sticker_shop_c").send();
         } else if (barType == BarType.COLLAGE) {
-            EventTracker.event("collage_sticker_shop_c").report();
+            EventTracker.event("collage_sticker_shop_c").send();
         }
         if (storeEnterListener != null) {
             storeEnterListener.onTabChanged(1);

@@ -137,7 +137,7 @@ public class StickerDownloadProgressView extends View implements DownloadListene
     }
 
     @Override
-    public void onResume(DownloadTask task) {
+    public void onConnecting(DownloadTask task) {
     }
 
     @Override

@@ -66,7 +66,7 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
     };
 
     private static boolean shouldShowInterstitial(Activity activity) {
-        return AdManager.getInstance().canShowAd(1089, activity);
+        return AdManager.getInstance().isAdReady(1089, activity);
     }
 
     /**

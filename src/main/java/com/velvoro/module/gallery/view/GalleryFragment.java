@@ -53,7 +53,7 @@ public class GalleryFragment extends Fragment implements BarListenerHost.OnItemC
                     } else {
                         eb_key1 = "albums";
                     }
-                    EventTracker.event("gallery_slide_o").param("eb_key1", eb_key1).send();
+                    EventTracker.event("gallery_slide_o").put("eb_key1", eb_key1).send();
                     break;
             }
         }
@@ -258,11 +258,11 @@ public class GalleryFragment extends Fragment implements BarListenerHost.OnItemC
                 // Collage mode is checked before template mode, so an activity reporting both is
                 // tracked as collage.
                 if (galleryActivity.isCollageMode()) {
-                    EventTracker.event("gallery_collage_c").param("eb_key1", eb_key1).send();
+                    EventTracker.event("gallery_collage_c").put("eb_key1", eb_key1).send();
                 } else if (galleryActivity.isTemplateMode()) {
-                    EventTracker.event("gallery_template_c").param("eb_key1", eb_key1).send();
+                    EventTracker.event("gallery_template_c").put("eb_key1", eb_key1).send();
                 } else {
-                    EventTracker.event("gallery_c").param("eb_key1", eb_key1).send();
+                    EventTracker.event("gallery_c").put("eb_key1", eb_key1).send();
                 }
             }
         }

@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkChecker.isNetworkConnected(context)) {
+            if (NetworkChecker.isNetworkAvailable(context)) {
                 if (resourceGroups == null || resourceGroups.size() == 0) {
                     ResUpdateManager.getInstance().refresh();
                 }
@@ -137,17 +137,17 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
             }
         }
         // Events with mode 2 are never acted on here.
-        if (event.mode == 2) {
+        if (event.source == 2) {
             return;
         }
         String url = null;
         if (event.resType == LocalResManager.ResType.STICKER) {
-            url = GalleryActivity.buildRouterUrl(R.id.sticker_choose_bar, event.resName);
+            url = GalleryActivity.buildRouterUrl(R.id.sticker_choose_bar, event.resId);
         } else if (event.resType == LocalResManager.ResType.FILTER) {
-            url = GalleryActivity.buildRouterUrl(R.id.filter_bar, event.resName);
+            url = GalleryActivity.buildRouterUrl(R.id.filter_bar, event.resId);
         } else if (event.resType == LocalResManager.ResType.TEMPLATE) {
             // Templates open the gallery directly, with no ad and no router URL.
-            GalleryActivity.startForTemplate(this, event.resName, null);
+            GalleryActivity.startForTemplate(this, event.resId, null);
             return;
         }
         // Any failure in the ad check or in parsing and launching the URL is logged and dropped,
@@ -155,11 +155,11 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
         try {
             // Ad placement 1089 is loaded in onResume; when it can show, the navigation runs as
             // the ad's action instead of immediately.
-            if (AdManager.getInstance().canShow(1089, this)) {
+            if (AdManager.getInstance().isAdReady(1089, this)) {
                 final String finalUrl = url;
-                AdManager.getInstance().show(1089, new ActionWithAd(new ActionWithAd.AdAction() {
+                AdManager.getInstance().showAd(1089, new ActionWithAd(new ActionWithAd.AdAction() {
                     @Override
-                    public void perform() {
+                    public void execute() {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
                         startActivity(intent);
                     }
@@ -291,8 +291,8 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
 
 
     private void requestData() {
-        AdManager.getInstance().load(1003);
-        AdManager.getInstance().load(1002);
+        AdManager.getInstance().loadAd(1003);
+        AdManager.getInstance().loadAd(1002);
     }
 
     @Override
@@ -334,12 +334,12 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
             storeAdapter.refresh();
         }
 
-        if (NetworkChecker.isNetworkConnected(this)) {
+        if (NetworkChecker.isNetworkAvailable(this)) {
             if (resourceGroups == null || resourceGroups.size() == 0) {
                 ResUpdateManager.getInstance().refresh();
             }
         }
-        AdManager.getInstance().load(1089);
+        AdManager.getInstance().loadAd(1089);
     }
 
     public static void start(Context context) {
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
     }
 
     @Override
-    public void onResourceChanged(ResourceList resourceList, boolean remote) {
+    public void onDataLoaded(ResourceList resourceList, boolean remote) {
         loadHotCategory();
         bindHotBanner();
         // The shop impression is reported only for changes that are not remote.
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
     }
 
     @Override
-    public void onTaskResult(int requestCode, String requestResult) {
+    public void onError(int requestCode, String requestResult) {
 
     }
 
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
             } else if (position == 1) {
                 cr = "editor.beauty.photo.res.filter.portrait";
             }
-            StatsReporter.event("home_banner_s").param("eb_key1", cr).send();
+            StatsReporter.event("home_banner_s").put("eb_key1", cr).send();
             lastBannerIndex = position;
         }
 

@@ -132,14 +132,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // resume shows it if the loaded config allows.
         GpReviewConfig def = ConfigManager.getInstance().getConfig(891, GpReviewConfig.class);
         if(def==null){
-            StatLog.d("GpReview","bean == null");
+            StatLog.debug("GpReview","bean == null");
              ConfigManager.getInstance().requestConfig(891);
              supportUsView.setVisibility(View.GONE);
              return;
         }
         // Any value other than 1, including the parse default 0, hides the support entry.
         if(def.getAdSwitch()!=1){
-            StatLog.d("GpReview","funSwitch != 1");
+            StatLog.debug("GpReview","funSwitch != 1");
             supportUsView.setVisibility(View.GONE);
             return;
         }

@@ -45,7 +45,7 @@ import unnamed.FontUtils;
 import unnamed.PackageEvent;
 import unnamed.ScalePageTransformer;
 import unnamed.StatsReporter;
-import unnamed.ViewImageBinder;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import unnamed.ZipPluginContext;
 
 /**
@@ -112,9 +112,9 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
         packageName = filterItem == null ?
                 localPlugin.getPackageName() : filterItem.packageName;
         StatsReporter.event("shop_detail_show_s")
-                .addParam("eb_key1", TextUtils.isEmpty(categoryName) ? "unknown" : categoryName)
-                .addParam("eb_key2", packageName)
-                .report();
+                .put("eb_key1", TextUtils.isEmpty(categoryName) ? "unknown" : categoryName)
+                .put("eb_key2", packageName)
+                .send();
 
     }
 
@@ -137,7 +137,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
     @Override
     public boolean shouldSkipApply() {
         if (downloadReady && started && System.currentTimeMillis() - lastRewardTime > 5000) {
-            boolean requested = AdManager.getInstance().requestAd(1090, this);
+            boolean requested = AdManager.getInstance().isAdReady(1090, this);
             if (requested)
                 lastRewardTime = System.currentTimeMillis();
             if (requested) {
@@ -165,7 +165,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
         // At most one ad per page, and only after a download of this package. Every other path
         // closes immediately.
         if (downloadReady && !rewardGranted) {
-            boolean requested = AdManager.getInstance().requestAd(1090, this);
+            boolean requested = AdManager.getInstance().isAdReady(1090, this);
             if (requested) {
                 rewardGranted = true;
                 AdManager.getInstance().showAd(1090, new ActionWithAd(new ActionWithAd.AdAction() {
@@ -209,7 +209,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
             public void onClick(View v) {
                 if (filterItem == null)
                     finish();
-                EventTracker.event("shop_manage_c").addParam("eb_key1", "filter_detail").send();
+                EventTracker.event("shop_manage_c").put("eb_key1", "filter_detail").send();
                 LocalResManagerActivity.start(FilterDetailActivity.this,
                         LocalResManager.ResType.FILTER, enterFromHome);
             }
@@ -218,7 +218,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
         // elsewhere.
         localResButton.setVisibility(View.GONE);
         viewPager = (ClipUltraViewPager) findViewById(R.id.view_pager);
-        viewPager.setPageMargin(DensityUtils.dp2px(this, 21));
+        viewPager.setPageMargin(DensityUtils.dpToPx(this, 21));
         viewPager.setPageTransformer(false, new ScalePageTransformer(.853f));
         // Forwards touches on the surrounding container to the pager, so swipes beside the
         // centered page still scroll it.
@@ -251,8 +251,8 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
                         .setOrientation(UltraViewPager.Orientation.HORIZONTAL)
                         .setFocusResId(R.drawable.icon_shop_indicator_02)
                         .setNormalResId(R.drawable.icon_shop_indicator_01)
-                        .setIndicatorPadding(DensityUtils.dp2px(this, 6))
-                        .setMargin(0, 0, 0, -DensityUtils.dp2px(this, 21))
+                        .setIndicatorPadding(DensityUtils.dpToPx(this, 6))
+                        .setMargin(0, 0, 0, -DensityUtils.dpToPx(this, 21))
                         .setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
                         .build();
             }
@@ -269,8 +269,8 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
                         .setOrientation(UltraViewPager.Orientation.HORIZONTAL)
                         .setFocusResId(R.drawable.icon_shop_indicator_02)
                         .setNormalResId(R.drawable.icon_shop_indicator_01)
-                        .setIndicatorPadding(DensityUtils.dp2px(this, 6))
-                        .setMargin(0, 0, 0, -DensityUtils.dp2px(this, 21))
+                        .setIndicatorPadding(DensityUtils.dpToPx(this, 6))
+                        .setMargin(0, 0, 0, -DensityUtils.dpToPx(this, 21))
                         .setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
                         .build();
             }
@@ -366,7 +366,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource,
-                                                    ViewImageBinder<? super Bitmap> glideAnimation) {
+                                                    GlideAnimation<? super Bitmap> glideAnimation) {
                             contrastView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             contrastView.setSrcBitmap(resource);
                         }
@@ -377,7 +377,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource,
-                                                    ViewImageBinder<? super Bitmap> glideAnimation) {
+                                                    GlideAnimation<? super Bitmap> glideAnimation) {
                             contrastView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             contrastView.setDstBitmap(resource);
                         }

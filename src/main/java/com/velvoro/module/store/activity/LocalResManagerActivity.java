@@ -197,7 +197,7 @@ public class LocalResManagerActivity extends BaseActivity {
      */
     private void trackTab(String name) {
         EventTracker.event("shop_manage_s")
-                .addParam("eb_key1", name.toLowerCase())
+                .put("eb_key1", name.toLowerCase())
                 .send();
     }
 
@@ -215,7 +215,7 @@ public class LocalResManagerActivity extends BaseActivity {
         tabIndicator.setTextColorSelected(Color.parseColor("#ff6671"));
         tabIndicator.setTextColor(Color.parseColor("#666666"));
         // The size is given in sp and converted to pixels for the current display.
-        tabIndicator.setTextSize(DensityUtils.sp2px(this, 15));
+        tabIndicator.setTextSize(DensityUtils.spToPx(this, 15));
     }
 
     /**

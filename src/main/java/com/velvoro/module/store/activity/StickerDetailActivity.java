@@ -111,8 +111,8 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         packageName = stickerItem == null ? pluginContext.getPackageName() : stickerItem.packageName;
         // A missing category is reported as "unknown" rather than empty.
         StatsReporter.event("shop_detail_show_s")
-                .addParam("eb_key1", TextUtils.isEmpty(categoryName) ? "unknown" : categoryName)
-                .addParam("eb_key2", packageName).send();
+                .put("eb_key1", TextUtils.isEmpty(categoryName) ? "unknown" : categoryName)
+                .put("eb_key2", packageName).send();
     }
 
 
@@ -156,7 +156,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
     public boolean shouldSkipApply() {
         //After a download, shows an ad at most every 5 seconds; the resource is then applied from the ad callback.
         if (downloadCompleted && started && System.currentTimeMillis() - lastAdTime > 5000) {
-            boolean res = AdManager.getInstance().showAd(1090, this);
+            boolean res = AdManager.getInstance().isAdReady(1090, this);
             if (res) {
                 lastAdTime = System.currentTimeMillis();
             }
@@ -167,7 +167,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
                 rewardRequested = true;
                 AdManager.getInstance().showAd(1090, new ActionWithAd(new ActionWithAd.AdAction() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         if (downloadButton != null) {
                             downloadButton.applyResource();
                         }
@@ -184,13 +184,13 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         // After a download, at most one ad is shown per page across apply and close. If the ad
         // does not show, the page closes at once.
         if (downloadCompleted && !rewardRequested) {
-            boolean res = AdManager.getInstance().showAd(1090, StickerDetailActivity.this);
+            boolean res = AdManager.getInstance().isAdReady(1090, StickerDetailActivity.this);
             if (res) {
                 rewardRequested = true;
                 // finish runs from the ad action, so the page stays until the ad completes.
                 AdManager.getInstance().showAd(1090, new ActionWithAd(new ActionWithAd.AdAction() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         finish();
                     }
                 }, 1090));
@@ -256,7 +256,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
                 if (stickerItem == null) {
                     finish();
                 }
-                EventTracker.event("shop_manage_c").addParam("eb_key1", "sticker_detail").send();
+                EventTracker.event("shop_manage_c").put("eb_key1", "sticker_detail").send();
                 LocalResManagerActivity.start(StickerDetailActivity.this, LocalResManager.ResType.STICKER, enterFromHome);
             }
         });
@@ -265,16 +265,16 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         TextView titleView = (TextView) findViewById(R.id.sticker_title);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.sticker_recycler_view);
         // Four columns with 35dp gaps; the column count must match the GridLayoutManager below.
-        recyclerView.addItemDecoration(new SpacingItemDecoration(4, DensityUtils.dp2px(this, 35f)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(4, DensityUtils.dpToPx(this, 35f)));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 
         popupContainer = findViewById(R.id.popup_container);
         viewPager = (ClipViewPager) findViewById(R.id.popup_view_pager);
-        viewPager.setPageMargin(DensityUtils.dp2px(this, 28f));
+        viewPager.setPageMargin(DensityUtils.dpToPx(this, 28f));
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
         // Centres a 158dp page so neighbouring pages show at the sides. For example, a 1080 px
         // screen at density 3 gives (1080 - 474) / 2 = 303 px on each side.
-        layoutParams.leftMargin = (DensityUtils.getScreenWidth(this) - DensityUtils.dp2px(AppApplication.getInstance(), 158f)) / 2;
+        layoutParams.leftMargin = (DensityUtils.getScreenWidth(this) - DensityUtils.dpToPx(AppApplication.getInstance(), 158f)) / 2;
         layoutParams.rightMargin = layoutParams.leftMargin;
         viewPager.setLayoutParams(layoutParams);
         viewPager.setPageTransformer(false, new ScalePageTransformer(0.72f));
@@ -347,7 +347,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
 
         @Override
         public void bindItem(ViewHolder holder, final int position, String data) {
-            ImageView imageView = (ImageView) holder.getView();
+            ImageView imageView = (ImageView) holder.getItemView();
             // Resetting to the default first stops a recycled view from showing the previous
             // sticker while the new one loads.
             imageView.setImageResource(R.drawable.icon_photo_default);
@@ -364,7 +364,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
     }
 
     class PluginThumbAdapter extends BarListenerHost<Integer> {
-        private int thumbSize = DensityUtils.dp2px(context, 90f);
+        private int thumbSize = DensityUtils.dpToPx(context, 90f);
 
         public PluginThumbAdapter(Context context, List<Integer> dataList) {
             super(context, dataList);
@@ -379,7 +379,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
 
         @Override
         public void bindItem(ViewHolder holder, final int position, Integer data) {
-            final ImageView imageView = (ImageView) holder.getView();
+            final ImageView imageView = (ImageView) holder.getItemView();
             // Once the plugin is cleared or invalid, thumbnails keep whatever image they already
             // had.
             if (pluginContext != null && pluginContext.isValid()) {
@@ -403,7 +403,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
 
         ResourcePagerAdapter(List<Integer> imeageList) {
             // Pager pages are 110dp square, inside the 158dp page width set on the pager.
-            imageSize = DensityUtils.dp2px(AppApplication.getInstance(), 110f);
+            imageSize = DensityUtils.dpToPx(AppApplication.getInstance(), 110f);
             if (imeageList != null) {
                 // A copy is kept so later changes to the caller's list don't change getCount under
                 // the pager. A null list gives zero pages.
@@ -445,7 +445,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
 
     class UrlPagerAdapter extends PagerAdapter {
         private List<String> urls;
-        private int imageSize = DensityUtils.dp2px(AppApplication.getInstance(), 110f);
+        private int imageSize = DensityUtils.dpToPx(AppApplication.getInstance(), 110f);
 
         UrlPagerAdapter(List<String> imeageList) {
             if (imeageList != null) {
@@ -508,7 +508,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
             if (position >= columns) {
                 outRect.top = spacing;
             } else {
-                outRect.top = DensityUtils.dp2px(AppApplication.getInstance(), 28f);
+                outRect.top = DensityUtils.dpToPx(AppApplication.getInstance(), 28f);
             }
         }
     }

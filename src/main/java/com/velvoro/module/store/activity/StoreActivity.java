@@ -48,7 +48,7 @@ import unnamed.ButtonCallback;
 import unnamed.DataLoader;
 import unnamed.EventTracker;
 import unnamed.FontUtils;
-import unnamed.Placeholder;
+import unnamed.Placeholder2;
 import unnamed.PageStayTimer;
 import unnamed.ResourceList;
 import unnamed.SizeUtils;
@@ -174,10 +174,10 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
             // The URL is copied into a final local so the ad callback can open it after the ad.
             final String url = routerUrl;
             try {
-                if (AdManager.getInstance().isAdLoaded(1089, this)) {
+                if (AdManager.getInstance().isAdReady(1089, this)) {
                     AdManager.getInstance().showAd(1089, new ActionWithAd(new ActionWithAd.AdAction() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                         }
@@ -220,7 +220,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
                         }
 
                         public Unit onClick(View v) {
-                            EventTracker.event("template_photo_cancel_c").report();
+                            EventTracker.event("template_photo_cancel_c").send();
                             templateDialog.dismiss();
                             return null;
                         }
@@ -232,7 +232,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
                         }
 
                         public Unit onClick(View v) {
-                            EventTracker.event("template_photo_ok_c").report();
+                            EventTracker.event("template_photo_ok_c").send();
 
                             //弹框确认
                             EditPhotoActivity.saveEditedBitmap(new EditPhotoActivity.EditCallback() {
@@ -243,7 +243,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
 
                                 @Override
                                 public void onComplete(final MediaBean media) {
-                                    EventBus.getDefault().post(new Placeholder());
+                                    EventBus.getDefault().post(new Placeholder2());
                                     loadingView.setVisibility(View.INVISIBLE);
                                     if (selectedPaths == null){
                                         selectedPaths = new ArrayList<>();
@@ -270,7 +270,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
                     templateDialog.setMessage(R.string.template_dialog_msg_3);
                     if (!templateDialog.isShowing()){
                         templateDialog.show();
-                        EventTracker.event("template_photo_s").report();
+                        EventTracker.event("template_photo_s").send();
                     }
                 } else {
                     checkTemplateCount(event, false);
@@ -355,7 +355,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
                     }
 
                     public Unit onClick(View v) {
-                        EventTracker.event("template_notice_cancel_c").report();
+                        EventTracker.event("template_notice_cancel_c").send();
                         noticeDialog.dismiss();
                         return null;
                     }
@@ -367,7 +367,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
                     }
 
                     public Unit onClick(View v) {
-                        EventTracker.event("template_notice_ok_c").report();
+                        EventTracker.event("template_notice_ok_c").send();
                         //弹框确认提示继续添加
                         GalleryActivity.startForTemplateAndFinish(StoreActivity.this, event.resId, selectedPaths, true);
                         noticeDialog.dismiss();
@@ -387,7 +387,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
                         .create());
                 if (!noticeDialog.isShowing()){
                     noticeDialog.show();
-                    EventTracker.event("template_notice_s").report();
+                    EventTracker.event("template_notice_s").send();
                 }
             }
         } else {
@@ -415,7 +415,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
         findViewById(R.id.local_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.event("shop_manage_c").param("eb_key1", statPageTag).report();
+                EventTracker.event("shop_manage_c").put("eb_key1", statPageTag).send();
                 LocalResManagerActivity.start(StoreActivity.this, null, enterType == EnterStoreType.HOME.ordinal());
             }
         });
@@ -442,7 +442,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
         if (pagerAdapter.getCount() > 0){
             CharSequence title = pagerAdapter.getPageTitle(0);
             statPageTag = "shop_" + (title == null ? "unknown" : title.toString());
-            StatsReporter.event("shop_show_s").param("eb_key1", title == null ? "unknown" : title.toString()).report();
+            StatsReporter.event("shop_show_s").put("eb_key1", title == null ? "unknown" : title.toString()).send();
 
             pageStayTimer = new PageStayTimer(statPageTag);
             pageStayTimer.start();
@@ -554,7 +554,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
     }
 
     @Override
-    public void onLoadFailed(int errorId, String errorMsg) {
+    public void onError(int errorId, String errorMsg) {
         // A failure replaces the page only when nothing is shown. Existing tabs stay visible.
         if (storeItems == null || storeItems.size() == 0) {
             emptyContentView.showNoNetwork();
@@ -582,10 +582,10 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
     public static void launchStore(final Context context, final EnterStoreType type, final int tabType, final ArrayList<MediaBean> paths) {
         // The ad is tried only for an Activity context. In that case the store opens from the ad
         // action, after the ad.
-        if (context instanceof Activity && AdManager.getInstance().isAdShowable(1089, (Activity) context)) {
+        if (context instanceof Activity && AdManager.getInstance().isAdReady(1089, (Activity) context)) {
             AdManager.getInstance().showAd(1089, new ActionWithAd(new ActionWithAd.AdAction() {
                 @Override
-                public void run() {
+                public void execute() {
                     Intent intent = new Intent(context, StoreActivity.class);
                     // A null type leaves the extra out, so the store reads it as HOME.
                     if (type != null) intent.putExtra("EnterStoreType", type.ordinal());
@@ -626,7 +626,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
                 if (viewPager.getAdapter() != null) {
                     CharSequence title = viewPager.getAdapter().getPageTitle(position);
                     statPageTag = "shop_" + (title == null ? "unknown" : title.toString());
-                    StatsReporter.event("shop_show_s").param("eb_key1", title == null ? "unknown" : title.toString()).report();
+                    StatsReporter.event("shop_show_s").put("eb_key1", title == null ? "unknown" : title.toString()).send();
                     lastPageChangeTime = System.currentTimeMillis();
 
                     // The stay timer restarts under the new tab's tag, so time is counted per tab.

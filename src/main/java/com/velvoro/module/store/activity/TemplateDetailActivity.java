@@ -24,14 +24,14 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.ActionWithAd;
 import unnamed.AdManager;
 import unnamed.ApplyRequestEvent;
-import unnamed.DensityUtils;
+import com.green.utils.DensityUtils;
 import unnamed.EventTracker;
 import unnamed.FontUtils;
 import unnamed.PackageEvent;
 import unnamed.PluginContext;
 import unnamed.ResStateEvent;
 import unnamed.StatsReporter;
-import unnamed.ViewImageBinder;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Detail page for one template, opened from a store bean (start) or from a plugin file path
@@ -133,8 +133,8 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity implement
         downloadButton.setApplyFromAndListener(1, this);
         downloadButton.setStaticsPageName(categoryName);
         // fit the preview into a 280:373 box
-        int boundWidth = DensityUtils.screenWidth - DensityUtils.getPxFromDp(40.0F) * 2;
-        int boundHeight = (int)(DensityUtils.screenHeight * 0.58);
+        int boundWidth = DensityUtils.getScreenWidth(this) - DensityUtils.dpToPx(40.0F) * 2;
+        int boundHeight = (int)(DensityUtils.getScreenHeight(this) * 0.58);
         int fixedHeight = (boundWidth * 373) / 280;// height for a 280:373 ratio at the bound width
         if (fixedHeight > boundHeight) {//height first
             boundWidth = (boundHeight * 280) / 373;
@@ -161,7 +161,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity implement
                     .placeholder(photo.editor.pro.selfie.R.drawable.icon_photo_default)
                     .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                         @Override
-                        public void onResourceReady(Bitmap resource, ViewImageBinder<? super Bitmap> imageBinder) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> imageBinder) {
                             int width = resource.getWidth();
                             int height = resource.getHeight();
                             if (height > maxHeight) {//height first
@@ -254,7 +254,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity implement
     public void onEvent(ApplyRequestEvent applyRequestEvent) {
         // Pages opened from home ignore these events and stay open.
         if (enterFromHome) return;
-        if (applyRequestEvent.resultCode != 1) {
+        if (applyRequestEvent.source != 1) {
             finish();
         }
     }
@@ -296,7 +296,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity implement
                 // Also makes exitWithAd finish without showing a second ad.
                 rewardAdShown = true;
                 AdManager.getInstance().showAd(1090, new ActionWithAd(new ActionWithAd.AdAction() {
-                    @Override public void run() {
+                    @Override public void execute() {
                         if (downloadButton != null)
                             downloadButton.applyResource();
                     }
@@ -317,7 +317,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity implement
             rewardAdShown = true;
             // Finishing is deferred to the ad callback so the page stays behind the ad.
             AdManager.getInstance().showAd(1090, new ActionWithAd(new ActionWithAd.AdAction() {
-                @Override public void run() {
+                @Override public void execute() {
                     finish();
                 }
             }, 1090));

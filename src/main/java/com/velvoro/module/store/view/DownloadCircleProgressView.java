@@ -97,11 +97,11 @@ public class DownloadCircleProgressView extends FrameLayout implements DownloadL
      * A null or empty key never matches, so a view that was never bound ignores every event.
      */
     private boolean isSameRes(DownloadTask task, String resKey) {
-        if (task == null || TextUtils.isEmpty(resKey) || task.getKey() == null) {
+        if (task == null || TextUtils.isEmpty(resKey) || task.getUrl() == null) {
             return false;
         }
 
-        return TextUtils.equals(task.getKey(), resKey);
+        return TextUtils.equals(task.getUrl(), resKey);
     }
 
     /**
@@ -145,7 +145,7 @@ public class DownloadCircleProgressView extends FrameLayout implements DownloadL
     }
 
     @Override
-    public void onDownloadStart(DownloadTask task) {
+    public void onStart(DownloadTask task) {
         // Events for other resources, or any event while loading is disabled, change nothing.
         if (loadingEnabled && isSameRes(task, resKey)) {
             status = Status.LOADING;
@@ -155,7 +155,7 @@ public class DownloadCircleProgressView extends FrameLayout implements DownloadL
     }
 
     @Override
-    public void onDownloadResume(DownloadTask task) {
+    public void onConnecting(DownloadTask task) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             status = Status.LOADING;
             showLottie(true);
@@ -164,7 +164,7 @@ public class DownloadCircleProgressView extends FrameLayout implements DownloadL
     }
 
     @Override
-    public void onDownloadProgress(DownloadTask task, int progress) {
+    public void onProgress(DownloadTask task, int progress) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             status = Status.LOADING;
             showLottie(true);
@@ -173,7 +173,7 @@ public class DownloadCircleProgressView extends FrameLayout implements DownloadL
     }
 
     @Override
-    public void onDownloadPause(DownloadTask task) {
+    public void onCancel(DownloadTask task) {
         // Pause, error and finish all return the view to NORMAL and stop the animation.
         if (loadingEnabled && isSameRes(task, resKey)) {
             status = Status.NORMAL;
@@ -183,7 +183,7 @@ public class DownloadCircleProgressView extends FrameLayout implements DownloadL
     }
 
     @Override
-    public void onDownloadError(DownloadTask task, int type, int error, String param, int tip) {
+    public void onError(DownloadTask task, int type, int error, String param, int tip) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             status = Status.NORMAL;
             showLottie(false);
@@ -192,7 +192,7 @@ public class DownloadCircleProgressView extends FrameLayout implements DownloadL
     }
 
     @Override
-    public void onDownloadFinish(DownloadTask task, int type) {
+    public void onComplete(DownloadTask task, int type) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             status = Status.NORMAL;
             showLottie(false);

@@ -76,11 +76,11 @@ public class DownloadImageView extends AppCompatImageView implements DownloadLis
     }
 
     private boolean isSameRes(DownloadTask task, String resKey) {
-        if (task == null || TextUtils.isEmpty(resKey) || task.getKey() == null) {
+        if (task == null || TextUtils.isEmpty(resKey) || task.getUrl() == null) {
             return false;
         }
 
-        return TextUtils.equals(task.getKey(), resKey);
+        return TextUtils.equals(task.getUrl(), resKey);
     }
 
     public void bindResource(LocalResManager.ResType resType, String resKey, String resPkg) {
@@ -124,7 +124,7 @@ public class DownloadImageView extends AppCompatImageView implements DownloadLis
     }
 
     @Override
-    public void onDownloadStart(DownloadTask task) {
+    public void onStart(DownloadTask task) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             // FINISH is sticky: start, resume, progress, pause and error never leave it, and only
             // a new bindResource does.
@@ -137,7 +137,7 @@ public class DownloadImageView extends AppCompatImageView implements DownloadLis
     }
 
     @Override
-    public void onDownloadResume(DownloadTask task) {
+    public void onConnecting(DownloadTask task) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             if (status == Status.FINISH) {
                 return;
@@ -148,7 +148,7 @@ public class DownloadImageView extends AppCompatImageView implements DownloadLis
     }
 
     @Override
-    public void onDownloadProgress(DownloadTask task, int progress) {
+    public void onProgress(DownloadTask task, int progress) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             if (status == Status.FINISH) {
                 return;
@@ -159,7 +159,7 @@ public class DownloadImageView extends AppCompatImageView implements DownloadLis
     }
 
     @Override
-    public void onDownloadPause(DownloadTask task) {
+    public void onCancel(DownloadTask task) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             if (status == Status.FINISH) {
                 return;
@@ -170,7 +170,7 @@ public class DownloadImageView extends AppCompatImageView implements DownloadLis
     }
 
     @Override
-    public void onDownloadError(DownloadTask task, int type, int error, String param, int tip) {
+    public void onError(DownloadTask task, int type, int error, String param, int tip) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             if (status == Status.FINISH) {
                 return;
@@ -181,7 +181,7 @@ public class DownloadImageView extends AppCompatImageView implements DownloadLis
     }
 
     @Override
-    public void onDownloadFinish(DownloadTask task, int type) {
+    public void onComplete(DownloadTask task, int type) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             // A finish counts only if the file is present; otherwise the state stays as it was,
             // for example LOADING.

@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.PkgEvent;
+import unnamed.PackageEvent;
 
 /**
  * The layout selects itself when a PkgEvent names its own package and deselects otherwise.
@@ -53,14 +53,14 @@ public class EventSelectRelativeLayout extends RelativeLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PkgEvent event) {
+    public void onEvent(PackageEvent event) {
         // An event with no name leaves the current selection unchanged.
-        if (event == null || TextUtils.isEmpty(event.getPkgName())) {
+        if (event == null || TextUtils.isEmpty(event.getPackageName())) {
             return;
         }
 
         // A null pkgName here never matches, so the view ends deselected.
-        if (event.getPkgName().equals(getPkgName())) {
+        if (event.getPackageName().equals(getPkgName())) {
             setSelected(true);
         } else {
             setSelected(false);

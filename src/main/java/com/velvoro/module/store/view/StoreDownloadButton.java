@@ -343,7 +343,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
                 applyDownloadingStyle();
                 setState(1);
                 // Percent in 0..100, e.g. 512 of 2048 bytes gives 25.0.
-                float progress = task.getCurrentSize() * 100.0F / task.getTotalSize();
+                float progress = task.getDownloadedSize() * 100.0F / task.getTotalSize();
                 setProgress(progress);
             } else {
                 applyButtonStyle();
@@ -383,7 +383,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     }
 
     @Override
-    public void onPending(DownloadTask task) {
+    public void onConnecting(DownloadTask task) {
         // The download manager reports every task, so only tasks for this resource are handled.
         if (!matchesTask(task)) {
             return;
@@ -414,7 +414,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     }
 
     @Override
-    public void onPause(DownloadTask task) {
+    public void onCancel(DownloadTask task) {
         if (!matchesTask(task)) {
             return;
         }
@@ -485,11 +485,11 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
             applyResource(true);
         } else {
             //未下载或下载出错
-            boolean hasNetwork = NetworkChecker.isAvailable(getContext());
+            boolean hasNetwork = NetworkChecker.isNetworkAvailable(getContext());
             if (hasNetwork) {
                 //若需要激励广告,准备激励广告或执行观看
                 if ((rewardRequired && !RewardManager.getInstance().isRewardedPkg(resourceId))) {
-                    StatsReporter.create("video_get_c").put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName).put("eb_key2", resourceId).report();
+                    StatsReporter.event("video_get_c").put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName).put("eb_key2", resourceId).send();
                     showVideoDialog();
                     return;
                 }
@@ -507,10 +507,10 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
 
     private void logDownloadClick() {
         if (applyFrom == 1) {
-            StatsReporter.create("shop_detail_download_c").put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName).put("eb_key2", resourceId).report();
+            StatsReporter.event("shop_detail_download_c").put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName).put("eb_key2", resourceId).send();
         } else {
             // Here only null maps to "unknown"; an empty pageName is reported as is.
-            StatsReporter.create("shop_download_c").put("eb_key1", pageName == null ? "unknown" : pageName).put("eb_key2", resourceId).report();
+            StatsReporter.event("shop_download_c").put("eb_key1", pageName == null ? "unknown" : pageName).put("eb_key2", resourceId).send();
         }
     }
 
@@ -528,7 +528,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
             rewardGuideDialog.setCallback(new RewardGuideDialog.Callback2() {
                 @Override
                 public void onShown() {
-                    StatsReporter.create("video_detail_s").put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName).put("eb_key2", resourceId).report();
+                    StatsReporter.event("video_detail_s").put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName).put("eb_key2", resourceId).send();
                 }
 
                 @Override
@@ -538,7 +538,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
                     }
 
                     if (!skipBtn) {
-                        StatsReporter.create("video_detail_yes_c").put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName).put("eb_key2", resourceId).report();
+                        StatsReporter.event("video_detail_yes_c").put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName).put("eb_key2", resourceId).send();
 
                         RewardManager.getInstance().requestRewardForPkg(activity, resourceId);
                     }
@@ -608,9 +608,9 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
         EventBus.getDefault().post(new ApplyRequestEvent(applyFrom, resType, resourceId));
 
         if (applyFrom == 1) {
-            StatsReporter.create("shop_detail_apply_c").put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName).put("eb_key2", resourceId).report();
+            StatsReporter.event("shop_detail_apply_c").put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName).put("eb_key2", resourceId).send();
         } else {
-            StatsReporter.create("shop_apply_c").put("eb_key1", pageName == null ? "unknown" : pageName).put("eb_key2", resourceId).report();
+            StatsReporter.event("shop_apply_c").put("eb_key1", pageName == null ? "unknown" : pageName).put("eb_key2", resourceId).send();
         }
     }
 

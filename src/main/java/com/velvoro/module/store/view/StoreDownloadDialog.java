@@ -22,7 +22,7 @@ import com.velvoro.module.store.LocalResManager;
 import com.velvoro.module.store.RewardManager;
 
 import unnamed.ActivityStack;
-import unnamed.DensityUtils;
+import com.green.utils.DensityUtils;
 import unnamed.StatsReporter;
 
 /**
@@ -237,9 +237,9 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
         }
 
         StatsReporter.event("video_detail_s")
-                .param("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
-                .param("eb_key2", resourceId)
-                .report();
+                .put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
+                .put("eb_key2", resourceId)
+                .send();
 
         RewardManager.getInstance().addListener(this);
     }
@@ -265,9 +265,9 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
             }
         } else if (id == photo.editor.pro.selfie.R.id.unlock_btn) {
             StatsReporter.event("video_detail_yes_c")
-                    .param("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
-                    .param("eb_key2", resourceId)
-                    .report();
+                    .put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
+                    .put("eb_key2", resourceId)
+                    .send();
 
             Activity activity = ActivityStack.getTopActivity();
             if (activity != null && !activity.isFinishing()) {

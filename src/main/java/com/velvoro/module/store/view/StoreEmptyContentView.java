@@ -82,7 +82,7 @@ public class StoreEmptyContentView extends RelativeLayout {
 	public void showNoNetwork() {
 		setVisibility(VISIBLE);
 		// Checked on each call, so the offline tip reflects the network at that moment.
-		if(NetworkChecker.isAvailable(getContext())) {
+		if(NetworkChecker.isNetworkAvailable(getContext())) {
 			noNetworkTipsContent.setVisibility(INVISIBLE);
 		} else {
 			noNetworkTipsContent.setVisibility(VISIBLE);

@@ -37,7 +37,7 @@ public class StorePageContentView extends FrameLayout {
 
 		View topShadowView = new View(getContext());
 		topShadowView.setBackgroundResource(R.drawable.shadow_top);
-		addView(topShadowView, -1, DensityUtils.dp2px(getContext(), 3.0F));
+		addView(topShadowView, -1, DensityUtils.dpToPx(getContext(), 3.0F));
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 	}

@@ -23,13 +23,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.AByLH;
+import com.bumptech.glide.Glide;
 import com.green.base.BaseActivity;
 import com.green.exif.ExifBuilder;
 import com.green.exif.ExifTag;
 import com.green.utils.BitmapUtils;
 import com.green.utils.ThreadUtils;
-import com.green.utils.ViewUtil;
+import com.green.utils.ViewUtils;
 import com.library.gpuimage.GPUImage;
 import com.library.gpuimage.GPUImageFilter;
 import com.library.gpuimage.GPUImageFilterGroup;
@@ -82,7 +82,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.RRIwU;
+import com.skrr.ness.dispatch.AdError;
 import org.greenrobot.eventbus.Subscribe;
 
 import photo.editor.pro.selfie.R;
@@ -96,7 +96,7 @@ import unnamed.ApplyRequestEvent;
 import unnamed.ButtonCallback;
 import unnamed.CameraUtils;
 import unnamed.CollageController;
-import unnamed.DensityUtils;
+import com.green.utils.DensityUtils;
 import unnamed.EventTracker;
 import unnamed.FilterManager;
 import unnamed.ResChangeEvent;
@@ -168,7 +168,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AByLH.RRIwU((Context) this).fEWwM();
+        Glide.get((Context) this).clearMemory();
         System.gc();
         setContentView(R.layout.activity_template_edit);
         initViews();
@@ -179,7 +179,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
             finish();
         } else {
             AdManager.getInstance().addListener(1004, adFailListener);
-            AdManager.getInstance().load(1004);
+            AdManager.getInstance().loadAd(1004);
         }
 
     }
@@ -207,7 +207,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         } else if (event.resType == LocalResManager.ResType.TEMPLATE) {
             barId = R.id.template_choose_bar;
         }
-        switchBar(barId, event.funcData);
+        switchBar(barId, event.resId);
     }
 
 
@@ -243,7 +243,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
             // If the changed package is the template in use, the cover and the selection are
             // cleared. The chooser then reloads with nothing selected. Otherwise it reloads and
             // keeps the current package selected.
-            if (event.pkgName != null && event.pkgName.equals(templatePkgName)) {
+            if (event.resourceId != null && event.resourceId.equals(templatePkgName)) {
                 if (collageController != null)
                     collageController.setCoverBitmap((Bitmap) null);
                 templatePackage = null;
@@ -269,7 +269,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         if (pendingMediaEvent != null) {
             onEvent(pendingMediaEvent);
         }
-        pendingRemoteEvent = pendingMediaEvent = null;
+        pendingRemoteEvent = null; pendingMediaEvent = null;
 
     }
 
@@ -895,7 +895,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
             case R.id.sticker_choose_bar:
                 // An overlay view already in the container is reused. Its content is kept across
                 // bar switches; only a missing view is created again.
-                if (ViewUtil.containsChild(contentPlaceholder, stickerAdditiveView)) {
+                if (ViewUtils.isAttached(contentPlaceholder, stickerAdditiveView)) {
                     break;
                 }
                 stickerAdditiveView = new StickerAdditiveView(this);
@@ -910,7 +910,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                 currentFuncName = "sticker";
                 break;
             case R.id.text_choose_bar:
-                if (ViewUtil.containsChild(contentPlaceholder, textAdditiveView)) {
+                if (ViewUtils.isAttached(contentPlaceholder, textAdditiveView)) {
                     textAdditiveView.showEditor();
                     break;
                 }
@@ -942,7 +942,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                 currentFuncName = "adjust";
                 break;
             case R.id.view_mosaic_bar:
-                if (ViewUtil.containsChild(contentPlaceholder, mosaicView)) {
+                if (ViewUtils.isAttached(contentPlaceholder, mosaicView)) {
                     mosaicView.setEnabled(true);
                     break;
                 }
@@ -1172,7 +1172,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                         baseBitmap = textAdditiveView.drawOnto(baseBitmap);
                     RectF srcRectF = new RectF(0,0,bitmap.getWidth(),bitmap.getHeight());
                     RectF dstRectF = new RectF();
-                    BitmapUtils.fitCenter(baseBitmap,srcRectF,dstRectF);
+                    BitmapUtils.computeFitRect(baseBitmap,srcRectF,dstRectF);
                     canvas.drawBitmap(baseBitmap, null, dstRectF, null);
                     // baseBitmap is replaced by the mosaic result and drawn again with the same
                     // fit-centered rectangle. The draw order is collage, stickers and text, then
@@ -1299,7 +1299,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
      */
     private MediaBean saveBitmap(@NonNull Bitmap a_srcBitmap, @Nullable OutputStream stream) {
         boolean result = false;
-        File file = CameraUtils.createImageFile(1);
+        File file = CameraUtils.getOutputMediaFile(1);
         if (stream == null && file != null) {
             try {
                 stream = new FileOutputStream(file);
@@ -1313,19 +1313,19 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                 // call.
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 ExifBuilder exifBuilder = new ExifBuilder();
-                ExifTag tagImageWidth = exifBuilder.buildTag(ExifBuilder.TAG_IMAGE_WIDTH, a_srcBitmap.getWidth());
-                ExifTag tagImageLength = exifBuilder.buildTag(ExifBuilder.TAG_IMAGE_LENGTH, a_srcBitmap.getHeight());
+                ExifTag tagImageWidth = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_WIDTH, a_srcBitmap.getWidth());
+                ExifTag tagImageLength = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_LENGTH, a_srcBitmap.getHeight());
                 // EXIF expects "yyyy:MM:dd HH:mm:ss". Locale.US keeps the digits and separators in
                 // that form on every device locale.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                 String mDateTime = dateFormat.format(new Date(System.currentTimeMillis()));
-                ExifTag tagDateTime = exifBuilder.buildTag(ExifBuilder.TAG_DATE_TIME, mDateTime);
-                ExifTag tagSoftware = exifBuilder.buildTag(ExifBuilder.TAG_SOFTWARE, getApplicationInfo().name);
-                exifBuilder.setTag(tagImageWidth);
-                exifBuilder.setTag(tagImageLength);
-                exifBuilder.setTag(tagDateTime);
-                exifBuilder.setTag(tagSoftware);
-                exifBuilder.writeExif(a_srcBitmap, bytes);
+                ExifTag tagDateTime = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, mDateTime);
+                ExifTag tagSoftware = exifBuilder.createTag(ExifBuilder.TAG_SOFTWARE, getApplicationInfo().name);
+                exifBuilder.addTag(tagImageWidth);
+                exifBuilder.addTag(tagImageLength);
+                exifBuilder.addTag(tagDateTime);
+                exifBuilder.addTag(tagSoftware);
+                exifBuilder.writeTo(a_srcBitmap, bytes);
                 stream.write(bytes.toByteArray());
                 stream.flush();
                 stream.close();
@@ -1437,9 +1437,9 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
     private int spareCounter = 0;
     private AdListener adFailListener = new AdListenerAdapter() {
         @Override
-        public void onAdFail(String scene, RRIwU error) {
+        public void onAdFail(String scene, AdError error) {
             super.onAdFail(scene, error);
-            AdManager.getInstance().load(1088);
+            AdManager.getInstance().loadAd(1088);
         }
     };
 

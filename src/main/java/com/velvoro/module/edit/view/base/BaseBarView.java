@@ -10,7 +10,7 @@ import com.velvoro.module.edit.view.EditBottomBarTitleView;
 import com.velvoro.module.edit.view.EditBottomBarView;
 import com.velvoro.module.edit.view.EditFinishListener;
 
-import unnamed.DensityUtils;
+import com.green.utils.DensityUtils;
 import unnamed.GuidePopupHelper;
 
 /**
@@ -55,7 +55,7 @@ public abstract class BaseBarView extends LinearLayout implements EditBottomBarV
     protected void addDividerAndTitle() {
         View view = new View(getContext());
         view.setBackgroundColor(Color.parseColor("#f2f2f2"));
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp2px(1f));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(1f));
         // Appended after any existing children. Every setBarType(EDIT) call appends another
         // divider and title pair.
         addView(view, getChildCount(), params);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.DensityUtils;
+import com.green.utils.DensityUtils;
 
 /**
  * Secondary bar. Unlike BaseBarView it sets no orientation and has no title or guide.
@@ -41,7 +41,7 @@ public class BaseSecondBarView extends LinearLayout {
         View view = new View(getContext());
         view.setBackgroundColor(Color.parseColor("#f2f2f2"));
         // Full-width divider 1dp tall, in the same colour as BaseBarView's divider.
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp2px(1f));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(1f));
         addView(view, getChildCount(), params);
 
     }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A grid layout anchor, as GridLayoutState holds it; nothing reads it yet.
+ */
+public class Anchor {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An entry of ItemRepository; nothing reads it yet.
+ */
+public class Item {
+}
