@@ -6,7 +6,7 @@ public class LogUtil {
     private static String name = com.skrr.ness.StringCodec.decode("");
 
     public static void logDebug(String msg) {
-        if (!LogSwitch.isEnabled()) {
+        if (!com.ully.android.StatLog.isEnabled()) {
             return;
         }
     }

@@ -555,7 +555,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                actionHelper.showGuide(6, CameraView.this);
+                actionHelper.show(6, CameraView.this);
             }
         }, 500);
     }

@@ -148,28 +148,28 @@ public class BeautyBarView extends BaseSeekBarView
             case 0: {
                 seekBarHelper.setProgress(0);
                 beautyView.setBeautyType(BeautyView.BeautyType.BUSTY);
-                guideHelper.setGuide(0, this);
+                guideHelper.show(0, this);
                 StatsReporter.reportBeauty("breast");
                 break;
             }
             case 1: {
                 seekBarHelper.setProgress(50);
                 beautyView.setBeautyType(BeautyView.BeautyType.REFINE);
-                guideHelper.setGuide(1, this);
+                guideHelper.show(1, this);
                 StatsReporter.reportBeauty("slim");
                 break;
             }
             case 2: {
                 seekBarHelper.setProgress(0);
                 beautyView.setBeautyType(BeautyView.BeautyType.BUTTOCKS);
-                guideHelper.setGuide(2, this);
+                guideHelper.show(2, this);
                 StatsReporter.reportBeauty("waist");
                 break;
             }
             case 3: {
                 seekBarHelper.setProgress(50);
                 beautyView.setBeautyType(BeautyView.BeautyType.LEGGY);
-                guideHelper.setGuide(3, this);
+                guideHelper.show(3, this);
                 StatsReporter.reportBeauty("taller");
                 break;
             }

@@ -166,7 +166,7 @@ public abstract class BaseBarView extends LinearLayout implements EditBottomBarV
     }
 
     @Override
-    public void onDismiss2() {
+    public void onGuideDismissed() {
 
     }
 

@@ -71,13 +71,13 @@ public abstract class BaseSeekBarView extends BaseBarView implements SeekBarHelp
     @Override
     public void onShow() {
         super.onShow();
-        // With onDismiss2, this keeps the seek bar hidden exactly while the guide is up.
+        // With onGuideDismissed, this keeps the seek bar hidden exactly while the guide is up.
         seekBarHelper.setSeekBarVisibility(View.GONE);
     }
 
     @Override
-    public void onDismiss2() {
-        super.onDismiss2();
+    public void onGuideDismissed() {
+        super.onGuideDismissed();
         seekBarHelper.setSeekBarVisibility(View.VISIBLE);
     }
 }
