@@ -1,14 +1,18 @@
 #!/bin/sh
-# Unpacks the AARs that target/aars holds: their classes go into target/classes, their res/ folders
-# are linked with the app's resources by aapt into R (one R per package) and target/resources.ap_,
-# which Robolectric reads through target/test-classes/com/android/tools/test_config.properties.
+# Builds the resource packages (the store's packages the server stand-in serves, one of them also
+# shipped as the built-in dynamic sticker) and unpacks the AARs that target/aars holds: their
+# classes go into target/classes, their res/ folders are linked with the app's resources by aapt into
+# R (one R per package) and target/resources.ap_, which Robolectric reads through
+# target/test-classes/com/android/tools/test_config.properties.
 # Usage: link-resources.sh <basedir> <target dir> <framework-res.apk>
 set -e
 base=$1; target=$2; framework=$3
 cd "$target"
-rm -rf aar-x generated-sources/r
-mkdir -p aar-x classes generated-sources/r test-classes/com/android/tools
-res=''
+rm -rf aar-x generated-sources/r builtin-res
+mkdir -p aar-x classes generated-sources/r test-classes/com/android/tools builtin-res/raw
+sh "$base/stubs/server-data/build-packages.sh" packages
+cp packages/photo.editor.pro.selfie.dsticker.cat builtin-res/raw/dsticker_cat
+res='-S builtin-res'
 pkgs='com.orange.integral:com.eric.wewo:com.airbnb.lottie:com.skrr.ness'
 for a in aars/*.aar; do
   n=$(basename "$a" .aar)

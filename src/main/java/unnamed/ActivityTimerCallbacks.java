@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.ully.android.StatLog;
 
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-class ActivityTimerCallbacks extends LifecycleCallbacks {
+public class ActivityTimerCallbacks extends LifecycleCallbacks {
     private ActivityFilter filter;
     private int sessionGapMillis;
 

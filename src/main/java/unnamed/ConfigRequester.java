@@ -112,8 +112,8 @@ public class ConfigRequester {
                         retryCount++;
                         if (e instanceof SSLException) {
                             requestConfigs(ids, testMode
-                                    ? "https://config.service.example/ad/management/get_configures_list_test/v3"
-                                    : "https://config.service.example/ad/management/get_configures_list/v3", fromCache);
+                                    ? ServerUrls.resolve("https://config.service.example/ad/management/get_configures_list_test/v3")
+                                    : ServerUrls.resolve("https://config.service.example/ad/management/get_configures_list/v3"), fromCache);
                             if (StatLog.isEnabled()) {
                                 StatLog.debug("ABTest", "SSLException=", e.getClass().getName());
                             }
@@ -121,8 +121,8 @@ public class ConfigRequester {
                         }
                         if (e.toString().contains("UnknownHostException")) {
                             requestConfigs(ids, testMode
-                                    ? "https://config.service.example/ad/management/get_configures_list_test/v3"
-                                    : "http://203.0.113.10/ad/management/get_configures_list/v3", fromCache);
+                                    ? ServerUrls.resolve("https://config.service.example/ad/management/get_configures_list_test/v3")
+                                    : ServerUrls.resolve("http://203.0.113.10/ad/management/get_configures_list/v3"), fromCache);
                             if (StatLog.isEnabled()) {
                                 StatLog.debug("ABTest", "UnknownHostException=", e.getClass().getName());
                             }
@@ -132,8 +132,8 @@ public class ConfigRequester {
                                 StatLog.debug("ABTest", "not===UnknownHostException=", e.getClass().getName());
                             }
                             requestConfigs(ids, testMode
-                                    ? "https://config.service.example/ad/management/get_configures_list_test/v3"
-                                    : "https://config.service.example/ad/management/get_configures_list/v3", fromCache);
+                                    ? ServerUrls.resolve("https://config.service.example/ad/management/get_configures_list_test/v3")
+                                    : ServerUrls.resolve("https://config.service.example/ad/management/get_configures_list/v3"), fromCache);
                             return;
                         }
                     } else {

@@ -4,7 +4,7 @@ import com.velvoro.module.camera.bean.ImageDynamicStickerBean;
 import com.velvoro.module.camera.bean.StickerGroup;
 import com.velvoro.module.db.PageRecord;
 import com.velvoro.module.store.LocalResManager;
-import com.velvoro.module.store.activity.StoreTabHelper;
+import com.velvoro.module.store.activity.StoreDataParser;
 import com.velvoro.module.store.bean.CategoryBean;
 import com.velvoro.module.store.bean.DynamiStickerItemBean;
 import com.velvoro.module.store.bean.StoreGroupBean;
@@ -22,7 +22,7 @@ public class DynamicStickerHelper {
             return null;
         }
         List<StoreGroupBean> tabs = new ArrayList<>();
-        StoreTabHelper.initTabs(tabs, resourceList);
+        StoreDataParser.initTabs(tabs, resourceList);
         if (tabs.size() > 0) {
             return tabs.get(0).categories;
         } else {

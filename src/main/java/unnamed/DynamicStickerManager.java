@@ -35,16 +35,17 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
     private DynamicStickerManager() {
         context = AppApplication.getInstance();
         apiClient = ApiClient.getInstance(context);
-        apiClient.setParams(AdManager.getInstance().getCommonParams());
-        apiClient.setConfig(AdManager.getInstance().getBaseParams());
+        apiClient.setCommonParams(AdManager.getInstance().getCommonParams());
+        apiClient.setBaseParams(AdManager.getInstance().getBaseParams());
 
-        // The single request is built once with this manager as callback: 60 s timeouts and up to
+        // The single request (data tree 686, the AI stickers) is built once with this manager as callback: 60 s timeouts and up to
         // 3 retries.
         request = apiClient.newRequest()
                 .connectTimeout(60000L)
                 .readTimeout(60000L)
                 .writeTimeout(60000L)
                 .retryCount(3)
+                .requestId(686)
                 .build(this);
     }
 
@@ -53,21 +54,22 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
     }
 
     /**
-     * Re-applies AdManager params and config off the main thread; the already built request is not
-     * rebuilt.
+     * Re-applies AdManager params and config off the main thread, then sends the already built
+     * request (it is not rebuilt).
      */
     public void refresh() {
         ThreadUtils.runAsync(new Runnable() {
             @Override
             public void run() {
                 applyConfig();
+                request.send();
             }
         });
     }
 
     private void applyConfig() {
-        apiClient.setParams(AdManager.getInstance().getCommonParams());
-        apiClient.setConfig(AdManager.getInstance().getBaseParams());
+        apiClient.setCommonParams(AdManager.getInstance().getCommonParams());
+        apiClient.setBaseParams(AdManager.getInstance().getBaseParams());
     }
 
     public ResourceList getData() {
@@ -165,7 +167,7 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
                             continue;
                         }
                         pageRecord = new PageRecord();
-                        pageRecord.setName(fileParser.getName());
+                        pageRecord.setName(fileParser.getId());
                         pageRecord.setPath(stickerFileDir.getAbsolutePath());
                         // The index is the position in the builtin arrays, not a count of saved
                         // records.

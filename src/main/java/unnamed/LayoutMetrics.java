@@ -8,9 +8,15 @@ public interface LayoutMetrics extends ResourceItem {
 
     Double[] getScaleFactors();
 
-    int getCount();
+    int getPictureCount();
 
     int getIndex();
 
     int getOffset();
+
+    int getIconRes();
+
+    String getForeground();
+
+    String getBackground();
 }

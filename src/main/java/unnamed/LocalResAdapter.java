@@ -44,7 +44,7 @@ public class LocalResAdapter extends BarListenerHost {
         if (item instanceof FilterItem) {
             StickerConfig config;
             FilterItem filterItem = (FilterItem) item;
-            config = (StickerConfig) filterItem.getConfig();
+            config = (StickerConfig) filterItem.getResource();
             if (config == null || !config.isValid()) {
                 return;
             }
@@ -57,8 +57,8 @@ public class LocalResAdapter extends BarListenerHost {
                     }
                 }
             }
-            img.setImageDrawable(config.getResources().getDrawable(config.getIconIds().get(0)));
-            txtTitle.setText(config.getName());
+            img.setImageDrawable(config.getResources().getDrawable(config.getIconRes()));
+            txtTitle.setText(config.getTitle());
             holder.getItemView().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -88,9 +88,9 @@ public class LocalResAdapter extends BarListenerHost {
                             notifyDataSetChanged();
                             File file = new File(((FilterItem) item).getPath());
                             file.delete();
-                            AppDatabase.getInstance().getResDao().getStickerDao().delete((FilterItem) item);
-                            EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.STICKER, ((FilterItem) item).getId()));
-                            String targetId = ((FilterItem) item).getId();
+                            AppDatabase.getInstance().getDaoSession().getStickerDao().delete((FilterItem) item);
+                            EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.STICKER, ((FilterItem) item).getName()));
+                            String targetId = ((FilterItem) item).getName();
                             EventTracker.event("shop_manage_delete_c").put("eb_key1", "stickers").put("eb_key2", targetId).send();
                             return null;
                         }
@@ -101,7 +101,7 @@ public class LocalResAdapter extends BarListenerHost {
         } else if (item instanceof FilterEntity) {
             FilterConfig config;
             FilterEntity filterItem = (FilterEntity) item;
-            config = (FilterConfig) filterItem.getConfig();
+            config = (FilterConfig) filterItem.getResource();
             if (config == null || !config.isValid()) {
                 return;
             }
@@ -111,7 +111,7 @@ public class LocalResAdapter extends BarListenerHost {
                 delete.setAlpha(0.3f);
             }
             img.setImageDrawable(config.getResources().getDrawable(config.getIconRes()));
-            txtTitle.setText(config.getName());
+            txtTitle.setText(config.getTitle());
             holder.getItemView().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -141,9 +141,9 @@ public class LocalResAdapter extends BarListenerHost {
                             notifyDataSetChanged();
                             File file = new File(((FilterEntity) item).getPath());
                             file.delete();
-                            AppDatabase.getInstance().getResDao().getFilterDao().delete((FilterEntity) item);
-                            EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.FILTER, ((FilterEntity) item).getId()));
-                            String targetId = ((FilterEntity) item).getId();
+                            AppDatabase.getInstance().getDaoSession().getFilterDao().delete((FilterEntity) item);
+                            EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.FILTER, ((FilterEntity) item).getName()));
+                            String targetId = ((FilterEntity) item).getName();
                             EventTracker.event("shop_manage_delete_c").put("eb_key1", "filters").put("eb_key2", targetId).send();
                             return null;
                         }
@@ -154,12 +154,12 @@ public class LocalResAdapter extends BarListenerHost {
         } else if (item instanceof ResourceRecord) {
             final ResourceRecord resourceRecord = (ResourceRecord) item;
             PluginContext config;
-            config = (PluginContext) resourceRecord.getConfig();
+            config = (PluginContext) resourceRecord.getResource();
             if (config == null || !config.isValid()) {
                 return;
             }
             img.setImageDrawable(config.getResources().getDrawable(config.getIconRes()));
-            txtTitle.setText(config.getName());
+            txtTitle.setText(config.getTitle());
             holder.getItemView().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -189,10 +189,10 @@ public class LocalResAdapter extends BarListenerHost {
                             notifyDataSetChanged();
                             File file = new File(((ResourceRecord) item).getPath());
                             file.delete();
-                            AppDatabase.getInstance().getResDao().getTemplateDao().delete((ResourceRecord) item);
+                            AppDatabase.getInstance().getDaoSession().getTemplateDao().delete((ResourceRecord) item);
                             EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.TEMPLATE, ((ResourceRecord) item)
-                                    .getId()));
-                            String targetId = ((ResourceRecord) item).getId();
+                                    .getName()));
+                            String targetId = ((ResourceRecord) item).getName();
                             EventTracker.event("shop_manage_delete_c").put("eb_key1", "templates").put("eb_key2", targetId).send();
                             return null;
                         }

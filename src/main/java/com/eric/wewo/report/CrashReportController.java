@@ -95,6 +95,8 @@ public class CrashReportController {
     }
 
     private void closeActivity() {
+        // A declined report is dropped, so CrashReportSender.checkReports does not offer it again.
+        new File(reportPath).delete();
         activity.finish();
     }
 }

@@ -13,7 +13,7 @@ import unnamed.JsonParsable;
 
 public final class GpReviewConfig implements JsonParsable {
     /**
-     * SettingActivity shows the support entry only when this is 1.
+     * The rate prompt's switch: the automatic prompt and SettingActivity's support entry need 1.
      */
     public final int getAdSwitch() {
         return adSwitch;

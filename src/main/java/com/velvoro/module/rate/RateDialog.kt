@@ -47,15 +47,15 @@ class RateDialog(private val activity: Activity) : Dialog(activity, R.style.Tran
         // window's content.
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        rateButton = findViewById(photo.editor.pro.selfie.R.id.btn_rate)
+        rateButton = findViewById(photo.editor.pro.selfie.R.id.btn_rate)!!
         rateButton.isSelected = true
-        feedbackButton = findViewById(photo.editor.pro.selfie.R.id.btn_feedback)
+        feedbackButton = findViewById(photo.editor.pro.selfie.R.id.btn_feedback)!!
 
-        firstStar = findViewById(photo.editor.pro.selfie.R.id.star1)
-        secondStar = findViewById(photo.editor.pro.selfie.R.id.star2)
-        thirdStar = findViewById(photo.editor.pro.selfie.R.id.star3)
-        fourthStar = findViewById(photo.editor.pro.selfie.R.id.star4)
-        fifthStar = findViewById(photo.editor.pro.selfie.R.id.star5)
+        firstStar = findViewById(photo.editor.pro.selfie.R.id.star1)!!
+        secondStar = findViewById(photo.editor.pro.selfie.R.id.star2)!!
+        thirdStar = findViewById(photo.editor.pro.selfie.R.id.star3)!!
+        fourthStar = findViewById(photo.editor.pro.selfie.R.id.star4)!!
+        fifthStar = findViewById(photo.editor.pro.selfie.R.id.star5)!!
 
         rateButton.setOnClickListener(this)
         feedbackButton.setOnClickListener(this)
@@ -66,11 +66,11 @@ class RateDialog(private val activity: Activity) : Dialog(activity, R.style.Tran
         fourthStar.setOnClickListener(this)
         fifthStar.setOnClickListener(this)
 
-        handView = findViewById(photo.editor.pro.selfie.R.id.hand)
+        handView = findViewById(photo.editor.pro.selfie.R.id.hand)!!
 
-        closeButton = findViewById(R.id.img_close)
+        closeButton = findViewById(R.id.img_close)!!
         closeButton.setOnClickListener(this)
-        descText = findViewById(R.id.dialog_desc)
+        descText = findViewById(R.id.dialog_desc)!!
 
         dataManager = GpReviewState.getInstance()
 
@@ -109,15 +109,11 @@ class RateDialog(private val activity: Activity) : Dialog(activity, R.style.Tran
                 rateButton.visibility = View.GONE
                 feedbackButton.isSelected = true
             } else {
-                // Only the first five-star tap shows the rate button and its text. If a lower star
-                // hides the button afterwards, picking five again leaves it hidden, because the
-                // tag is no longer null.
-                if (rateButton.tag == null) {
-                    rateButton.visibility = View.VISIBLE
-                    descText.setText(photo.editor.pro.selfie.R.string.gp_rate_5_stars_text)
-                    feedbackButton.isSelected = false
-                }
-                rateButton.tag = ""
+                // Every five-star tap shows the rate button and its text, also after a lower star
+                // hid them.
+                rateButton.visibility = View.VISIBLE
+                descText.setText(photo.editor.pro.selfie.R.string.gp_rate_5_stars_text)
+                feedbackButton.isSelected = false
             }
 
             var star = 0

@@ -41,11 +41,11 @@ class RateHandler : Handler(Looper.getMainLooper()) {
         rateFrom = from
     }
 
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
 
         // Ignores any message other than the scheduled rate check.
-        if (msg == null || msg.what != RateManager.checkMessageWhat || activityRef == null) {
+        if (msg.what != RateManager.checkMessageWhat || activityRef == null) {
             return
         }
 
@@ -105,7 +105,7 @@ class RateHandler : Handler(Looper.getMainLooper()) {
         }
 
         //总开关
-        if (rateBean!!.configureId != 1) {
+        if (rateBean!!.adSwitch != 1) {
             StatLog.log("GpReview", "funSwitch != 1")
             return false
         }
@@ -129,21 +129,21 @@ class RateHandler : Handler(Looper.getMainLooper()) {
             }
 
             // funRateTop is in seconds, e.g. 86400 needs one day since first install.
-            if (Math.abs(currentTime - firstInstall) < rateBean.funRateTop * 1000) {
+            if (Math.abs(currentTime - firstInstall) < rateBean.funRateTop * 1000L) {
                 StatLog.log("GpReview", "Length of installation is not enough " + rateBean.funRateTop)
                 return false
             }
-            // funRateTimes is in minutes since the last refusal, e.g. 30 needs 1,800,000 ms.
-            if (Math.abs(currentTime - dataManager.lastRefusedTime) < rateBean.funRateTimes * 60 * 1000) {
-                StatLog.log("GpReview", "previous show  is not enough " + rateBean.funRateTimes)
+            // funRateAgain is in minutes since the last refusal, e.g. 30 needs 1,800,000 ms.
+            if (Math.abs(currentTime - dataManager.lastRefusedTime) < rateBean.funRateAgain * 60L * 1000) {
+                StatLog.log("GpReview", "previous show  is not enough " + rateBean.funRateAgain)
                 return false
             }
 
-            // adSwitch caps refusals; with 3, a third refusal stops all further prompts.
-            if (dataManager.refusedCount >= rateBean.adSwitch) {
+            // funRateTimes caps refusals; with 3, a third refusal stops all further prompts.
+            if (dataManager.refusedCount >= rateBean.funRateTimes) {
                 StatLog.log(
                     "GpReview",
-                    "showTimes [" + dataManager.refusedCount + "] is over  " + rateBean.adSwitch
+                    "showTimes [" + dataManager.refusedCount + "] is over  " + rateBean.funRateTimes
                 )
                 return false
             }

@@ -23,6 +23,7 @@ object RateManager {
     /**
      * 定时弹出评分框
      */
+    @JvmStatic
     fun scheduleRate(context: Activity, from: String, delay: Long) {
         scheduleRate(context, from, delay, false)
     }
@@ -30,6 +31,7 @@ object RateManager {
     /**
      * 定时弹出评分框
      */
+    @JvmStatic
     fun scheduleRate(context: Activity, from: String, delay: Long, force: Boolean) {
         if (context.isFinishing) {
             return

@@ -112,7 +112,7 @@ public class ResDownloadManager {
                 File local = new File(getLocalPath(LocalResManager.ResType.STICKER, PresetResources.STICKER_URLS[i]));
                 if (!local.exists()) {
                     //不存在才加载
-                    com.green.download.DownloadRequest task = enqueueDownload(LocalResManager.ResType.STICKER, PresetResources.STICKER_URLS[i], null, null);
+                    com.green.download.DownloadRequest task = prepareDownload(LocalResManager.ResType.STICKER, PresetResources.STICKER_URLS[i], null, null);
                     pendingQueue.add(task);
                 }
             }
@@ -333,6 +333,18 @@ public class ResDownloadManager {
      */
     public com.green.download.DownloadRequest enqueueDownload(LocalResManager.ResType resType, String url, String uploadEventKey,
                                                      final DownloadListener listener) {
+        com.green.download.DownloadRequest task = prepareDownload(resType, url, uploadEventKey, listener);
+        // 开始下载
+        DLDownLoadManager.getInstance().start(task, downloadListener);
+        return task;
+    }
+
+    /**
+     * Builds the request and records its type and event key without starting it; preloadPresets
+     * queues such requests and starts them one after another.
+     */
+    private com.green.download.DownloadRequest prepareDownload(LocalResManager.ResType resType, String url, String uploadEventKey,
+                                                     final DownloadListener listener) {
         String hashedName = Md5Utils.md5(url);
         com.green.download.DownloadRequest task = new com.green.download.DownloadRequest.Builder()
                 .tag(toHashedName(url))
@@ -347,8 +359,6 @@ public class ResDownloadManager {
         resTypes.put(url, resType);
         // 记录url和上传埋点key的对应关系
         eventKeys.put(url, uploadEventKey);
-        // 开始下载
-        DLDownLoadManager.getInstance().start(task, downloadListener);
         return task;
     }
 
@@ -384,13 +394,13 @@ public class ResDownloadManager {
     private static String getDirectory(LocalResManager.ResType resType) {
         // 配合 LocalResManager.ResType 使用
         if (resType == LocalResManager.ResType.STICKER) {
-            return ResPaths.STICKER_DIR;
+            return ResPaths.stickerDir;
         } else if (resType == LocalResManager.ResType.FILTER) {
-            return ResPaths.FILTER_DIR;
+            return ResPaths.filterDir;
         } else if (resType == LocalResManager.ResType.TEMPLATE) {
-            return ResPaths.TEMPLATE_DIR;
+            return ResPaths.templateDir;
         } else if (resType == LocalResManager.ResType.DYNAMIC_STICKER) {
-            return ResPaths.DYNAMIC_STICKER_DIR;
+            return ResPaths.dynamicStickerDir;
         }
         return null;
     }

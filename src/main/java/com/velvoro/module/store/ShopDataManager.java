@@ -43,7 +43,7 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
      */
     private ShopDataManager() {
         context = AppApplication.getInstance();
-        requestBuilder = ApiClient.create(context);
+        requestBuilder = ApiClient.getInstance(context);
 
         requestBuilder.setCommonParams(AdManager.getInstance().getCommonParams());                            //通用参数
         requestBuilder.setBaseParams(AdManager.getInstance().getBaseParams());                              //基础参数
@@ -55,18 +55,19 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
                 .readTimeout(60000L)                                         //读取时间
                 .writeTimeout(60000L)                                        //写超时
                 .requestId(685)
-                .callback(this);                                                                     //结果回调
+                .build(this);                                                                     //结果回调
     }
 
     /**
-     * This only refreshes the parameters on a background thread. It does not send the request
-     * itself.
+     * Refreshes the parameters on a background thread, then sends the request; the answer comes
+     * through onDataLoaded or onError.
      */
     public void refresh() {
         ThreadUtils.runAsync(new Runnable() {
             @Override
             public void run() {
                 reloadConfig();
+                request.send();
             }
         });
     }

@@ -123,7 +123,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
         String action = getIntent().getAction();
         // Both secure actions mean a launch from the lock screen. Any other action leaves
         // secureCamera false.
-        if (MediaStore.ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action)
+        if (MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action)
                 || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action)) {
             secureCamera = true;
         }

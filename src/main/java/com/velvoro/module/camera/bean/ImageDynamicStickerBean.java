@@ -32,7 +32,7 @@ public class ImageDynamicStickerBean {
         }
         this.title = title;
         if (info != null) {
-            stickerId = info.getStickerId();
+            stickerId = info.getId();
         }
     }
 

@@ -57,6 +57,6 @@ public class AlbumImageView extends ControlPanelImgView {
     }
 
     @Override
-    public void onModeChanged(int modeIndex) {
+    public void setScreenMode(int modeIndex) {
     }
 }

@@ -113,7 +113,7 @@ public class AnimateImageView extends FrameLayout implements View.OnClickListene
     }
 
     @Override
-    public void onModeChanged(int modeIndex) {
+    public void setScreenMode(int modeIndex) {
         // Mode 2 takes the light animation (colorRes 1); every other mode takes the dark one.
         if (modeIndex == 2) {
             setColor(1);

@@ -82,7 +82,7 @@ public class CameraDoneView extends ConstraintLayout implements View.OnClickList
       @Override
       public void run() {
         bitmap = _bitmap;
-        onModeChanged(CameraSettings.getSizeMode());
+        setScreenMode(CameraSettings.getSizeMode());
         // Runs after onModeChanged and overrides its colors. In mode 2, rotation 0 gives light
         // items and rotation 90 gives dark.
         updateColors(CameraSettings.getSizeMode(), rotation);
@@ -125,7 +125,7 @@ public class CameraDoneView extends ConstraintLayout implements View.OnClickList
   }
 
   @Override
-  public void onModeChanged(int mode) {
+  public void setScreenMode(int mode) {
     // Only mode 2 gets light items; every other mode gets dark.
     int color = mode == 2 ? R.color.panel_item_light : R.color.panel_item_dark;
     closeButton.setColor(color);

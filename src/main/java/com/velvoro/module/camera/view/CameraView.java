@@ -40,6 +40,8 @@ import com.library.gpuimage.GPUImageFilter;
 import com.library.gpuimage.GPUImageFilterGroup;
 import com.library.gpuimage.GPUImageRenderer;
 import com.library.gpuimage.OnFilterActualSizeChangeListener;
+import com.velvoro.module.camera.bean.ImageDynamicStickerBean;
+import com.velvoro.module.camera.filter.DynamicStickerFilter;
 import com.velvoro.module.edit.activity.EditPhotoActivity;
 import com.velvoro.module.edit.activity.PreviewPictureActivity;
 import com.velvoro.module.edit.bean.MediaBean;
@@ -82,6 +84,7 @@ import unnamed.AlertDialogBuilder;
 import unnamed.ExtraFilter;
 import unnamed.AutoFocusManager;
 import unnamed.AdManager;
+import unnamed.StickerFileParser;
 
 /**
  * Hosts the camera preview, on a plain SurfaceView or on a GLSurfaceView through GPUImage, and
@@ -93,6 +96,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         GPUImageRenderer.OnPreviewCallback,
         CameraDoneView.CameraDoneListener,
         ControlPanelView.ControlListener,
+        ControlPanelDynamicStickerView.StickerChangeListener,
         AutoFocusManager.FocusListener {
 
     private static final int MESSAGE_CYCLE_CAMERA = 1;
@@ -144,6 +148,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
     private int uiControlMode = 0;
     private GPUImage gpuImage;
     private GPUImageFilter extraFilter;
+    private GPUImageFilter stickerFilter;
     private GPUImageFilter cameraFilter;
     private FilterGroup filterGroup;
     /**
@@ -235,7 +240,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         context = getContext();
 
         // 是否使用 GLPreview 模式？
-        useGlPreview = !CameraSettings.isGlPreviewEnabled() || !CameraUtils.hasCamera();
+        useGlPreview = CameraSettings.isGlPreviewEnabled() && CameraUtils.hasCamera();
         // In GL mode the camera frames pass through gpuImage, so filters apply to the live
         // preview. In the other mode gpuImage stays null.
         if (useGlPreview) {
@@ -245,13 +250,13 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
             if (!CameraUtils.supportsOes()) {
                 // 仅仅使用 GLES 非加速版本
                 useCompatFilter = true;
-                // The OES variant is chosen when CameraUtils.supportsOes() is false. cameraFilter
-                // stays at the head of every group that applyFilters builds.
-                cameraFilter = FilterManager.originalOesFilter.filter;
-                gpuImage.setFilter(FilterManager.originalOesFilter.filter);
-            } else {
+                // The plain variant is chosen when CameraUtils.supportsOes() is false, the OES one
+                // otherwise. cameraFilter stays at the head of every group that applyFilters builds.
                 cameraFilter = FilterManager.originalFilter.filter;
                 gpuImage.setFilter(FilterManager.originalFilter.filter);
+            } else {
+                cameraFilter = FilterManager.originalOesFilter.filter;
+                gpuImage.setFilter(FilterManager.originalOesFilter.filter);
             }
             // The GL view must be registered with gpuImage before surface callbacks arrive, or
             // setUpCamera has nowhere to render.
@@ -262,6 +267,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         setPreviewSurface(useGlPreview);
 
         controlPanelView.setOnControlListener(this);
+        ((ControlPanelDynamicStickerView) findViewById(R.id.panel_dynami_sticker_view)).setOnDynamicStickerChangeListenter(this);
 
         focusManager = new AutoFocusManager(this, autoFocusView);
 
@@ -628,11 +634,9 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
                             ThreadUtils.runAsync(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // This holds whenever extraFilterType is non-negative,
-                                    // including its default of 0. The JPEG decode branch below is
-                                    // taken only when extraFilter is null and the type is
-                                    // negative.
-                                    if (extraFilter != null || extraFilterType >= 0) {
+                                    // A filter, a beauty level or a sticker is drawn by GPUImage;
+                                    // without them the JPEG decode branch below is taken.
+                                    if (extraFilter != null || extraFilterType != 0 || stickerFilter != null) {
                                         // 有额外滤镜时，通过 GPUImage 取得渲染后的图像
                                         gpuImage.takePicture(new GPUImage.PictureCallback() {
                                             @Override
@@ -900,13 +904,13 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
 
     
     /**
-     * A given os is used in place of the new file and is closed here. A MediaBean comes back only
-     * after a successful write with a non-null output file; otherwise the result is null.
+     * A given os is used in place of a new file (no file is made or indexed then) and is closed
+     * here. A MediaBean comes back only after a successful write to a new file; otherwise null.
      */
     private MediaBean saveBitmapAsMedia(@NonNull Bitmap bitmap, @Nullable OutputStream os) {
         boolean success = false;
 
-        File finalFile = CameraUtils.getOutputMediaFile(1);
+        File finalFile = os == null ? CameraUtils.getOutputMediaFile(1) : null;
         if (os == null && finalFile != null) {
             try {
                 os = new FileOutputStream(finalFile);
@@ -1013,6 +1017,35 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
     }
 
     @Override
+    public void onStickerCleared() {
+        stickerFilter = null;
+        cameraHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                applyFilters();
+            }
+        });
+    }
+
+    @Override
+    public void onStickerParsed(StickerFileParser stickerFileParser) {
+        stickerFilter = new DynamicStickerFilter(stickerFileParser);
+        cameraHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                applyFilters();
+            }
+        });
+    }
+
+    /**
+     * A sticker being downloaded; it is applied by onStickerParsed once installed.
+     */
+    @Override
+    public void onStickerChanged(ImageDynamicStickerBean bean) {
+    }
+
+    @Override
     public void onMediaSelected(MediaBean item) {
         PreviewPictureActivity.start(context, item, false);
     }
@@ -1075,6 +1108,9 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         }
         if (extraFilter != null) {
             group.addFilter(extraFilter);
+        }
+        if (stickerFilter != null) {
+            group.addFilter(stickerFilter);
         }
 
         // filterGroup must be set before the call below, because onDisplayModeChanged reads it.
@@ -1210,14 +1246,15 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
     }
 
     @Override
-    public void onPhotoShare(Bitmap bitmap) {
+    public void onSave(Bitmap bitmap) {
         // 分享当前图像
         MediaBean mediaBean = saveBitmapAsMedia(bitmap, null);
 
         if (mediaBean != null) {
+            controlPanelView.setSelectedMedia(mediaBean);
             // The cast requires an Activity context. A non-Activity context throws
             // ClassCastException here.
-            ShareActivity.Companion.start((Activity) this.getContext(), mediaBean, 0, null);
+            ShareActivity.Companion.start((Activity) this.getContext(), mediaBean, 0, null, false);
         }
         controlPanelView.onBitmapReady(bitmap);
 
@@ -1225,16 +1262,16 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
     }
 
     @Override
-    public void onEditBitmap(Bitmap bitmap) {
+    public void onEdit(Bitmap bitmap) {
         // 编辑当前图像
-        EditPhotoActivity.setSourceBitmap(bitmap);
-        EditPhotoActivity.start(getContext(), null, IntentFrom.CAMERA_PREVIEW_EDIT, null);
+        EditPhotoActivity.setPendingBitmap(bitmap);
+        EditPhotoActivity.launchWithType(getContext(), null, IntentFrom.CAMERA_PREVIEW_EDIT, null);
 
         StatsReporter.logEdit();
     }
 
     @Override
-    public void confirmDone(final CameraDoneView view) {
+    public void onClose(final CameraDoneView view) {
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getContext());
         dialogBuilder.setTitle(R.string.dialog_title);
         dialogBuilder.setMessage(R.string.camera_done_dialog_content);

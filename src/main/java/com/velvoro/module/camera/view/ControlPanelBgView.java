@@ -149,7 +149,7 @@ public class ControlPanelBgView extends ConstraintLayout implements Transition.T
   @Override
   public void onTransitionEnd(Transition transition) {
     if (modeListener != null) {
-      modeListener.onModeChanged(currentMode);
+      modeListener.setScreenMode(currentMode);
     }
   }
 

@@ -400,7 +400,7 @@ public class ControlPanelFilterView extends LinearLayout
      * closed.
      */
     @Override
-    public void onThemeChanged(int theme) {
+    public void setScreenMode(int theme) {
         if (paramPopup != null) {
             dismissParamPopup();
         }

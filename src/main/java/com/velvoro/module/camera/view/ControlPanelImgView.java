@@ -119,7 +119,7 @@ public class ControlPanelImgView extends AppCompatImageView
     }
 
     @Override
-    public void onThemeChanged(int colorMode) {
+    public void setScreenMode(int colorMode) {
         setColor(colorMode == 1 ? R.color.panel_item_dark : R.color.panel_item_light);
     }
 

@@ -150,7 +150,7 @@ public class ControlPanelView extends ConstraintLayout implements
      * drift apart.
      */
     public void refreshSizeMode() {
-        setDisplayMode(CameraSettings.getSizeMode());
+        setScreenMode(CameraSettings.getSizeMode());
         bgView.setModeIndex(CameraSettings.getSizeMode());
     }
 
@@ -177,7 +177,7 @@ public class ControlPanelView extends ConstraintLayout implements
 
     private void bindButtons() {
         closeButton = findViewById(R.id.ibtn_close);
-        closeButton.setModes(new ButtonType.Action[]{ButtonType.CLOSE});
+        closeButton.setModes(new ButtonType.Mode[]{ButtonType.CLOSE});
         closeButton.setCallback(this);
 
         sizeModeButton = findViewById(R.id.ibtn_size_mode);
@@ -185,7 +185,7 @@ public class ControlPanelView extends ConstraintLayout implements
         sizeModeButton.setCallback(this);
 
         rotateCameraButton = findViewById(R.id.ibtn_rotate_camera);
-        rotateCameraButton.setModes(new ButtonType.Action[]{ButtonType.ROTATE_CAMERA});
+        rotateCameraButton.setModes(new ButtonType.Mode[]{ButtonType.ROTATE_CAMERA});
         rotateCameraButton.setCallback(this);
 
         flashButton = findViewById(R.id.ibtn_flash);
@@ -203,27 +203,27 @@ public class ControlPanelView extends ConstraintLayout implements
         timerButton.setCallback(this);
 
         settingButton = findViewById(R.id.ibtn_setting);
-        settingButton.setModes(new ButtonType.Action[]{ButtonType.SETTING});
+        settingButton.setModes(new ButtonType.Mode[]{ButtonType.SETTING});
         settingButton.setCallback(this);
 
         filterButton = findViewById(R.id.ibtn_filter);
-        filterButton.setModes(new ButtonType.Action[]{ButtonType.FILTER});
+        filterButton.setModes(new ButtonType.Mode[]{ButtonType.FILTER});
         filterButton.setCallback(this);
 
         beautyButton = findViewById(R.id.ibtn_beauty);
-        beautyButton.setModes(new ButtonType.Action[]{ButtonType.BEAUTY});
+        beautyButton.setModes(new ButtonType.Mode[]{ButtonType.BEAUTY});
         beautyButton.setCallback(this);
 
         takePhotoButton = findViewById(R.id.ibtn_take_photo);
-        takePhotoButton.setModes(new ButtonType.Action[]{ButtonType.TAKE_PHOTO});
+        takePhotoButton.setModes(new ButtonType.Mode[]{ButtonType.TAKE_PHOTO});
         takePhotoButton.setCallback(this);
 
         smallTakePhotoButton = findViewById(R.id.ibtn_small_take_photo);
-        smallTakePhotoButton.setModes(new ButtonType.Action[]{ButtonType.TAKE_PHOTO});
+        smallTakePhotoButton.setModes(new ButtonType.Mode[]{ButtonType.TAKE_PHOTO});
         smallTakePhotoButton.setCallback(this);
 
         albumButton = findViewById(R.id.ibtn_album);
-        albumButton.setModes(new ButtonType.Action[]{ButtonType.ALBUM});
+        albumButton.setModes(new ButtonType.Mode[]{ButtonType.ALBUM});
         albumButton.setCallback(this);
     }
 
@@ -242,7 +242,7 @@ public class ControlPanelView extends ConstraintLayout implements
      * Returns false to block the tap, true otherwise.
      */
     @Override
-    public boolean allowSwitch(ButtonType.Action action) {
+    public boolean allowSwitch(ButtonType.Mode action) {
         // while counting down, only action 0 is allowed through
         if (countingDown && action.getAction() != 0) {
             return false;
@@ -262,17 +262,16 @@ public class ControlPanelView extends ConstraintLayout implements
 
             case 2: // flip front/back camera
                 // isFrontCamera reports the camera before the flip. Going front to back restores
-                // the saved flash mode. Going back to front resets the flash to mode 0 and stores
-                // that.
+                // the saved flash mode. Going back to front shows and sets mode 0 but keeps the
+                // saved mode for the way back.
                 if (controlListener.isFrontCamera()) {
                     controlListener.onFlashModeChanged(CameraSettings.FlashModes.names[getCurrentFlashMode()]);
                     flashButton.setModeIndex(getCurrentFlashMode());
                     StatsReporter.reportCameraSwitch("back");
                 } else {
-                    // flash is reset to mode 0
+                    // flash is shown and set as mode 0
                     controlListener.onFlashModeChanged(CameraSettings.FlashModes.names[0]);
                     flashButton.setModeIndex(0);
-                    CameraSettings.setFlashMode(0);
                     StatsReporter.reportCameraSwitch("front");
                 }
                 controlListener.onFilterRequested();
@@ -492,7 +491,7 @@ public class ControlPanelView extends ConstraintLayout implements
     }
 
     @Override
-    public void setDisplayMode(int mode) {
+    public void setScreenMode(int mode) {
         this.displayMode = mode;
         closeButton.setScreenMode(mode);
         sizeModeButton.setScreenMode(mode);
@@ -555,7 +554,7 @@ public class ControlPanelView extends ConstraintLayout implements
 
     @Override
     public void onShopClicked() {
-        StoreActivity.launchStore(getContext(), StoreActivity.EnterStoreType.EDIT, 2);
+        StoreActivity.launchStore(getContext(), StoreActivity.EnterStoreType.EDIT, 2, null);
     }
 
     private void showToast(String text) {
@@ -638,19 +637,19 @@ public class ControlPanelView extends ConstraintLayout implements
 
     @Override
     public void onSwipeLeft() {
-        filterPanelView.selectNextTitle();
+        filterPanelView.onSwipeLeft();
     }
 
     @Override
     public void onSwipeRight() {
-        filterPanelView.selectPreviousTitle();
+        filterPanelView.onSwipeRight();
     }
 
     /**
      * Level 0 is shown as "Off".
      */
     @Override
-    public void onBeautyLevelSelected(int level) {
+    public void onLevelSelected(int level) {
         // The level is stored before reporting, so later capture stats carry it.
         beautyLevel = level;
         EventTracker.event("camera_beauty_level_c").put("eb_key1", Integer.valueOf(level)).send();
@@ -664,7 +663,20 @@ public class ControlPanelView extends ConstraintLayout implements
         }
     }
 
+    /**
+     * Shows the last saved photo on the album button; null (on resume) keeps the one shown.
+     */
     public void onBitmapReady(Bitmap bmp) {
+        if (bmp != null) {
+            albumButton.setImageBitmap(bmp);
+        }
+    }
+
+    /**
+     * The photo the album button opens.
+     */
+    public void setSelectedMedia(MediaBean media) {
+        selectedMedia = media;
     }
 
     /**

@@ -37,8 +37,8 @@ import com.library.gpuimage.GPUImageFilterGroup;
 import com.library.gpuimage.GPUImageFilterGroupOptimize;
 import com.velvoro.module.additive.view.AdditiveView;
 import com.velvoro.module.camera.view.LongTimeLoadingView;
-import com.velvoro.module.collage.bean.CollageLayoutBean;
-import com.velvoro.module.collage.bean.CollageRatioBean;
+import com.velvoro.module.collage.bean.CollageRatio;
+import com.velvoro.module.collage.bean.CollageTemplate;
 import com.velvoro.module.collage.view.CollageBgBarView;
 import com.velvoro.module.collage.view.CollageBorderBarView;
 import com.velvoro.module.collage.view.CollageChooseBarView;
@@ -46,7 +46,7 @@ import com.velvoro.module.collage.view.CollageFilterDialog;
 import com.velvoro.module.collage.view.CollageLayout;
 import com.velvoro.module.collage.view.CollageScaleDragView;
 import com.velvoro.module.collage.view.CollageView;
-import com.velvoro.module.collage.view.CollageViewListener;
+import com.velvoro.module.collage.view.CollageListener;
 import com.velvoro.module.collage.view.RotateDialog;
 import com.velvoro.module.edit.bean.MediaBean;
 import com.velvoro.module.edit.view.AdjustBarView;
@@ -318,7 +318,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             currentFilter = null;
 
             if (filterBar != null) {
-                filterBar.refresh();
+                filterBar.reloadFilters();
             }
 
             if (filterDialog != null) {
@@ -428,7 +428,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
                     // the photo's own filter. With an empty group the raw bitmap is shown and no
                     // GPU pass runs.
                     GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
-                    if (currentFilter != null && currentFilter != FilterManager.originalFilter.filterName2) {
+                    if (currentFilter != null && currentFilter != FilterManager.originalFilter.filter) {
                         filterGroup.addFilter(currentFilter);
                     }
 
@@ -454,9 +454,9 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
                         public void run() {
                             int result;
                             if (filteredBitmap != null) {
-                                result = collageLayout.replaceCollageBitmap(filteredBitmap, changeMediaBean);
+                                result = collageLayout.replaceBitmap(filteredBitmap, changeMediaBean);
                             } else {
-                                result = collageLayout.replaceCollageBitmap(bitmap, changeMediaBean);
+                                result = collageLayout.replaceBitmap(bitmap, changeMediaBean);
                             }
 
                             // A negative result leaves both lists untouched. The unfiltered bitmap
@@ -522,7 +522,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             } else if (id == R.id.menu_swap) {
                 EventTracker.event("collage_single_c").put("eb_key1", "swap").send();
                 showSwapHint();
-                // The hint replaces the menu content until the swap finishes. onCollageSwap then
+                // The hint replaces the menu content until the swap finishes. onChildSwapped then
                 // mirrors the swap in both lists.
                 collageLayout.startSwap();
             } else if (id == R.id.menu_change) {
@@ -560,7 +560,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
 
                 if (!rotateDialog.isShowing()) {
                     rotateDialog.show();
-                    rotateDialog.setPreview(selectedCollageView.getThumbnail(255));
+                    rotateDialog.setPreview(selectedCollageView.getAlphaBitmap(255));
                 }
             } else if (id == R.id.menu_filter) {
                 EventTracker.event("collage_single_c").put("eb_key1", "filter").send();
@@ -572,7 +572,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
                 // the bean selected at that moment and updates only that cell's bitmap.
                 if (filterDialog == null) {
                     filterDialog = new CollageFilterDialog(CollageActivity.this);
-                    filterDialog.setOnFilterChangedListener(CollageActivity.this);
+                    filterDialog.setStoreEnterClickListener(CollageActivity.this);
                     filterDialog.setOnFilterSelectListener(new CollageFilterDialog.FilterSelectListener() {
                         @Override
                         public void onFilterSelected(GPUImageFilter filter, Bitmap preview) {
@@ -665,21 +665,21 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
     };
     // endregion
 
-    private CollageScaleDragView.ScaleDragListener scaleDragListener = new CollageScaleDragView.ScaleDragListener() {
+    private CollageScaleDragView.DragListener scaleDragListener = new CollageScaleDragView.DragListener() {
         @Override
-        public void onScaleDragStateChanged(boolean isDragging) {
-            // Every cell is unselected when a drag ends.
-            if (!isDragging) {
-                collageLayout.unselectAll();
+        public void onDragFinished(boolean dragResult) {
+            // The dragged cell shows its photo again when its lifted copy went back.
+            if (!dragResult) {
+                collageLayout.cancelDrag();
             }
         }
     };
 
-    private CollageViewListener collageListener = new CollageViewListener() {
+    private CollageListener collageListener = new CollageListener() {
         @Override
-        public void onCollageScaleStart(CollageView view, float x, float y, float previewOffsetX,
+        public void onLongPressStart(CollageView view, float x, float y, float previewOffsetX,
                                         float previewOffsetY) {
-            // The press point is kept so onCollageMove can pass the total offset since the press,
+            // The press point is kept so onDragMove can pass the total offset since the press,
             // not the step since the last move event.
             downX = x;
             downY = y;
@@ -695,13 +695,13 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             RectF childRectInCollageView = new RectF();
             scaleMatrix.mapRect(childRectInCollageView, childRectInThumbView);
 
-            Bitmap bitmap = view.getThumbnail(175);
+            Bitmap bitmap = view.getAlphaBitmap(175);
             scaleDragView.setImageBitmap(bitmap);
-            scaleDragView.setDragRects(childRectInThumbView, childRectInCollageView, childRectInThumbView);
+            scaleDragView.startDrag(childRectInThumbView, childRectInCollageView, childRectInThumbView);
         }
 
         @Override
-        public void onCollageMoveStart(CollageView view, float x, float y) {
+        public void onDragStart(CollageView view, float x, float y) {
             downX = x;
             downY = y;
 
@@ -712,51 +712,51 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             RectF childRectInCollageView = new RectF();
             scaleMatrix.mapRect(childRectInCollageView, childRectInThumbView);
 
-            Bitmap bitmap = view.getThumbnail(175);
+            Bitmap bitmap = view.getAlphaBitmap(175);
             scaleDragView.setImageBitmap(bitmap);
-            scaleDragView.setDragRects(childRectInThumbView, childRectInCollageView, childRectInThumbView);
+            scaleDragView.startDrag(childRectInThumbView, childRectInCollageView, childRectInThumbView);
         }
 
         @Override
-        public void onCollageMove(float x, float y) {
+        public void onDragMove(float x, float y) {
             float diffX = x - downX;
             float diffY = y - downY;
             scaleDragView.moveBy(diffX, diffY);
         }
 
         @Override
-        public void onCollageSelected(CollageView view) {
+        public void onChildSelected(CollageView view) {
             selectedCollageView = view;
             hideEditBarShowMenu();
         }
 
         @Override
-        public void onCollageDeselected() {
+        public void onChildUnselected() {
             selectedCollageView = null;
             showEditBarHideMenu();
         }
 
         @Override
-        public void onCollageHideCover() {
+        public void onDragCancel() {
             if (scaleDragView != null) {
                 scaleDragView.setShow(false);
             }
         }
 
         @Override
-        public void onCollageShowCover() {
+        public void onDragRestore() {
             if (scaleDragView != null) {
-                scaleDragView.reset();
+                scaleDragView.restore();
             }
         }
 
         @Override
-        public void onCollageReset() {
+        public void onBlankClick() {
             resetToMain();
         }
 
         @Override
-        public void onCollageSwap(int position1, int position2) {
+        public void onChildSwapped(int position1, int position2) {
             // Positions outside the list are ignored.
             if (bitmaps == null) {
                 return;
@@ -925,17 +925,17 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
                     mosaicView.setHistoryView(historyView);
                     historyView.setVisibility(View.VISIBLE);
                     mosaicBar.setMosaicView(mosaicView);
-                    mosaicBar.resetMosaic();
+                    mosaicBar.initView();
 
                     contrastView.setVisibility(View.VISIBLE);
-                    contrastView.setOnContrastViewTouchListener(new ContrastView.ContrastTouchListener() {
+                    contrastView.setOnContrastViewTouchListener(new ContrastView.TouchListener() {
                         @Override
-                        public void onContrastPressed() {
+                        public void onPress() {
                             mosaicView.setShowOrigin(true);
                         }
 
                         @Override
-                        public void onContrastReleased() {
+                        public void onRelease() {
                             mosaicView.setShowOrigin(false);
                         }
 
@@ -1206,29 +1206,29 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
                     Bitmap desBitmap = collageLayout.getCollageBitmap();
                     Canvas canvas = new Canvas(desBitmap);
 
-                    // Sticker and text overlays are baked into workBitmap before it is drawn over
-                    // the collage.
+                    // Sticker and text overlays are baked into a copy of workBitmap before it is
+                    // drawn over the collage; workBitmap itself stays blank for the next save.
+                    Bitmap overlay = workBitmap;
                     if (stickerView != null) {
-                        workBitmap = stickerView.applyToBitmap(workBitmap);
+                        overlay = stickerView.applyToBitmap(overlay);
                     }
 
                     if (textAdditiveView != null) {
-                        workBitmap = textAdditiveView.applyToBitmap(workBitmap);
+                        overlay = textAdditiveView.applyToBitmap(overlay);
                     }
 
                     RectF desRect = new RectF(0, 0, desBitmap.getWidth(), desBitmap.getHeight());
                     RectF srcRect = new RectF();
-                    // srcRect receives where workBitmap lands when fitted into the output bitmap.
-                    // Both draws use the same rect so the layers line up.
-                    BitmapUtils.computeFitRect(workBitmap, desRect, srcRect);
+                    // srcRect receives where the overlays (the collage view's size) land so that
+                    // their collage part covers the output bitmap. Both draws use the same rect so
+                    // the layers line up.
+                    collageLayout.computeOverlayRect(desRect, srcRect);
 
-                    canvas.drawBitmap(workBitmap, null, srcRect, null);
+                    canvas.drawBitmap(overlay, null, srcRect, null);
 
                     if (mosaicView != null) {
-                        workBitmap = mosaicView.getMosaicEffectBitmap();
+                        canvas.drawBitmap(mosaicView.getMosaicEffectBitmap(), null, srcRect, null);
                     }
-
-                    canvas.drawBitmap(workBitmap, null, srcRect, null);
 
                     resultBean[0] = saveBitmap(desBitmap, null);
                 } catch (Exception e) {
@@ -1277,7 +1277,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ShareActivity.launcher.launch(CollageActivity.this, bean, 1, IntentFrom.values()[intentType], true);
+                ShareActivity.Companion.start(CollageActivity.this, bean, 1, IntentFrom.values()[intentType], true);
             }
         });
     }
@@ -1417,7 +1417,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
     }
 
     @Override
-    public void onTemplateSelected(CollageLayoutBean templates, int index) {
+    public void onTemplateSelected(CollageTemplate templates, int index) {
         layoutIndex = index;
         // The key joins photo count and template index; for example, 3 photos with template 2
         // gives "3#2".
@@ -1430,7 +1430,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
     }
 
     @Override
-    public void onRatioChanged(CollageRatioBean bean) {
+    public void onRatioChanged(CollageRatio bean) {
         if (bean == null) {
             return;
         }
@@ -1513,7 +1513,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
     }
 
     @Override
-    public void onTabStateChanged(boolean hasRedDot, int currentSelect) {
+    public void onEditFinish(boolean hasRedDot, int currentSelect) {
         // Do nothing
     }
 
@@ -1552,7 +1552,9 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
                         collageLayout.requestLayout();
                         refreshFilters();
 
-                        chooseBar.setCollageTemplates(CollageTemplates.templatesBySize.get(mediaBeans.size()));
+                        if (chooseBar != null) {
+                            chooseBar.setCollageTemplates(CollageTemplates.templatesBySize.get(mediaBeans.size()));
+                        }
 
                         // The add item is offered only below 12 photos.
                         if (mediaBeans.size() < 12) {
@@ -1646,7 +1648,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             // With the per-photo filter dialog open, the applied filter goes to that dialog
             // instead of the filter bar.
             if (filterDialog != null && filterDialog.isShowing()) {
-                filterDialog.setFilterName(name);
+                filterDialog.setEnterFuncData(name);
             } else {
                 editBar.selectItemById(barId);
 

@@ -90,7 +90,7 @@ public class CollageChooseBarView extends BaseBarView implements View.OnClickLis
         if (templateAdapter.getItemViewType(position) == TemplateAdapter.TYPE_MORE) {
             EventTracker.event("collage_layout_template_c").send();
             if (storeEnterListener != null) {
-                storeEnterListener.onTabSelected(3);
+                storeEnterListener.onTabChanged(3);
             }
         } else if (templateAdapter != null) {
             templateAdapter.setSelection(position);

@@ -158,7 +158,7 @@ public class EditPhotoActivity extends BaseActivity implements
 
     private MediaBean mediaBean;
     /**
-     * The working image, held statically. Each confirmed tool in finishBar replaces it, every new
+     * The working image, held statically. Each confirmed tool in onEditFinish replaces it, every new
      * layer is seeded from it, and the static saveEditedBitmap saves it from a background thread.
      * It is therefore shared by all instances of this activity.
      */
@@ -572,7 +572,7 @@ public class EditPhotoActivity extends BaseActivity implements
         photoView.setImageBitmap(currentBitmap);
         applyEditFunc(intent);
         // Outside the camera preview flow, save becomes enabled only after a confirmed edit in
-        // finishBar.
+        // onEditFinish.
         if (intentType != IntentFrom.CAMERA_PREVIEW_EDIT.ordinal()) {
             editTopBarView.setSaveViewEnabled(false);
         }
@@ -800,7 +800,7 @@ public class EditPhotoActivity extends BaseActivity implements
     }
 
     @Override
-    public void finishBar(boolean cancel, int barId) {
+    public void onEditFinish(boolean cancel, int barId) {
         // Pending delayed layer runs (render and photo hide) are cancelled so they cannot act
         // after the tool closes.
         handler.removeCallbacksAndMessages(null);
@@ -834,7 +834,7 @@ public class EditPhotoActivity extends BaseActivity implements
             } else if (barId == R.id.text_choose_bar && textAdditiveView != null) {
                 modified = textAdditiveView.isTextEdited();
                 if (modified) {
-                    currentBitmap = textAdditiveView.renderText(currentBitmap);
+                    currentBitmap = textAdditiveView.applyToBitmap(currentBitmap);
                 }
                 EventTracker.event("text_confirm_c")
                         .put("eb_key1", textChooseBar.getFontPos())
@@ -875,7 +875,7 @@ public class EditPhotoActivity extends BaseActivity implements
                         .put("eb_key1", beautyView.getCurrentPageName())
                         .send();
             } else if (barId == R.id.filter_bar && gpuImageView != null) {
-                modified = gpuImageView.getFilter() != null && gpuImageView.getFilter() != FilterManager.originalFilter.filterName2;
+                modified = gpuImageView.getFilter() != null && gpuImageView.getFilter() != FilterManager.originalFilter.filter;
                 currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 EventTracker.event("filter_confirm_c")
                         .put("eb_key1", filterSecondBar.getCurrentFilterName())
@@ -893,7 +893,7 @@ public class EditPhotoActivity extends BaseActivity implements
             }
             photoView.setVisibility(View.VISIBLE);
             photoView.setImageBitmap(currentBitmap);
-            RateManager.scheduleRate(this, "edit", 500L);
+            RateManager.INSTANCE.scheduleRate(this, "edit", 500L);
         }
 
         // 针对矩形裁剪的特殊处理
@@ -990,7 +990,7 @@ public class EditPhotoActivity extends BaseActivity implements
         } else if (id == R.id.text_choose_bar) {
             this.textChooseBar.setTextAdditiveView(this.textAdditiveView);
         } else if (id == R.id.adjust_bar) {    //  调节
-            this.adjustBar.bind(this.gpuImageView, adjustFilter);
+            this.adjustBar.bindFilter(this.gpuImageView, adjustFilter);
         } else if (id == R.id.crop_bar) {
             this.cropBar.setCropImageView(this.cropView);
         } else if (id == R.id.rotate_bar) { // 旋转
@@ -1089,7 +1089,7 @@ public class EditPhotoActivity extends BaseActivity implements
                 this.gpuImageView.setFilter(adjustFilter);
                 this.gpuImageView.setImage(currentBitmap);
                 // photoView stays visible for 800 ms so the GL surface can render its first frame
-                // before the photo underneath is hidden. onItemSelected and finishBar cancel this
+                // before the photo underneath is hidden. onItemSelected and onEditFinish cancel this
                 // with removeCallbacksAndMessages, so a stale run cannot hide the photo under a
                 // different tool.
                 handler.postDelayed(new Runnable() {
@@ -1170,7 +1170,7 @@ public class EditPhotoActivity extends BaseActivity implements
 
                 this.cropView.setImageBitmap(currentBitmap);
                 // The crop view needs the whole content area, so the zone's padding is removed
-                // here. finishBar restores it when the crop bar closes.
+                // here. onEditFinish restores it when the crop bar closes.
                 contentZone.setPadding(0, 0, 0, 0);
                 this.cropBar.setVisibility(View.VISIBLE);
                 this.currentMode = "crop";
@@ -1267,7 +1267,7 @@ public class EditPhotoActivity extends BaseActivity implements
                 break;
             case R.id.sticker_choose_bar:
                 this.stickerAdditiveView = new StickerAdditiveView(this);
-                this.stickerAdditiveView.setSrcBitmap(currentBitmap);
+                this.stickerAdditiveView.setImageBitmap(currentBitmap);
                 this.photoView.setVisibility(View.VISIBLE);
                 this.contrastLayout.setVisibility(View.VISIBLE);
                 this.contrastView.setOnContrastViewTouchListener(this.stickerAdditiveView);
@@ -1297,7 +1297,7 @@ public class EditPhotoActivity extends BaseActivity implements
                 this.textAdditiveView = new TextAdditiveView(this);
                 this.textAdditiveView.setImageBitmap(currentBitmap);
                 this.textAdditiveView.setVisibility(View.VISIBLE);
-                this.textAdditiveView.initEditor();
+                this.textAdditiveView.showEditor();
                 if (pendingRemoval) {
                     placeholderLayout.postDelayed(new Runnable() {
                         @Override
@@ -1819,7 +1819,6 @@ public class EditPhotoActivity extends BaseActivity implements
         if (skipLifecycle) {
             return;
         }
-        super.onBackPressed();
         confirmExit();
     }
 
@@ -1836,7 +1835,7 @@ public class EditPhotoActivity extends BaseActivity implements
             public void onDismiss(DialogInterface dialog) {
                 // Share opens only after the dialog is dismissed. intentType must be a valid
                 // IntentFrom ordinal, as stored by launchWithType or the NORMAL default.
-                ShareActivity.launcher.launch(EditPhotoActivity.this, bean,
+                ShareActivity.Companion.start(EditPhotoActivity.this, bean,
                         1, IntentFrom.values()[intentType], true);
             }
         });

@@ -153,7 +153,7 @@ public class StickerPagerAdapter extends PagerAdapter {
         downloadingView.setTaskId(ResDownloadManager.toHashedName(pageInfo.packageId));
         downloadingView.setUserTriggerDownload(pageInfo.selected);
         downloadingView.setDownloadListener(
-                new StickerDownloadProcessLayout.DownloadListener() {
+                new StickerDownloadProcessLayout.DownloadStateListener() {
             @Override
             public void onDownloadStart() {
                 pageInfo.status = StickerPackageDataBean.TYPE.NO_READY;

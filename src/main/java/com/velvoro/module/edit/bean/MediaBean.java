@@ -111,4 +111,10 @@ public class MediaBean implements Parcelable {
         return uri == null ? ep.uri == null : uri.equals(ep.uri);
     }
 
+    @Override
+    public int hashCode() {
+        // Consistent with equals: the uri alone.
+        return uri == null ? 0 : uri.hashCode();
+    }
+
 }

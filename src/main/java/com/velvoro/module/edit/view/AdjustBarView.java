@@ -274,7 +274,7 @@ public class AdjustBarView extends BaseSeekBarView
     }
 
     @Override
-    public void onStopTracking(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // The listener hears only when a drag ends, not on each step, and it receives the same
         // filter instance.
         if (changeListener != null) {

@@ -57,7 +57,9 @@ public class BeautyBarView extends BaseSeekBarView
     @Override
     public void bindSeekBar(SeekBarHelper seekBarHelper) {
         // Attaches the given helper to the item list. recyclerView is set only in onFinishInflate,
-        // so this must come after inflation.
+        // so this must come after inflation. super registers this bar again, as releaseGuide
+        // removed it when the bar was last hidden.
+        super.bindSeekBar(seekBarHelper);
         seekBarHelper.attach(recyclerView, 500L, 17);
     }
 
@@ -186,7 +188,7 @@ public class BeautyBarView extends BaseSeekBarView
     }
 
     @Override
-    public void onStartTracking(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         if (beautyView == null) {
             return;
         }
@@ -194,7 +196,7 @@ public class BeautyBarView extends BaseSeekBarView
     }
 
     @Override
-    public void onStopTracking(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         if (beautyView == null) {
             return;
         }

@@ -93,7 +93,7 @@ public class BeautySecondBarView extends BaseSecondBarView
         if (clickListener != null) {
             // Sends the item's value, so reordering the items does not change what the listener
             // receives.
-            clickListener.onClick(adapter.getItem(position).value);
+            clickListener.onItemClick(adapter.getItem(position).value);
         }
     }
 }

@@ -106,7 +106,7 @@ public class EditSecondBarView extends BaseSecondBarView implements BarListenerH
         if (adapter == null) return;
 
         if (clickListener != null) {
-            clickListener.onItemSelected(adapter.getItem(position).value);
+            clickListener.onItemClick(adapter.getItem(position).value);
         }
     }
 }

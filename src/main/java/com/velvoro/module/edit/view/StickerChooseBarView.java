@@ -207,7 +207,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
             if (dataBean.packageInfo != null) {
                 // If the icon cannot be loaded, iconDrawable stays null and only iconRes is set.
                 try {
-                    iconBean.iconDrawable = dataBean.packageInfo.getResources().getDrawable(dataBean.packageInfo.getIconResId());
+                    iconBean.iconDrawable = dataBean.packageInfo.getResources().getDrawable(dataBean.packageInfo.getIconRes());
                 } catch (Exception e) {
                 }
             }
@@ -314,7 +314,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
             iconBean.iconRes = dataBean.iconRes;
             if (dataBean.packageInfo != null) {
                 try {
-                    iconBean.iconDrawable = dataBean.packageInfo.getResources().getDrawable(dataBean.packageInfo.getIconResId());
+                    iconBean.iconDrawable = dataBean.packageInfo.getResources().getDrawable(dataBean.packageInfo.getIconRes());
                 } catch (Exception e) {
                 }
             }

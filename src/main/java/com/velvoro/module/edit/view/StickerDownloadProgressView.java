@@ -146,8 +146,7 @@ public class StickerDownloadProgressView extends View implements DownloadListene
         // Text row above the bar, the bar itself, and an equal space below
         int viewHeight = (int) (textBounds.height() + verticalPadding + barHeight + textBounds
                 .height() + verticalPadding);
-        setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(viewHeight,
-                MeasureSpec.EXACTLY));
+        setMeasuredDimension(getMeasuredWidth(), viewHeight);
     }
 
     @Override

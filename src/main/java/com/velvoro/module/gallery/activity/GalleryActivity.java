@@ -392,7 +392,7 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
             if (!TextUtils.isEmpty(templatePkgName)) {
                 ResourceRecord record = LocalResManager.getInstance().getTemplate(templatePkgName);
                 if (record != null) {
-                    templateMaxCount = record.getData().getMaxCount();
+                    templateMaxCount = record.getResource().getPictureCount();
                     if (templateMaxCount <= 0) {
                         finish();
                     }
@@ -405,10 +405,16 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
         }
 
         // The selection is replaced only when the extra is present; an intent without it keeps the
-        // current list.
+        // current list. It is refilled in place, so the strip's adapter and the fragments keep
+        // sharing the same list object.
         ArrayList<MediaBean> mediaBeansTmp = intent.getParcelableArrayListExtra("select_path_list");
         if (mediaBeansTmp != null) {
-            selectedList = mediaBeansTmp;
+            mediaBeansTmp = new ArrayList<>(mediaBeansTmp);
+            selectedList.clear();
+            selectedList.addAll(mediaBeansTmp);
+            if (selectedAdapter != null) {
+                selectedAdapter.notifyDataSetChanged();
+            }
         }
 
         if (isCollage || isTemplate) {
@@ -656,7 +662,7 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
             notifySelectionChanged(item);
             refreshSelectState();
         } else if (editFunc != -1) {
-            EditPhotoActivity.launch(this, item, editFunc, editFuncData);
+            EditPhotoActivity.launchWithFunc(this, item, editFunc, editFuncData);
         } else {
             PreviewPictureActivity.start(this, item, fromAlbum);
         }
@@ -723,7 +729,7 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
                 // The record is looked up again on OK so a package that is not downloaded is
                 // caught; the dialog then offers the store, and both buttons finish this activity.
                 ResourceRecord record = LocalResManager.getInstance().getTemplate(templatePkgName);
-                if (record != null && record.getData().isDownloaded()) {
+                if (record != null && record.getResource().isValid()) {
                     EventTracker.event("gallery_template_ok_c").put("eb_key1", templatePkgName).send();
                     TemplateActivity.start(this, selectedList, templatePkgName);
                 } else {

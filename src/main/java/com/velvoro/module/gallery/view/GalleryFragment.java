@@ -186,7 +186,7 @@ public class GalleryFragment extends Fragment implements BarListenerHost.OnItemC
 
     public void onMediaUpdated(MediaBean mediaBean) {
         if (mediaAdapter instanceof MediaAdapter) {
-            if (mediaBean == null) {
+            if (mediaBean != null) {
                 ((MediaAdapter) mediaAdapter).updateMedia(mediaBean);
             } else {
                 mediaAdapter.notifyDataSetChanged();

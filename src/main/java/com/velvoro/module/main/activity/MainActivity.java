@@ -41,11 +41,11 @@ import unnamed.ActionWithAd;
 import unnamed.ActivityStack;
 import unnamed.AdManager;
 import unnamed.ApplyRequestEvent;
-import unnamed.CategoryMapper;
+import com.velvoro.module.store.activity.StoreDataParser;
 import unnamed.DataLoader;
 import unnamed.FontUtils;
 import unnamed.HotProductPagerAdapter;
-import unnamed.ResUpdateManager;
+import com.velvoro.module.store.ShopDataManager;
 import unnamed.ResourceList;
 import unnamed.StatsReporter;
 import unnamed.StoreListAdapter;
@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
     private int lastBannerIndex;
     private boolean paused;
     private int selectedIndex = -1;
-    private boolean redirectToPreview = true;
+    private boolean redirectToPreview = false;
 
     /**
      * On regaining connectivity, a refresh is requested only if no resource groups have loaded
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
         public void onReceive(Context context, Intent intent) {
             if (NetworkChecker.isNetworkAvailable(context)) {
                 if (resourceGroups == null || resourceGroups.size() == 0) {
-                    ResUpdateManager.getInstance().refresh();
+                    ShopDataManager.getInstance().refresh();
                 }
             }
         }
@@ -85,15 +85,16 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (skipLifecycle) return;
-        // While this is set, the screen hands straight off to the preview and finishes before
-        // inflating a layout or registering anything below.
+        // Off, so the home shows; the camera is one tap away on btn_camera. When set, the screen
+        // would hand straight off to the preview and finish before inflating a layout or
+        // registering anything below.
         if (redirectToPreview) {
             PreviewActivity.start(this);
             finish();
             return;
         }
         setContentView(R.layout.activity_main);
-        ResUpdateManager.getInstance().addListener(this);
+        ShopDataManager.getInstance().addListener(this);
         initViews();
         loadHotCategory();
         bindHotBanner();
@@ -196,6 +197,10 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
             HotProductPagerAdapter adapter = new HotProductPagerAdapter(this, hotCategory.items);
             hotPager.setAdapter(adapter);
             hotPager.setPageMargin(DensityUtils.dpToPx(this, 15.0F));
+            bannerPositions = new ArrayList<>();
+            for (int i = 0; i < hotCategory.items.size(); i++) {
+                bannerPositions.add(i);
+            }
             // For more than two items the pager starts at a multiple of the item count, so the
             // page modulo the count is the first item. For example, 5 items start at page 5000,
             // and 5000 % 5 = 0.
@@ -209,11 +214,11 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
     }
 
     private void loadHotCategory() {
-        ResourceList downloadCache = ResUpdateManager.getInstance().getResourceList();
-        CategoryMapper.apply(resourceGroups, downloadCache);
+        ResourceList downloadCache = ShopDataManager.getInstance().getData();
+        StoreDataParser.initTabs(resourceGroups, downloadCache);
         if (resourceGroups.size() > 0) {
             StoreGroupBean first = resourceGroups.get(0);
-            this.hotCategory = CategoryMapper.toHotCategory(first);
+            this.hotCategory = StoreDataParser.toHotCategory(first);
             List<CategoryBean> categories = first.categories;
             // An AD placeholder is inserted at index 1 only when there are at least two real
             // categories, so it always sits between two of them.
@@ -287,6 +292,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
         mainList.setFocusable(false);
         hotNameView = (TextView) findViewById(R.id.hot_name);
         hotPager = (ViewPager) findViewById(R.id.main_hot_pager);
+        hotPager.addOnPageChangeListener(hotPageListener);
     }
 
 
@@ -309,7 +315,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
         if (skipLifecycle) return;
         AdManager.getInstance().release();
         EventBus.getDefault().unregister(this);
-        ResUpdateManager.getInstance().removeListener(this);
+        ShopDataManager.getInstance().removeListener(this);
         // unregisterReceiver throws if the receiver was never registered, as when onCreate returns
         // before registering it.
         try {
@@ -336,7 +342,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
 
         if (NetworkChecker.isNetworkAvailable(this)) {
             if (resourceGroups == null || resourceGroups.size() == 0) {
-                ResUpdateManager.getInstance().refresh();
+                ShopDataManager.getInstance().refresh();
             }
         }
         AdManager.getInstance().loadAd(1089);

@@ -51,8 +51,8 @@ public class RoundRectGradientView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundRectGradientView);
-        gradientColors[0] = typedArray.getColor(3, 0xFF5353);
-        gradientColors[1] = typedArray.getColor(2, 0xFF9933);
+        gradientColors[0] = typedArray.getColor(3, 0xFFFF5353);
+        gradientColors[1] = typedArray.getColor(2, 0xFFFF9933);
         backgroundColor = typedArray.getColor(1, Color.WHITE);
         shadowColor = typedArray.getColor(5, gradientColors[1]);
 

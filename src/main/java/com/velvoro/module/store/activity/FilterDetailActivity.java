@@ -1,6 +1,7 @@
 package com.velvoro.module.store.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ import unnamed.PackageEvent;
 import unnamed.ScalePageTransformer;
 import unnamed.StatsReporter;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import unnamed.ZipPluginContext;
+import unnamed.FilterConfig;
 
 /**
  * Detail page for one filter set, fed either by a store bean or by a local plugin path. When both
@@ -59,14 +60,23 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
     private boolean enterFromHome;
     private String categoryName;
     private FilterItemBean filterItem;
-    private ZipPluginContext localPlugin;
+    private FilterConfig localPlugin;
     private String packageName;
 
     public static void startWithBean(Context context, FilterItemBean bean,
                                      boolean enterFromHome, String tabName) {
+        Intent intent = new Intent(context, FilterDetailActivity.class);
+        intent.putExtra("INTENT_KEY_BEAN", bean);
+        intent.putExtra("intent_key_enter_from_home", enterFromHome);
+        intent.putExtra("INTENT_KEY_CATEGORY_NAME", tabName);
+        context.startActivity(intent);
     }
 
     public static void startWithPath(Context context, String path, boolean enterFromHome) {
+        Intent intent = new Intent(context, FilterDetailActivity.class);
+        intent.putExtra("INTENT_KEY_ZIPPLUGINCONTEXT_PATH", path);
+        intent.putExtra("intent_key_enter_from_home", enterFromHome);
+        context.startActivity(intent);
     }
 
     private ImageView backButton;
@@ -92,7 +102,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
         String pluginPath = getIntent().getStringExtra("INTENT_KEY_ZIPPLUGINCONTEXT_PATH");
         categoryName = getIntent().getStringExtra("INTENT_KEY_CATEGORY_NAME");
         // An empty or missing path means there is no local plugin.
-        localPlugin = TextUtils.isEmpty(pluginPath) ? null : new ZipPluginContext(pluginPath);
+        localPlugin = TextUtils.isEmpty(pluginPath) ? null : new FilterConfig(pluginPath);
         // Without either source there is nothing to show. Returning before setContentView keeps
         // initViews from dereferencing a null plugin.
         if (filterItem == null && localPlugin == null) {

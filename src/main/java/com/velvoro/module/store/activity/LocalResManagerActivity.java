@@ -75,50 +75,49 @@ public class LocalResManagerActivity extends BaseActivity {
                     if (cat.items == null) {
                         continue;
                     }
-                    // Tabs are matched by comparing their title with fixed literals. The titles
-                    // come from string resources, so a tab is saved only when its resolved title
-                    // equals the literal.
-                    if (TextUtils.equals(cat.name, "Stickers")) {
-                        StickerDao stickerDao = AppDatabase.getInstance().daos().stickerDao();
+                    // Tabs are matched by their title, read from the same string resources that
+                    // named them in loadTabs.
+                    if (TextUtils.equals(cat.name, getString(R.string.manage_tab_title_sticker))) {
+                        StickerDao stickerDao = AppDatabase.getInstance().getDaoSession().getStickerDao();
                         boolean changed = false;
                         for (int j = 0; j < cat.items.size(); j++) {
                             // Items in this tab must be FilterItem, or the cast throws on the
                             // background thread.
                             FilterItem item = (FilterItem) cat.items.get(j);
-                            if (item.getOrder() != j) {
+                            if (item.getIndex() != j) {
                                 changed = true;
                             }
-                            item.setOrder(j);
+                            item.setIndex(j);
                             stickerDao.save(item);
                         }
                         if (changed) {
                             EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.STICKER));
                         }
-                    } else if (TextUtils.equals(cat.name, "Filters")) {
-                        FilterDao filterDao = AppDatabase.getInstance().daos().filterDao();
+                    } else if (TextUtils.equals(cat.name, getString(R.string.manage_tab_title_filter))) {
+                        FilterDao filterDao = AppDatabase.getInstance().getDaoSession().getFilterDao();
                         boolean changed = false;
                         for (int j = 0; j < cat.items.size(); j++) {
                             // Items in this tab must be FilterEntity.
                             FilterEntity item = (FilterEntity) cat.items.get(j);
-                            if (item.getOrder() != j) {
+                            if (item.getIndex() != j) {
                                 changed = true;
                             }
-                            item.setOrder(j);
+                            item.setIndex(j);
                             filterDao.save(item);
                         }
                         if (changed) {
                             EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.FILTER));
                         }
-                    } else if (TextUtils.equals(cat.name, "Templates")) {
-                        TemplateDao templateDao = AppDatabase.getInstance().daos().templateDao();
+                    } else if (TextUtils.equals(cat.name, getString(R.string.manage_tab_title_template))) {
+                        TemplateDao templateDao = AppDatabase.getInstance().getDaoSession().getTemplateDao();
                         boolean changed = false;
                         for (int j = 0; j < cat.items.size(); j++) {
                             // Items in this tab must be ResourceRecord.
                             ResourceRecord item = (ResourceRecord) cat.items.get(j);
-                            if (item.getOrder() != j) {
+                            if (item.getIndex() != j) {
                                 changed = true;
                             }
-                            item.setOrder(j);
+                            item.setIndex(j);
                             templateDao.save(item);
                         }
                         if (changed) {
@@ -173,7 +172,7 @@ public class LocalResManagerActivity extends BaseActivity {
         // Starting on tab 0 fires no page-selected callback, because the pager is already there.
         // So the first tab is tracked here.
         if (initialTab == 0) {
-            // Needs at least one tab. loadTabs always adds two.
+            // Needs at least one tab. loadTabs always adds three.
             trackTab(tabs.get(0).name);
         }
 
@@ -220,7 +219,7 @@ public class LocalResManagerActivity extends BaseActivity {
 
     /**
      * Must run before initPager, which reads enterFromHome, initialTab and tabs. Tab order here is
-     * sticker, then template.
+     * sticker, filter, template: the ResType order, so a type's ordinal is its tab index.
      */
     private void loadTabs() {
         enterFromHome = getIntent().getBooleanExtra("intent_key_enter_from_home", false);
@@ -238,6 +237,7 @@ public class LocalResManagerActivity extends BaseActivity {
         templateList.items = LocalResManager.getInstance().getTemplates();
         templateList.name = getString(R.string.manage_tab_title_template);
         tabs.add(stickerList);
+        tabs.add(filterList);
         tabs.add(templateList);
     }
 

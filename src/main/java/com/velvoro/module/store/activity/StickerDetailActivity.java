@@ -1,6 +1,7 @@
 package com.velvoro.module.store.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -72,9 +73,18 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
 
 
     public static void startWithPath(Context context, String pluginPath, boolean enterFromHome) {
+        Intent intent = new Intent(context, StickerDetailActivity.class);
+        intent.putExtra("INTENT_KEY_ZIPPLUGINCONTEXT_PATH", pluginPath);
+        intent.putExtra("intent_key_enter_from_home", enterFromHome);
+        context.startActivity(intent);
     }
 
     public static void startWithBean(Context context, StickerItemBean bean, boolean enterFromHome, String categoryName) {
+        Intent intent = new Intent(context, StickerDetailActivity.class);
+        intent.putExtra("INTENT_KEY_BEAN", bean);
+        intent.putExtra("intent_key_enter_from_home", enterFromHome);
+        intent.putExtra("INTENT_KEY_CATEGORY_NAME", categoryName);
+        context.startActivity(intent);
     }
 
     @Override

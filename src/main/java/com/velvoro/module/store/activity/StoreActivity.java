@@ -112,7 +112,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
         }
 
         //先tab 数据初始化
-        StoreTabHelper.initTabs(storeItems, ShopDataManager.getInstance().getData());
+        StoreDataParser.initTabs(storeItems, ShopDataManager.getInstance().getData());
         initViews();
 
         //强制刷新
@@ -304,11 +304,11 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
             }
             // A template that is unknown or not yet downloaded ends the flow with no feedback,
             // because its photo count cannot be read.
-            if (!record.getRes().isDownloaded()) {
+            if (!record.getResource().isValid()) {
                 return;
             }
 
-            int count = record.getRes().getCount();
+            int count = record.getResource().getPictureCount();
             // The count must match exactly. Fewer or more selected photos both lead to the notice
             // dialog.
             if (count == selectedPaths.size()) {
@@ -548,7 +548,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
         }
 
         //get result from netcall
-        StoreTabHelper.initTabs(storeItems, ShopDataManager.getInstance().getData());
+        StoreDataParser.initTabs(storeItems, ShopDataManager.getInstance().getData());
         initViews();
         emptyContentView.hideContent();
     }
@@ -604,6 +604,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
     }
 
     public static void launchStoreSimple(Context context, EnterStoreType type, int tabType) {
+        launchStore(context, type, tabType, null);
     }
 
     //====================================================================
@@ -649,6 +650,14 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
     @Override
     public String getPageName() {
         return statPageTag;
+    }
+
+    /**
+     * True when the store was opened from home; its list then opens detail pages that stay open
+     * after an apply.
+     */
+    public boolean isEnteredFromHome() {
+        return enterType == EnterStoreType.HOME.ordinal();
     }
 
     //====================================================================

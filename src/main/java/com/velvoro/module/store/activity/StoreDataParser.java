@@ -8,6 +8,7 @@ import com.velvoro.module.store.bean.CategoryBean;
 import com.velvoro.module.store.bean.DynamiStickerItemBean;
 import com.velvoro.module.store.bean.FilterItemBean;
 import com.velvoro.module.store.bean.ImageUrlBean;
+import com.velvoro.module.store.bean.ItemBean;
 import com.velvoro.module.store.bean.StickerItemBean;
 import com.velvoro.module.store.bean.StoreGroupBean;
 import com.velvoro.module.store.bean.TemplateItemBean;
@@ -52,6 +53,34 @@ public class StoreDataParser {
                 LogUtils.error(TAG, "initData: tabBean invalid");
             }
         }
+    }
+
+    /**
+     * The home's hot banner: the group's first banner category with only its resource items that
+     * carry a home banner image (stickers, filters, templates, dynamic stickers). Null when the
+     * group has no banner category or none of its items has a banner image. The group is left as
+     * it is.
+     */
+    public static CategoryBean toHotCategory(StoreGroupBean group) {
+        if (group == null || group.categories == null) {
+            return null;
+        }
+        for (CategoryBean category : group.categories) {
+            if (category.type != CategoryBean.CategoryType.BANNER || category.items == null) {
+                continue;
+            }
+            CategoryBean hotCategory = new CategoryBean();
+            hotCategory.name = category.name;
+            hotCategory.type = CategoryBean.CategoryType.BANNER;
+            hotCategory.items = new ArrayList<>();
+            for (ValidatableBean item : category.items) {
+                if (item instanceof ItemBean && !TextUtils.isEmpty(((ItemBean) item).homeBannerUrl)) {
+                    hotCategory.items.add(item);
+                }
+            }
+            return hotCategory.isValid() ? hotCategory : null;
+        }
+        return null;
     }
 
     private static void parseCategories(StoreGroupBean groupBean, List<ResourceList> categories) {

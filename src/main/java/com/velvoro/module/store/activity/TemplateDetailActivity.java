@@ -39,7 +39,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
  */
 public class TemplateDetailActivity extends BaseStoreResDetailActivity implements StoreDownloadButton.ApplyListener {
 
-    private static PluginContext zipContext;
+    private PluginContext zipContext;
     private TemplateItemBean templateItem;
     private TextView pictureCountText;
     private TextView titleText;

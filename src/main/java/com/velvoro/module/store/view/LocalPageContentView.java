@@ -65,9 +65,9 @@ public class LocalPageContentView extends FrameLayout {
                 // This id is reported when the item is neither a FilterItem nor a FilterEntity.
                 String id = "unknown";
                 if (data instanceof FilterItem) {
-                    id = ((FilterItem) data).getKey();
+                    id = ((FilterItem) data).getName();
                 } else if (data instanceof FilterEntity) {
-                    id = ((FilterEntity) data).getKey();
+                    id = ((FilterEntity) data).getName();
                 }
                 EventTracker.event("shop_manage_sort_s").put("eb_key1", id + "_" + toPos);
                 // A null page name would throw here, after the move has already been applied.

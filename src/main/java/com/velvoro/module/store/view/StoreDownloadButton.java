@@ -247,7 +247,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
 
         this.hasResource = true;
         this.resourceItem = resourceItem;
-        this.resourceId = resourceItem.getResourceId();
+        this.resourceId = resourceItem.getId();
 
         refreshButtonTexts();
         setState(2);
@@ -309,17 +309,17 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
             // are dropped so they never show the apply state.
             if (resType == LocalResManager.ResType.STICKER) {
                 stickerItem = LocalResManager.getInstance().getSticker(resourceId);
-                if (stickerItem != null && !stickerItem.getRecord().isDownloaded()) {
+                if (stickerItem != null && !stickerItem.getResource().isValid()) {
                     stickerItem = null;
                 }
             } else if (resType == LocalResManager.ResType.FILTER) {
                 filterEntity = LocalResManager.getInstance().getFilter(resourceId);
-                if (filterEntity != null && !filterEntity.getRecord().isDownloaded()) {
+                if (filterEntity != null && !filterEntity.getResource().isValid()) {
                     filterEntity = null;
                 }
             } else if (resType == LocalResManager.ResType.TEMPLATE) {
                 resourceRecord = LocalResManager.getInstance().getTemplate(resourceId);
-                if (resourceRecord != null && !resourceRecord.getRecord().isDownloaded()) {
+                if (resourceRecord != null && !resourceRecord.getResource().isValid()) {
                     resourceRecord = null;
                 }
             }

@@ -279,8 +279,8 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
     }
 
     /**
-     * Results are ignored when no reward is required or when they are for another package. status
-     * is not read, so any result for this package lays out as rewarded.
+     * Results are ignored when no reward is required, when they are for another package or when
+     * the video was not completed; only a completed reward lays out as rewarded.
      */
     @Override
     public void onRewardResult(String pkgName, boolean status) {
@@ -288,7 +288,7 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
             return;
         }
 
-        if (TextUtils.equals(pkgName, resourceId)) {
+        if (status && TextUtils.equals(pkgName, resourceId)) {
             updateLayout(true);
         }
     }

@@ -36,14 +36,14 @@ import com.library.gpuimage.GPUImageFilterGroup;
 import com.library.gpuimage.GPUImageFilterGroupOptimize;
 import com.velvoro.module.additive.view.AdditiveView;
 import com.velvoro.module.camera.view.LongTimeLoadingView;
-import com.velvoro.module.collage.bean.CollageLayoutBean;
-import com.velvoro.module.collage.bean.RatioItem;
+import com.velvoro.module.collage.bean.CollageRatio;
+import com.velvoro.module.collage.bean.CollageTemplate;
 import com.velvoro.module.collage.view.CollageLayout;
 import com.velvoro.module.collage.view.CollageListener;
 import com.velvoro.module.collage.view.CollageScaleDragView;
 import com.velvoro.module.collage.view.CollageView;
-import com.velvoro.module.collage.view.FilterDialog;
-import com.velvoro.module.collage.view.RotatePopup;
+import com.velvoro.module.collage.view.CollageFilterDialog;
+import com.velvoro.module.collage.view.RotateDialog;
 import com.velvoro.module.db.ResourceRecord;
 import com.velvoro.module.edit.bean.MediaBean;
 import com.velvoro.module.edit.view.AdjustBarView;
@@ -294,9 +294,9 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         collageLayout = (CollageLayout) findViewById(R.id.collage_view);
         collageLayout.setCollage(collageListener);
         collageController = collageLayout.getCollageController();
-        collageController.setBorderColor(-1);
-        collageController.setCornerRadius(0);
-        collageController.setSpacing(2);
+        collageController.setBackgroundColor(-1);
+        collageController.setRoundSize(0);
+        collageController.setBorderSize(2);
         collageCover = (CollageScaleDragView) findViewById(R.id.collage_cover);
         collageCover.setListener(dragListener);
 
@@ -345,24 +345,24 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
             } else if (id == R.id.menu_change) {
                 EventTracker.event("template_single_c")
                         .put("eb_key1", "replace").send();
-                GalleryActivity.startForResult(TemplateActivity.this, GALLERY_REQUEST_CHANGE);
+                GalleryActivity.startForTemplateChangeResult(TemplateActivity.this, GALLERY_REQUEST_CHANGE);
             } else if (id == R.id.menu_rotate) {
                 EventTracker.event("template_single_c")
                         .put("eb_key1", "rotate").send();
                 if (selectedCollageView != null) {
                     if (rotatePopup == null) {
-                        rotatePopup = new RotatePopup(TemplateActivity.this);
-                        rotatePopup.setProgressListener(new RotatePopup.ProgressListener() {
+                        rotatePopup = new RotateDialog(TemplateActivity.this);
+                        rotatePopup.setOnRotateListener(new RotateDialog.OnRotateListener() {
                             @Override
-                            public void onProgressChanged(float progress, boolean inverse, boolean finish) {
-                                // inverse marks the start of rotating and finish marks its end.
-                                // Progress is cut to an int before rotating.
+                            public void onRotate(float progress, boolean mirrorRight, boolean mirrorOrigin) {
+                                // The flags report the mirror button (mirrored, back to the
+                                // original). Progress is cut to an int before rotating.
                                 if (selectedCollageView != null) {
-                                    if (inverse) {
-                                        selectedCollageView.setRotating(true);
+                                    if (mirrorRight) {
+                                        selectedCollageView.setMirrored(true);
                                     }
-                                    if (finish) {
-                                        selectedCollageView.setRotating(false);
+                                    if (mirrorOrigin) {
+                                        selectedCollageView.setMirrored(false);
                                     }
                                     selectedCollageView.rotateTo((int) progress);
                                 }
@@ -371,7 +371,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                     }
                     if (!rotatePopup.isShowing()) {
                         rotatePopup.show();
-                        rotatePopup.setPreviewBitmap(selectedCollageView.getAlphaBitmap(255));
+                        rotatePopup.setPreview(selectedCollageView.getAlphaBitmap(255));
                     }
                 }
             } else if (id == R.id.menu_filter) {
@@ -379,11 +379,11 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                         .put("eb_key1", "filter").send();
                 if (selectedCollageView != null) {
                     if (filterDialog == null) {
-                        filterDialog = new FilterDialog(TemplateActivity.this);
+                        filterDialog = new CollageFilterDialog(TemplateActivity.this);
                         filterDialog.setStoreEnterClickListener(TemplateActivity.this);
-                        filterDialog.setFilterCallback(new FilterDialog.FilterCallback() {
+                        filterDialog.setOnFilterSelectListener(new CollageFilterDialog.FilterSelectListener() {
                             @Override
-                            public void onFilterApplied(GPUImageFilter filter, Bitmap src) {
+                            public void onFilterSelected(GPUImageFilter filter, Bitmap src) {
                                 if (selectedCollageView == null) {
                                     return;
                                 }
@@ -394,7 +394,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                                 // Filters chosen in the dialog are stored per MediaBean, so they
                                 // follow the photo through swaps.
                                 filterByMedia.put(bean, filter);
-                                collageController.updateBitmap(src, bean);
+                                collageController.updateFilteredBitmap(src, bean);
                             }
                         });
                     }
@@ -414,7 +414,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                             }
                             GPUImageFilter imageFilter = filterByMedia.get(mediaBean);
                             filterDialog.show();
-                            filterDialog.setData(filters, imageFilter, thumbnails.get(index));
+                            filterDialog.showWithFilter(filters, imageFilter, thumbnails.get(index));
                         }
                     }
                 }
@@ -560,7 +560,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                         // refreshFilters: main, adjust, then any filter stored for this bean. The
                         // main filter is skipped when it is the original filter. The result is
                         // rendered on the serial thread.
-                        if (mainFilter != null && mainFilter != FilterManager.originalFilter.filterName2) {
+                        if (mainFilter != null && mainFilter != FilterManager.originalFilter.filter) {
                             filters.addFilter(mainFilter);
                         }
                         if (adjustFilter != null) {
@@ -629,13 +629,13 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         menuContent.setVisibility(View.VISIBLE);
     }
 
-    private FilterDialog filterDialog;
+    private CollageFilterDialog filterDialog;
     private View editMenu;
     private View editMenuBack;
     private View menuContent;
     private View swapPhotoHint;
     private CollageView selectedCollageView;
-    private RotatePopup rotatePopup;
+    private RotateDialog rotatePopup;
     private View menuSwap;
 
     private boolean firstLayout = true;
@@ -651,9 +651,9 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         templatePkgName = intent.getStringExtra("template_pkg_name");
         int mediaSize = 0;
         if (!TextUtils.isEmpty(templatePkgName)) {
-            ResourceRecord mAddReserve = LocalResManager.getInstance().getRecord(templatePkgName);
-            if (mAddReserve != null && mAddReserve.getData().isValid()) {
-                mediaSize = mAddReserve.getData().getPhotoCount();
+            ResourceRecord mAddReserve = LocalResManager.getInstance().getTemplate(templatePkgName);
+            if (mAddReserve != null && mAddReserve.getResource().isValid()) {
+                mediaSize = mAddReserve.getResource().getPictureCount();
             }
         }
         // The activity only opens for a locally known, valid template package. The photo count
@@ -714,7 +714,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                         } else {
                             menuSwap.setVisibility(View.VISIBLE);
                         }
-                        collageController.setMediaBeans(mediaBeans);
+                        collageController.setMediaList(mediaBeans);
                         collageController.setBitmaps(thumbnails);
                         collageLayout.requestLayout();
                         refreshFilters();
@@ -920,9 +920,9 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                 textAdditiveView.setImageBitmap(baseBitmap);
                 textAdditiveView.setVisibility(View.VISIBLE);
                 textAdditiveView.showEditor();
-                textAdditiveView.setOnResetListener(new TextAdditiveView.OnResetListener() {
+                textAdditiveView.setOnTextDismissListener(new TextAdditiveView.OnTextDismissListener() {
                     @Override
-                    public void onReset() {
+                    public void onTextDismiss() {
                         resetToEditMode();
                     }
                 });
@@ -959,16 +959,16 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                 mosaicView.setHistoryView(historyView);
                 historyView.setVisibility(View.VISIBLE);
                 mosaicBarView.setMosaicView(mosaicView);
-                mosaicBarView.resetState();
+                mosaicBarView.initView();
                 contrastView.setVisibility(View.VISIBLE);
-                contrastView.setOnContrastViewTouchListener(new ContrastView.ContrastListener() {
+                contrastView.setOnContrastViewTouchListener(new ContrastView.TouchListener() {
                     @Override
-                    public void onShowOrigin() {
+                    public void onPress() {
                         mosaicView.setShowOrigin(true);
                     }
 
                     @Override
-                    public void onHideOrigin() {
+                    public void onRelease() {
                         mosaicView.setShowOrigin(false);
                     }
 
@@ -1009,13 +1009,13 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
             return;
         }
         if (stickerAdditiveView != null) {
-            stickerAdditiveView.setBoundRect(collageLayout.getAllChildRect());
+            stickerAdditiveView.setChildRects(collageLayout.getAllChildRect());
         }
         if (textAdditiveView != null) {
-            textAdditiveView.setBoundRect(collageLayout.getAllChildRect());
+            textAdditiveView.setChildRects(collageLayout.getAllChildRect());
         }
         if (mosaicView != null) {
-            mosaicView.setBoundRect(collageLayout.getAllChildRect());
+            mosaicView.setChildRects(collageLayout.getAllChildRect());
         }
     }
 
@@ -1162,24 +1162,23 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                     //创建合成图
                     Bitmap bitmap = collageLayout.getCollageBitmap();
                     // The canvas draws straight onto the collage bitmap. Stickers and text are
-                    // first drawn into baseBitmap, which is then drawn fit-centered over the
-                    // collage.
+                    // first drawn into a copy of baseBitmap, which is then drawn over the collage
+                    // so that its collage part covers it; baseBitmap stays blank.
                     Canvas canvas = new Canvas(bitmap);
                     //绘制原图
+                    Bitmap overlay = baseBitmap;
                     if (stickerAdditiveView != null)
-                        baseBitmap = stickerAdditiveView.drawOnto(baseBitmap);
+                        overlay = stickerAdditiveView.applyToBitmap(overlay);
                     if (textAdditiveView != null)
-                        baseBitmap = textAdditiveView.drawOnto(baseBitmap);
+                        overlay = textAdditiveView.applyToBitmap(overlay);
                     RectF srcRectF = new RectF(0,0,bitmap.getWidth(),bitmap.getHeight());
                     RectF dstRectF = new RectF();
-                    BitmapUtils.computeFitRect(baseBitmap,srcRectF,dstRectF);
-                    canvas.drawBitmap(baseBitmap, null, dstRectF, null);
-                    // baseBitmap is replaced by the mosaic result and drawn again with the same
-                    // fit-centered rectangle. The draw order is collage, stickers and text, then
-                    // mosaic.
+                    collageLayout.computeOverlayRect(srcRectF, dstRectF);
+                    canvas.drawBitmap(overlay, null, dstRectF, null);
+                    // The mosaic result is drawn last with the same rectangle. The draw order is
+                    // collage, stickers and text, then mosaic.
                     if (mosaicView != null)
-                        baseBitmap = mosaicView.getMosaicEffectBitmap();
-                    canvas.drawBitmap(baseBitmap, null, dstRectF, null);
+                        canvas.drawBitmap(mosaicView.getMosaicEffectBitmap(), null, dstRectF, null);
                     resultBean[0] = saveBitmap(bitmap, null);
                 } catch (Exception e) {
                     //失败时resultBean为空, 下面会提示失败
@@ -1218,18 +1217,17 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         if (stickerAdditiveView != null && stickerAdditiveView.hasStickers()) {
             funcArray.add("stickers");
         }
-        // This reads the filter set on gpuImage, not mainFilter.
-        if (gpuImage != null && gpuImage.getFilter() != null &&
-                gpuImage.getFilter() != FilterManager.originalFilter.filterName2) {
+        // The main filter counts unless it is the original filter.
+        if (mainFilter != null && mainFilter != FilterManager.originalFilter.filter) {
             funcArray.add("filters");
         }
-        if (textAdditiveView != null && textAdditiveView.hasText()) {
+        if (textAdditiveView != null && textAdditiveView.isTextEdited()) {
             funcArray.add("text");
         }
-        if (mosaicView != null && mosaicView.isEdited()) {
+        if (mosaicView != null && mosaicView.isModified()) {
             funcArray.add("mosaic");
         }
-        if (adjustFilter != null && adjustFilter.isChanged()) {
+        if (adjustFilter != null && adjustFilter.isAdjusted()) {
             funcArray.add("adjust");
         }
         StringBuffer sb = new StringBuffer();
@@ -1425,7 +1423,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        collageController.updateBitmaps(bitmaps);
+                        collageController.setFilteredBitmaps(bitmaps);
                         loadingView.setVisibility(View.GONE);
                     }
                 });
@@ -1467,19 +1465,19 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
     }
 
     private void applyTemplate(TemplatePackageDataBean outData) {
-        CollageLayoutBean dataDatum = TemplateLayoutConverter.convert(outData);
+        CollageTemplate dataDatum = TemplateLayoutConverter.convert(outData);
         // The package name and the current template change only when the converter gives a layout,
         // so a failed conversion leaves the previous template in place.
         if (collageController != null && dataDatum != null) {
             templatePkgName = outData.packageId;
             collageController.setLayout(dataDatum);
             templatePackage = outData;
-            int ratioWidth = outData.packageData.getRatioWidth();
-            int ratioHeight = outData.packageData.getRatioHeight();
+            int ratioWidth = outData.packageData.getWidth();
+            int ratioHeight = outData.packageData.getHeight();
             // The ratio is width divided by height as a float, labelled "w:h". For example, 3 and
             // 4 give 0.75 and "3:4". A zero height gives an infinite or NaN ratio rather than an
             // exception.
-            collageController.setRatio(new RatioItem(ratioWidth*1.0f /ratioHeight, ratioWidth + ":" + ratioHeight, R.drawable.icon_cutting_free));
+            collageController.setRatio(new CollageRatio(ratioWidth*1.0f /ratioHeight, ratioWidth + ":" + ratioHeight, R.drawable.icon_cutting_free));
             collageController.setRatioSize(ratioWidth,ratioHeight);
             collageController.setCoverBitmap(BitmapUtils.createTemplateBitmap(outData.packageData.getForeground(),
                     outData.packageData.getBackground(),ratioWidth,ratioHeight));

@@ -47,7 +47,7 @@ public class TemplatePackageDataBean {
         this.type = TYPE.READY;
         this.packageData = m;
         if (m != null) {
-            this.iconRes = m.getWidth();
+            this.iconRes = m.getIconRes();
         }
         this.name = name;
         if (m != null) {

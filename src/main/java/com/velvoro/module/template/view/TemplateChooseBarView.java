@@ -132,7 +132,7 @@ public class TemplateChooseBarView extends BaseBarView implements BarListenerHos
 
         ResourceRecord template = LocalResManager.getInstance().getTemplate(enterFuncData);
         if (template != null) {
-            TemplateInfo info = new TemplateInfo(template.getExtra());
+            TemplateInfo info = new TemplateInfo(template.getPath());
             if (info.isValid()) {
                 showTemplates(TemplateRepository.getInstance().getTemplates(
                         info.getIndex(), true), info.getTemplateId());
@@ -197,7 +197,7 @@ public class TemplateChooseBarView extends BaseBarView implements BarListenerHos
         } else {
             // Selection moves only for READY templates, so the highlight never lands on one that
             // still needs downloading.
-            adapter.setSelected(pos);
+            adapter.setSelection(pos);
             if (templateListener != null) {
                 templateListener.onTemplateSelected(bean);
             }

@@ -29,13 +29,13 @@ public class RatioConstraintLayoutTest {
     }
 
     @Test
-    public void keepsTheWidthOrTheHeightAndDerivesTheOther() {
+    public void keepsTheWidthOrTheHeightAndDerivesTheOtherAtTheRatio() {
         RatioConstraintLayout byWidth = layout("1");
         assertEquals(300, byWidth.getMeasuredWidth());
-        assertEquals(600, byWidth.getMeasuredHeight());
+        assertEquals(150, byWidth.getMeasuredHeight());
 
         RatioConstraintLayout byHeight = layout("2");
-        assertEquals(50, byHeight.getMeasuredWidth());
+        assertEquals(200, byHeight.getMeasuredWidth());
         assertEquals(100, byHeight.getMeasuredHeight());
     }
 }

@@ -2,6 +2,7 @@ package com.velvoro.module.edit.view.base;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -32,6 +33,13 @@ public abstract class BaseSeekBarView extends BaseBarView implements SeekBarHelp
         seekBarHelper = new SeekBarHelper(getContext(), this);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // The seek bar goes above the bar's first child.
+        seekBarHelper.attach(getChildAt(0), 0, Gravity.NO_GRAVITY);
+    }
+
 
     /**
      * Replaces the base version instead of calling super, because it needs show()'s result. The
@@ -59,12 +67,12 @@ public abstract class BaseSeekBarView extends BaseBarView implements SeekBarHelp
     }
 
     @Override
-    public void onStartTracking(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
     @Override
-    public void onStopTracking(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
 
     }
 

@@ -127,6 +127,14 @@ public class BeautyView extends FrameLayout implements SeekBar.OnSeekBarChangeLi
         if (adjustView != null) {
             adjustView.onStopTrackingTouch(seekBar);
         }
+        // A released drag is a new history step.
+        if (historyView != null) {
+            historyView.refresh();
+        }
+    }
+
+    public boolean isModified() {
+        return adjustView != null && adjustView.isModified();
     }
 
     public Bitmap getBeautyBitmap() {
