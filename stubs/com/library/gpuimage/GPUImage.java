@@ -6,14 +6,10 @@ package com.library.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 
-import java.io.ByteArrayOutputStream;
 
 public class GPUImage {
 
@@ -111,11 +107,8 @@ public class GPUImage {
         byte[] frame = lastFrame;
         Bitmap bitmap;
         if (frame != null) {
-            YuvImage yuv = new YuvImage(frame, parameters.getPreviewFormat(), size.width, size.height, null);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            yuv.compressToJpeg(new Rect(0, 0, size.width, size.height), 100, out);
-            byte[] jpeg = out.toByteArray();
-            bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            bitmap = Bitmap.createBitmap(nv21ToArgb(frame, size.width, size.height), size.width, size.height,
+                    Bitmap.Config.ARGB_8888);
         } else {
             bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
         }
@@ -124,6 +117,29 @@ public class GPUImage {
         matrix.postScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1);
         callback.onPictureTaken(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true));
+    }
+
+    /** Converts an NV21 preview frame (Y plane, then interleaved V/U at half resolution) to ARGB. */
+    private static int[] nv21ToArgb(byte[] frame, int width, int height) {
+        int[] argb = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int luma = (frame[y * width + x] & 0xff) - 16;
+                int uv = width * height + (y >> 1) * width + (x & ~1);
+                int v = (frame[uv] & 0xff) - 128;
+                int u = (frame[uv + 1] & 0xff) - 128;
+                int c = 1192 * Math.max(luma, 0);
+                int r = clamp((c + 1634 * v) >> 10);
+                int g = clamp((c - 833 * v - 400 * u) >> 10);
+                int b = clamp((c + 2066 * u) >> 10);
+                argb[y * width + x] = 0xff000000 | (r << 16) | (g << 8) | b;
+            }
+        }
+        return argb;
+    }
+
+    private static int clamp(int value) {
+        return value < 0 ? 0 : value > 255 ? 255 : value;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +20,15 @@ import java.io.FileOutputStream;
 
 /**
  * The start: launches the app the way Android does, with the manifest's launcher under its
- * Application, writes a PNG of the screen to target/start.png and prints the activity shown.
+ * Application, on the device of DeviceRule (server stand-in, camera, media store with photos),
+ * writes a PNG of the screen to target/start.png and prints the activity shown.
  * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    @Rule
+    public DeviceRule device = new DeviceRule();
 
     @Test
     public void start() throws Exception {
@@ -39,6 +43,9 @@ public class AppStart {
             return;
         }
         Activity shown = Robolectric.buildActivity(type, launch).setup().get();
+        // The home fills its banner and list when the catalogue arrives.
+        DeviceRule.await(() -> shown.findViewById(photo.editor.pro.selfie.R.id.main_list_rv) == null
+                || ((android.support.v7.widget.RecyclerView) shown.findViewById(photo.editor.pro.selfie.R.id.main_list_rv)).getAdapter() != null);
         View root = shown.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;

@@ -1,6 +1,6 @@
 package com.velvoro.module.store;
 
-import static com.velvoro.module.StandInServerRule.await;
+import static com.velvoro.module.DeviceRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.green.download.DLDownLoadManager;
 import com.green.utils.FileUtils;
 import com.green.download.DownloadListener;
-import com.velvoro.module.StandInServerRule;
+import com.velvoro.module.DeviceRule;
 import com.velvoro.module.db.FilterItem;
 import com.velvoro.module.rate.GpReviewConfig;
 import com.velvoro.module.store.activity.StoreDataParser;
@@ -39,7 +39,7 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     @Rule
-    public StandInServerRule server = new StandInServerRule();
+    public DeviceRule device = new DeviceRule();
 
     private static final String STICKER = "photo.editor.pro.selfie.sticker.hearts";
     private static final String FILTER = "photo.editor.pro.selfie.filter.warm";

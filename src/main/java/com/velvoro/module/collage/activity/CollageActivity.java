@@ -1513,7 +1513,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
     }
 
     @Override
-    public void onEditFinish(boolean hasRedDot, int currentSelect) {
+    public void onEditFinish(boolean cancel, int barId) {
         // Do nothing
     }
 

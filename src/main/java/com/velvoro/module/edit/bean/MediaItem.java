@@ -17,10 +17,10 @@ public class MediaItem {
 
     public void setPathAndName(String path) {
         this.path = path;
-        // The name keeps the leading slash: "/sdcard/a.jpg" gives "/a.jpg". The path must be
-        // non-null.
+        // The name is the file name without the folder: "/sdcard/a.jpg" gives "a.jpg". The path
+        // must be non-null.
         int i = this.path.lastIndexOf("/");
-        this.name = this.path.substring(i);
+        this.name = this.path.substring(i + 1);
     }
 
     public void setName(String name) {

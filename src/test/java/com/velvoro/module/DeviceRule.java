@@ -1,0 +1,81 @@
+package com.velvoro.module;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import host.MediaStoreProvider;
+import host.ShadowCameraDevice;
+import server.StandInServer;
+
+/**
+ * The device a screen test runs on: storage and camera permissions granted, a media store holding
+ * three photos in two albums (Camera: red, green; Trip: blue), a camera that sees a yellow picture,
+ * and the maker's-server stand-in on the address the server_url setting names.
+ */
+public class DeviceRule extends ExternalResource {
+    public static final int PORT = 8990;
+
+    private File root;
+    public File picture;
+
+    @Override
+    protected void before() throws Throwable {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        root = Files.createTempDirectory("media").toFile();
+        photo(new File(root, "Camera/red.jpg"), Color.RED, 120, 160);
+        photo(new File(root, "Camera/green.jpg"), Color.GREEN, 160, 120);
+        photo(new File(root, "Trip/blue.jpg"), Color.BLUE, 120, 120);
+        MediaStoreProvider.setRoot(root);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        picture = photo(new File(root.getParentFile(), root.getName() + "-lens.jpg"), Color.YELLOW, 400, 300);
+        ShadowCameraDevice.setPictureFile(picture);
+        StandInServer.start(PORT, new File("stubs/server-data"), new File("target/packages"));
+    }
+
+    @Override
+    protected void after() {
+        StandInServer.stop();
+    }
+
+    /** Writes a JPEG of one colour, with a black corner mark so orientation can be checked. */
+    public static File photo(File file, int color, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /** Lets the main looper and the app's worker threads run until the condition holds (10 s at most). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
