@@ -26,11 +26,9 @@ import server.StandInServer;
 /**
  * The device a screen test runs on: storage and camera permissions granted, a media store holding
  * three photos in two albums (Camera: red, green; Trip: blue), a camera that sees a yellow picture,
- * and the maker's-server stand-in on the address the server_url setting names.
+ * and the maker's-server stand-in on the port of the address the server_url setting names.
  */
 public class DeviceRule extends ExternalResource {
-    public static final int PORT = 8990;
-
     private File root;
     public File picture;
 
@@ -47,7 +45,8 @@ public class DeviceRule extends ExternalResource {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         picture = photo(new File(root.getParentFile(), root.getName() + "-lens.jpg"), Color.YELLOW, 400, 300);
         ShadowCameraDevice.setPictureFile(picture);
-        StandInServer.start(PORT, new File("stubs/server-data"), new File("target/packages"));
+        int port = java.net.URI.create(app.getString(photo.editor.pro.selfie.R.string.server_url)).getPort();
+        StandInServer.start(port, new File("stubs/server-data"), new File("target/packages"));
     }
 
     @Override
@@ -65,6 +64,26 @@ public class DeviceRule extends ExternalResource {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file;
+    }
+
+    /**
+     * Opens the screen that the given one started last, as Android would (null when it started
+     * none), after letting pending work run.
+     */
+    public static android.app.Activity next(android.app.Activity from) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        android.content.pm.ResolveInfo info = from.getPackageManager().resolveActivity(intent, 0);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : info == null ? null : info.activityInfo.name;
+        if (name == null) {
+            throw new AssertionError("no screen answers " + intent);
+        }
+        Class<? extends android.app.Activity> type = Class.forName(name).asSubclass(android.app.Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Lets the main looper and the app's worker threads run until the condition holds (10 s at most). */

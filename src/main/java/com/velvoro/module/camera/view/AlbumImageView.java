@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.graphics.Xfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -51,7 +52,11 @@ public class AlbumImageView extends ControlPanelImgView {
             int saveCounter = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
             bgDrawable.setBounds(0, 0, getWidth(), getHeight());
             bgDrawable.draw(canvas);
-            canvas.drawBitmap(bitmap, 0, 0, paint);
+            // The bitmap's centre square, scaled to the button.
+            int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+            int left = (bitmap.getWidth() - side) / 2;
+            int top = (bitmap.getHeight() - side) / 2;
+            canvas.drawBitmap(bitmap, new Rect(left, top, left + side, top + side), new Rect(0, 0, getWidth(), getHeight()), paint);
             canvas.restoreToCount(saveCounter);
         }
     }

@@ -39,6 +39,7 @@ import com.library.gpuimage.GPUImage;
 import com.library.gpuimage.GPUImageFilter;
 import com.library.gpuimage.GPUImageFilterGroup;
 import com.library.gpuimage.GPUImageRenderer;
+import com.library.gpuimage.IAdjustFilter;
 import com.library.gpuimage.OnFilterActualSizeChangeListener;
 import com.velvoro.module.camera.bean.ImageDynamicStickerBean;
 import com.velvoro.module.camera.filter.DynamicStickerFilter;
@@ -267,6 +268,19 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         setPreviewSurface(useGlPreview);
 
         controlPanelView.setOnControlListener(this);
+        // The strength slider of an adjustable filter sets the strength of the filter in use.
+        controlPanelView.getPanelFilterView().setOnFilterParamChangedListener(new ControlPanelFilterView.FilterParamListener() {
+            @Override
+            public void onParamChanged(int progress) {
+                if (extraFilter instanceof IAdjustFilter) {
+                    ((IAdjustFilter) extraFilter).adjust(progress);
+                }
+            }
+
+            @Override
+            public void onParamCommitted(int value) {
+            }
+        });
         ((ControlPanelDynamicStickerView) findViewById(R.id.panel_dynami_sticker_view)).setOnDynamicStickerChangeListenter(this);
 
         focusManager = new AutoFocusManager(this, autoFocusView);

@@ -396,7 +396,7 @@ public class EditPhotoActivity extends BaseActivity implements
                         // ASCII on every device locale.
                         SimpleDateFormat exifFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                         ExifTag dataTag = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, exifFormat.format(new Date(System.currentTimeMillis())));
-                        ExifTag softwareTag = exifBuilder.createTag(ExifBuilder.TAG_SOFTWARE, AppApplication.getInstance().getApplicationInfo().name);
+                        ExifTag softwareTag = exifBuilder.createTag(ExifBuilder.TAG_SOFTWARE, AppApplication.getInstance().getString(R.string.app_name));
                         exifBuilder.addTag(widthTag);
                         exifBuilder.addTag(heightTag);
                         exifBuilder.addTag(dataTag);
@@ -1909,7 +1909,7 @@ public class EditPhotoActivity extends BaseActivity implements
                 ExifTag heightTag = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_LENGTH, bitmap.getHeight());
                 SimpleDateFormat exifFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                 ExifTag dataTag = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, exifFormat.format(new Date(System.currentTimeMillis())));
-                ExifTag softwareTag = exifBuilder.createTag(ExifBuilder.TAG_SOFTWARE, getApplicationInfo().name);
+                ExifTag softwareTag = exifBuilder.createTag(ExifBuilder.TAG_SOFTWARE, getString(R.string.app_name));
                 exifBuilder.addTag(widthTag);
                 exifBuilder.addTag(heightTag);
                 exifBuilder.addTag(dataTag);

@@ -355,9 +355,9 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
 
     @Override
     protected void onPermissionGranted(boolean permissionGranted) {
-        // After the permission is granted or revoked, the pager is refreshed so its fragments
-        // reload their media.
-        if (pagerAdapter != null) {
+        // Once the permission is granted, the pager is refreshed so its fragments load their
+        // media; refused, nothing may query the media store.
+        if (permissionGranted && pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
         }
     }

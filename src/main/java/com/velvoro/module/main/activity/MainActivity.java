@@ -26,6 +26,7 @@ import com.velvoro.module.store.ResDownloadManager;
 import com.velvoro.module.store.activity.BaseStoreResDetailActivity;
 import com.velvoro.module.store.activity.StoreActivity;
 import com.velvoro.module.store.bean.CategoryBean;
+import com.velvoro.module.store.bean.ItemBean;
 import com.velvoro.module.store.bean.StoreGroupBean;
 
 import java.util.ArrayList;
@@ -394,11 +395,10 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
             if (position == lastBannerIndex) {
                 return;
             }
+            // The package of the banner now in view.
             String cr = "default";
-            if (position == 2) {
-                cr = "editor.beauty.photo.res.sticker.lipsticks";
-            } else if (position == 1) {
-                cr = "editor.beauty.photo.res.filter.portrait";
+            if (hotCategory.items.get(position) instanceof ItemBean) {
+                cr = ((ItemBean) hotCategory.items.get(position)).packageName;
             }
             StatsReporter.event("home_banner_s").put("eb_key1", cr).send();
             lastBannerIndex = position;
