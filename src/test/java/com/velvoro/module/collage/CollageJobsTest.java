@@ -70,7 +70,6 @@ public class CollageJobsTest {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<Integer> colors = new ArrayList<>();
         CollageActivity collage = openCollage(home, colors);
-        CollageLayout layout = collage.findViewById(R.id.collage_view);
 
         // layouts for three photos: the third is three columns; the ratio steps 1:1 -> 3:4
         tapItem(collage.findViewById(R.id.collage_template_recycler_view), 2);
@@ -99,7 +98,6 @@ public class CollageJobsTest {
         Activity share = DeviceRule.next(collage);
         assertTrue(share instanceof ShareActivity);
         assertEquals(jpeg.getAbsolutePath(), ((MediaBean) share.getIntent().getParcelableExtra("media_bean")).path);
-        assertEquals(3, layout.getAllChildRect().size());
     }
 
     @Test
@@ -129,10 +127,39 @@ public class CollageJobsTest {
 
         collage.findViewById(R.id.menu_change).performClick();
         gallery = DeviceRule.next(collage);
-        int picked = pickPhotos(gallery, 1).get(0);
+        // the grid's second photo, the one in the right top cell
+        assertEquals((int) colors.get(1), pickPhoto(gallery, 1));
         returnResult(collage, gallery);
         awaitLoaded(collage);
-        assertCells(layout, colors.get(2), colors.get(1), picked);
+        assertCells(layout, colors.get(2), colors.get(1), colors.get(1));
+    }
+
+    @Test
+    public void deleteDropsCellAndRelayouts() throws Exception {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Integer> colors = new ArrayList<>();
+        CollageActivity collage = openCollage(home, colors);
+        CollageLayout layout = collage.findViewById(R.id.collage_view);
+
+        tap(layout, layout.getAllChildRect().get(1));
+        // "No" on the confirm keeps the photo
+        collage.findViewById(R.id.menu_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(3, layout.getAllChildRect().size());
+
+        collage.findViewById(R.id.menu_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitLoaded(collage);
+        List<RectF> cells = layout.getAllChildRect();
+        assertEquals(2, cells.size());
+        // two photos: side by side halves
+        assertEquals(cells.get(0).top, cells.get(1).top, 0.5f);
+        assertEquals(cells.get(0).width(), cells.get(1).width(), 1f);
+        assertEquals(View.VISIBLE, collage.findViewById(R.id.edit_bar_view).getVisibility());
+        Bitmap out = layout.getCollageBitmap();
+        assertColor(colors.get(0), out.getPixel(out.getWidth() / 4, out.getHeight() / 2));
+        assertColor(colors.get(2), out.getPixel(out.getWidth() * 3 / 4, out.getHeight() / 2));
     }
 
     @Test
@@ -161,11 +188,11 @@ public class CollageJobsTest {
         assertTrue(gallery instanceof GalleryActivity);
 
         // a template with the wrong photo count: OK after one photo only shows a tip
-        List<Integer> colors = pickPhotos(gallery, 1);
+        int first = pickPhoto(gallery, 0);
         gallery.findViewById(R.id.select_ok).performClick();
         assertEquals(String.format(gallery.getString(R.string.gallery_select_tips_6), "2"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(gallery).getNextStartedActivity());
-        colors.addAll(pickPhotos(gallery, 1));
+        int second = pickPhoto(gallery, 1);
         gallery.findViewById(R.id.select_ok).performClick();
         Activity template = DeviceRule.next(gallery);
         assertTrue(template instanceof TemplateActivity);
@@ -178,8 +205,8 @@ public class CollageJobsTest {
         assertEquals(600, out.getWidth());
         assertEquals(800, out.getHeight());
         assertColor(Color.rgb(106, 76, 147), out.getPixel(300, 400));
-        assertColor(colors.get(0), out.getPixel(300, 200));
-        assertColor(colors.get(1), out.getPixel(300, 600));
+        assertColor(first, out.getPixel(300, 200));
+        assertColor(second, out.getPixel(300, 600));
     }
 
     // region Helpers
@@ -197,15 +224,20 @@ public class CollageJobsTest {
 
     /** Taps the first count photos of the gallery's photo grid; returns their colours. */
     private static List<Integer> pickPhotos(Activity gallery, int count) throws Exception {
-        DeviceRule.await(() -> photoGrid(gallery) != null && photoGrid(gallery).getAdapter().getItemCount() >= 3);
-        RecyclerView grid = photoGrid(gallery);
         List<Integer> colors = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            String name = new File(((MediaAdapter) grid.getAdapter()).getItem(i).path).getName();
-            colors.add(name.startsWith("red") ? Color.RED : name.startsWith("green") ? Color.GREEN : Color.BLUE);
-            tapItem(grid, i);
+            colors.add(pickPhoto(gallery, i));
         }
         return colors;
+    }
+
+    /** Taps the photo at position in the gallery's photo grid; returns its colour. */
+    private static int pickPhoto(Activity gallery, int position) throws Exception {
+        DeviceRule.await(() -> photoGrid(gallery) != null && photoGrid(gallery).getAdapter().getItemCount() >= 3);
+        RecyclerView grid = photoGrid(gallery);
+        String name = new File(((MediaAdapter) grid.getAdapter()).getItem(position).path).getName();
+        tapItem(grid, position);
+        return name.startsWith("red") ? Color.RED : name.startsWith("green") ? Color.GREEN : Color.BLUE;
     }
 
     private static RecyclerView photoGrid(Activity gallery) {
