@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.green.download.DLDownLoadManager;
 import com.green.progressroundbutton.AnimDownloadProgressButton;
+import com.green.utils.FileUtils;
 import com.velvoro.module.DeviceRule;
 import com.velvoro.module.db.AppDatabase;
 import com.velvoro.module.db.FilterEntity;
@@ -149,8 +151,7 @@ public class StoreJobsTest {
 
         download(detail);
         tap(button);
-        Activity gallery = DeviceRule.next(store);
-        assertTrue(gallery instanceof GalleryActivity);
+        GalleryActivity gallery = showsPhotos(DeviceRule.next(store));
         assertEquals(String.valueOf(R.id.sticker_choose_bar), gallery.getIntent().getData().getQueryParameter("edit_func"));
         assertEquals(CLOUDS, gallery.getIntent().getData().getQueryParameter("edit_func_data"));
     }
@@ -162,8 +163,7 @@ public class StoreJobsTest {
         tap(text(store, "Warm"));
         FilterDetailActivity detail = (FilterDetailActivity) DeviceRule.next(store);
         tap(download(detail));
-        Activity gallery = DeviceRule.next(store);
-        assertTrue(gallery instanceof GalleryActivity);
+        GalleryActivity gallery = showsPhotos(DeviceRule.next(store));
         assertEquals(String.valueOf(R.id.filter_bar), gallery.getIntent().getData().getQueryParameter("edit_func"));
         assertEquals("photo.editor.pro.selfie.filter.warm", gallery.getIntent().getData().getQueryParameter("edit_func_data"));
     }
@@ -176,8 +176,7 @@ public class StoreJobsTest {
         TemplateDetailActivity detail = (TemplateDetailActivity) DeviceRule.next(store);
         assertNotNull(text(detail, "3 photos"));
         tap(download(detail));
-        Activity gallery = DeviceRule.next(store);
-        assertTrue(gallery instanceof GalleryActivity);
+        GalleryActivity gallery = showsPhotos(DeviceRule.next(store));
         assertTrue(gallery.getIntent().getBooleanExtra("is_template", false));
         assertEquals("photo.editor.pro.selfie.template.trio", gallery.getIntent().getStringExtra("data_template_pkg_name"));
     }
@@ -201,14 +200,61 @@ public class StoreJobsTest {
         assertNull(LocalResManager.getInstance().getFilter("photo.editor.pro.selfie.filter.mono"));
     }
 
+    @Test
+    public void theLocalManagerListsDeletesAfterConfirmingAndKeepsANewOrder() throws Exception {
+        fetch(LocalResManager.ResType.FILTER, "photo.editor.pro.selfie.filter.warm");
+        fetch(LocalResManager.ResType.TEMPLATE, "photo.editor.pro.selfie.template.duo");
+        fetch(LocalResManager.ResType.TEMPLATE, "photo.editor.pro.selfie.template.trio");
+        StoreActivity store = openStore();
+        await(() -> LocalResManager.getInstance().getStickers().size() == 2);
+        tap(store.findViewById(R.id.local_img));
+        ActivityController<LocalResManagerActivity> first = open(store, LocalResManagerActivity.class);
+        LocalResManagerActivity manager = first.get();
+        assertEquals(List.of("Stickers", "Filters", "Templates"), tabTitles(manager));
+        assertNotNull(text(manager, "Hearts"));
+        assertNotNull(text(manager, "Stars"));
+
+        // the mistake: No on the confirm keeps the filter; Yes deletes it
+        tap(text(manager, "Filters"));
+        View warm = rowOf(text(manager, "Warm"));
+        tap(warm.findViewById(R.id.delete_img));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertNotNull(text(manager, "Warm"));
+        tap(warm.findViewById(R.id.delete_img));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertNull(text(manager, "Warm"));
+        assertNull(LocalResManager.getInstance().getFilter("photo.editor.pro.selfie.filter.warm"));
+
+        tap(text(manager, "Templates"));
+        drag(manager, "Trio", "Duo");
+        tap(manager.findViewById(com.orange.integral.R.id.back_img));
+        assertTrue(manager.isFinishing());
+        first.pause().stop().destroy();
+        await(() -> names(LocalResManager.getInstance().getTemplates()).equals(
+                List.of("photo.editor.pro.selfie.template.trio", "photo.editor.pro.selfie.template.duo")));
+        // the store offers the deleted filter again
+        tap(text(store, "Filters"));
+        assertEquals(store.getString(R.string.store_download_btn_3), label(buttonBeside(text(store, "Warm"))));
+
+        tap(store.findViewById(R.id.local_img));
+        LocalResManagerActivity again = open(store, LocalResManagerActivity.class).get();
+        tap(text(again, "Templates"));
+        assertTrue(rowOf(text(again, "Trio")).getTop() < rowOf(text(again, "Duo")).getTop());
+    }
+
     // ---- the device and the stand-in server ----
 
     /**
      * A fresh install: Robolectric keeps the app's static singletons from one test to the next in
      * a JVM (catalogue, database, downloads, listeners, event bus), while each test has a new
-     * Application and data folder. Dropping them makes each test start as a newly installed app.
+     * Application and data folder, and the downloads folders stay those of the first test. Dropping
+     * the singletons and the downloaded files makes each test start as a newly installed app.
      */
     static void resetSingletons() throws Exception {
+        for (String dir : new String[]{ResPaths.stickerDir, ResPaths.filterDir, ResPaths.templateDir, ResPaths.dynamicStickerDir}) {
+            FileUtils.deletePath(dir);
+            new File(dir).mkdirs();
+        }
         Field database = AppDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);
         if (database.get(null) != null) {
@@ -403,6 +449,20 @@ public class StoreJobsTest {
     /** The download button of the row showing this view. */
     static StoreDownloadButton buttonBeside(View view) {
         return rowOf(view).findViewById(R.id.download_btn);
+    }
+
+    /** The gallery, once its photo grid lists the device's three photos. */
+    static GalleryActivity showsPhotos(Activity screen) throws Exception {
+        GalleryActivity gallery = (GalleryActivity) screen;
+        String tag = "android:switcher:" + R.id.gallery_view_pager + ":0";
+        await(() -> {
+            Fragment photos = gallery.getSupportFragmentManager().findFragmentByTag(tag);
+            return photos != null && photos.getView() instanceof RecyclerView
+                    && ((RecyclerView) photos.getView()).getAdapter() != null
+                    && ((RecyclerView) photos.getView()).getAdapter().getItemCount() == 3;
+        });
+        frames(gallery.getWindow().getDecorView());
+        return gallery;
     }
 
     /** The button's text (the library's getCurrentText, which its stand-in lacks). */

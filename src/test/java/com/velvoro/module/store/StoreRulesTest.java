@@ -13,7 +13,6 @@ import static com.velvoro.module.store.StoreJobsTest.tabTitles;
 import static com.velvoro.module.store.StoreJobsTest.tap;
 import static com.velvoro.module.store.StoreJobsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,11 +53,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import photo.editor.pro.selfie.R;
 import server.StandInServer;
+import unnamed.DataLoader;
 import unnamed.ResChangeEvent;
+import unnamed.ResourceList;
 
 /**
  * The rules the store's jobs rest on: tab order, the download button's states, the template
@@ -79,7 +81,7 @@ public class StoreRulesTest {
     }
 
     @Test
-    public void theTabsComeInTheCataloguesOrderAndTheHomesTemplateButtonOpensTemplates() throws Exception {
+    public void theTabsComeInTheCataloguesOrderFromTheEntryTabAndStayWhereTheUserIs() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(home.findViewById(R.id.btn_template));
         StoreActivity store = (StoreActivity) DeviceRule.next(home);
@@ -87,44 +89,66 @@ public class StoreRulesTest {
         assertEquals(2, ((ViewPager) store.findViewById(R.id.view_pager)).getCurrentItem());
         assertNotNull(text(store, "Duo"));
 
+        // another answer (the home asks again when it resumes) keeps the tab the user chose
+        tap(text(store, "Filters"));
+        List<ResourceList> answers = new CopyOnWriteArrayList<>();
+        ShopDataManager.getInstance().addListener(new DataLoader.Callback2<ResourceList>() {
+            @Override
+            public void onDataLoaded(ResourceList data, boolean fromCache) {
+                answers.add(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        ShopDataManager.getInstance().refresh();
+        await(() -> !answers.isEmpty());
+        assertNotNull(text(store, "Warm"));
+
         serve(catalogue -> {
             JSONArray groups = catalogue.getJSONArray("trees").getJSONObject(0).getJSONArray("children");
             Object stickers = groups.get(0);
             groups.put(0, groups.get(2));
             groups.put(2, stickers);
         });
-        assertEquals(List.of("Templates", "Filters", "Stickers"), tabTitles(openStore()));
+        // the store shows the catalogue it has, then the one the server sends
+        StoreActivity again = openStore();
+        await(() -> tabTitles(again).get(0).equals("Templates"));
+        assertEquals(List.of("Templates", "Filters", "Stickers"), tabTitles(again));
     }
 
     @Test
     public void theDownloadButtonGoesFromFreeOrGetThroughProgressToApplyOrRetry() throws Exception {
         StoreActivity store = openStore();
         tap(text(store, "Filters"));
-        StoreDownloadButton warm = buttonBeside(text(store, "Warm"));
+        // found afresh each time: another catalogue answer may rebuild the list meanwhile
+        Callable<StoreDownloadButton> warm = () -> buttonBeside(text(store, "Warm"));
         StoreDownloadButton mono = buttonBeside(text(store, "Mono"));
-        assertEquals(0, warm.getState());
-        assertEquals(store.getString(R.string.store_download_btn_3), label(warm));
+        assertEquals(0, warm.call().getState());
+        assertEquals(store.getString(R.string.store_download_btn_3), label(warm.call()));
         assertEquals(store.getString(R.string.store_download_btn_2), label(mono));
 
         // the server is away: the download fails and the button offers a retry
         StandInServer.stop();
-        warm.performClick();
-        assertEquals(1, warm.getState());
-        assertEquals("0%", label(warm));
-        await(() -> warm.getState() == 0);
-        assertEquals(store.getString(R.string.store_download_btn_5), label(warm));
+        StoreDownloadButton button = warm.call();
+        button.performClick();
+        assertEquals(1, button.getState());
+        assertEquals("0%", label(button));
+        await(() -> warm.call().getState() == 0);
+        assertEquals(store.getString(R.string.store_download_btn_5), label(warm.call()));
 
         StoreJobsTest.startServer();
-        warm.performClick();
-        assertEquals(1, warm.getState());
-        await(() -> warm.getState() == 2);
-        assertEquals(store.getString(R.string.store_download_btn_1), label(warm));
-        assertEquals(store.getString(R.string.store_download_btn_2), label(mono));
+        button = warm.call();
+        button.performClick();
+        assertEquals(1, button.getState());
+        await(() -> warm.call().getState() == 2);
+        assertEquals(store.getString(R.string.store_download_btn_1), label(warm.call()));
+        assertEquals(store.getString(R.string.store_download_btn_2), label(buttonBeside(text(store, "Mono"))));
 
         // Apply in the list applies it as the detail screen's button does
-        tap(warm);
-        Activity gallery = DeviceRule.next(store);
-        assertTrue(gallery instanceof GalleryActivity);
+        tap(warm.call());
+        GalleryActivity gallery = StoreJobsTest.showsPhotos(DeviceRule.next(store));
         assertEquals("photo.editor.pro.selfie.filter.warm", gallery.getIntent().getData().getQueryParameter("edit_func_data"));
     }
 

@@ -548,8 +548,14 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
         }
 
         //get result from netcall
+        // Another result (the home and this screen both ask) rebuilds the pages; the user stays on
+        // the tab they chose instead of being sent back to the entry tab.
+        int shownTab = storeItems.size() > 0 ? viewPager.getCurrentItem() : -1;
         StoreDataParser.initTabs(storeItems, ShopDataManager.getInstance().getData());
         initViews();
+        if (shownTab >= 0 && shownTab < storeItems.size()) {
+            viewPager.setCurrentItem(shownTab, false);
+        }
         emptyContentView.hideContent();
     }
 

@@ -289,8 +289,8 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
 
     /**
      * true re-reads the local copy from LocalResManager; false reuses the cached fields.
-     * Precedence is: a downloaded local copy, then no task, then a running task, then a stopped
-     * task, which shows retry.
+     * Precedence is: a downloaded local copy, then no task (or one that completed), then a running
+     * task, then a stopped or failed task, which shows retry.
      */
     private void refreshState(boolean priorInit) {
         String hashedUrl = ResDownloadManager.toHashedName(downloadUrl);
@@ -303,6 +303,11 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
             if (hashedUrl != null) {
                 task = DLDownLoadManager.getInstance().getTask(hashedUrl);
             }
+        }
+        // A task that ended with its whole file succeeded. Once that copy is gone (deleted by the
+        // user), the resource is offered again rather than as a failed download to retry.
+        if (task != null && !task.isRunning() && task.getTotalSize() > 0 && task.getDownloadedSize() >= task.getTotalSize()) {
+            task = null;
         }
         if (priorInit) {
             // Only the field for the current resType is refreshed. Records that are not downloaded
