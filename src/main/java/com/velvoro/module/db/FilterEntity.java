@@ -1,81 +1,21 @@
 package com.velvoro.module.db;
 
-import android.support.annotation.WorkerThread;
-
 import unnamed.FilterConfig;
 
 /**
  * A row of table FILTER: one installed filter package.
  */
-public class FilterEntity {
-    private Long id;
-    private int index;
-    private String path;
-    /** The resource id of the package; lookups and duplicate checks match on it. */
-    private String name;
-    private Integer rank;
-
-    private FilterConfig resource;
+public class FilterEntity extends PackageRecord<FilterConfig> {
 
     public FilterEntity() {
     }
 
     public FilterEntity(Long id, int index, String path, String name, Integer rank) {
-        this.id = id;
-        this.index = index;
-        this.path = path;
-        this.name = name;
-        this.rank = rank;
+        super(id, index, path, name, rank);
     }
 
-    /**
-     * The package at path, parsed on first use.
-     */
-    @WorkerThread
-    public synchronized FilterConfig getResource() {
-        if (resource == null) {
-            resource = new FilterConfig(path);
-        }
-        return resource;
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public Integer getRank() {
-        return rank;
-    }
-
-    public void setRank(Integer rank) {
-        this.rank = rank;
+    @Override
+    protected FilterConfig open(String path) {
+        return new FilterConfig(path);
     }
 }

@@ -1,81 +1,21 @@
 package com.velvoro.module.db;
 
-import android.support.annotation.WorkerThread;
-
 import unnamed.StickerConfig;
 
 /**
  * A row of table STICKER: one installed sticker package (not the camera's FilterItem).
  */
-public class FilterItem {
-    private Long id;
-    private int index;
-    private String path;
-    /** The resource id of the package; lookups and duplicate checks match on it. */
-    private String name;
-    private Integer rank;
-
-    private StickerConfig resource;
+public class FilterItem extends PackageRecord<StickerConfig> {
 
     public FilterItem() {
     }
 
     public FilterItem(Long id, int index, String path, String name, Integer rank) {
-        this.id = id;
-        this.index = index;
-        this.path = path;
-        this.name = name;
-        this.rank = rank;
+        super(id, index, path, name, rank);
     }
 
-    /**
-     * The package at path, parsed on first use.
-     */
-    @WorkerThread
-    public synchronized StickerConfig getResource() {
-        if (resource == null) {
-            resource = new StickerConfig(path);
-        }
-        return resource;
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public Integer getRank() {
-        return rank;
-    }
-
-    public void setRank(Integer rank) {
-        this.rank = rank;
+    @Override
+    protected StickerConfig open(String path) {
+        return new StickerConfig(path);
     }
 }

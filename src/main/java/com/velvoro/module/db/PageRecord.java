@@ -5,7 +5,7 @@ import android.support.annotation.WorkerThread;
 import unnamed.StickerFileParser;
 import unnamed.StickerInfo;
 
-public class PageRecord implements Comparable {
+public class PageRecord implements Comparable, PackageRow {
     private Long id;
     private int index;
     private String path;
