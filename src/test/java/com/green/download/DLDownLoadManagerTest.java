@@ -1,12 +1,10 @@
 package com.green.download;
 
+import static com.velvoro.module.DeviceRule.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -77,15 +75,10 @@ public class DLDownLoadManagerTest {
                 events.add("error " + errorCode + " " + httpStatus);
             }
         });
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        await(() -> {
             String last = events.isEmpty() ? "" : events.get(events.size() - 1);
-            if (last.startsWith("complete") || last.startsWith("error")) {
-                break;
-            }
-            Thread.sleep(10);
-        }
+            return last.startsWith("complete") || last.startsWith("error");
+        });
         return events;
     }
 

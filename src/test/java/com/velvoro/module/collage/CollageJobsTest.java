@@ -1,5 +1,7 @@
 package com.velvoro.module.collage;
 
+import static com.velvoro.module.DeviceRule.idle;
+import static com.velvoro.module.DeviceRule.photoGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,12 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.media.ExifInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -233,20 +232,12 @@ public class CollageJobsTest {
 
     /** Taps the photo at position in the gallery's photo grid; returns its colour. */
     private static int pickPhoto(Activity gallery, int position) throws Exception {
-        DeviceRule.await(() -> photoGrid(gallery) != null && photoGrid(gallery).getAdapter().getItemCount() >= 3);
-        RecyclerView grid = photoGrid(gallery);
+        View decor = gallery.getWindow().getDecorView();
+        DeviceRule.await(() -> photoGrid(decor) != null && photoGrid(decor).getAdapter().getItemCount() >= 3);
+        RecyclerView grid = photoGrid(decor);
         String name = new File(((MediaAdapter) grid.getAdapter()).getItem(position).path).getName();
         tapItem(grid, position);
         return name.startsWith("red") ? Color.RED : name.startsWith("green") ? Color.GREEN : Color.BLUE;
-    }
-
-    private static RecyclerView photoGrid(Activity gallery) {
-        for (View view : allViews(gallery.getWindow().getDecorView())) {
-            if (view.getId() == R.id.fragment_gallery_rv && ((RecyclerView) view).getAdapter() instanceof MediaAdapter) {
-                return (RecyclerView) view;
-            }
-        }
-        return null;
     }
 
     /** The store's list that shows the Duo template. */
@@ -312,9 +303,7 @@ public class CollageJobsTest {
     }
 
     private static void tap(View view, RectF cell) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, cell.centerX(), cell.centerY(), 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
+        DeviceRule.tap(view, cell.centerX(), cell.centerY());
         idle();
     }
 
@@ -374,10 +363,6 @@ public class CollageJobsTest {
                 Math.abs(Color.red(expected) - Color.red(actual)) < 40
                         && Math.abs(Color.green(expected) - Color.green(actual)) < 40
                         && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
     // endregion
 }

@@ -1,5 +1,10 @@
 package com.velvoro.module.edit;
 
+import static com.velvoro.module.DeviceRule.drag;
+import static com.velvoro.module.DeviceRule.find;
+import static com.velvoro.module.DeviceRule.idle;
+import static com.velvoro.module.DeviceRule.photoGrid;
+import static com.velvoro.module.DeviceRule.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,11 +24,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.media.ExifInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -59,7 +62,6 @@ import java.time.Duration;
 
 import host.MediaStoreProvider;
 import photo.editor.pro.selfie.R;
-import unnamed.MediaAdapter;
 import unnamed.MediaLoader;
 import unnamed.ShareDialog;
 
@@ -339,39 +341,11 @@ public class EditorJobsTest {
         return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.image_view)).getDrawable()).getBitmap();
     }
 
-    private static void tapItem(Activity activity, int listId, int position) {
-        idle();
-        RecyclerView list = activity.findViewById(listId);
-        assertNotNull("list " + activity.getResources().getResourceEntryName(listId), list);
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("item " + position, holder);
-        holder.itemView.performClick();
-        idle();
-    }
-
-    /** One finger from (x1, y1) to (x2, y2) in ten steps. */
-    private static void drag(View view, float x1, float y1, float x2, float y2) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x2, y2, 0));
-        idle();
-    }
-
     /** Drags the seek bar's thumb from its start to the given part of its length. */
     private static void slide(SeekBar seekBar, float part) {
         float start = seekBar.getPaddingLeft();
         float end = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * part;
         drag(seekBar, start, seekBar.getHeight() / 2f, end, seekBar.getHeight() / 2f);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void pass(long millis) {
@@ -387,27 +361,6 @@ public class EditorJobsTest {
             }
         }
         throw new AssertionError("no page shown");
-    }
-
-    private static RecyclerView photoGrid(View view) {
-        RecyclerView grid = find(view, RecyclerView.class);
-        return grid != null && grid.getAdapter() instanceof MediaAdapter && grid.getAdapter().getItemCount() > 0
-                ? grid : null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     // --- reading pictures

@@ -1,8 +1,11 @@
 package com.velvoro.module.gallery;
 
+import static com.velvoro.module.DeviceRule.home;
+import static com.velvoro.module.DeviceRule.layout;
+import static com.velvoro.module.DeviceRule.photoAt;
+import static com.velvoro.module.DeviceRule.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +65,6 @@ public class GalleryJobsTest {
     private static final String FILTER = "photo.editor.pro.selfie.filter.warm";
     private static final String TRIO = "photo.editor.pro.selfie.template.trio";
 
-    private static Activity home() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** The home after a tap on one of its buttons. */
     private static Activity homeAfter(int button) {
         Activity home = home();
@@ -87,34 +86,6 @@ public class GalleryJobsTest {
                     && ((RecyclerView) page.getView()).getAdapter() != null;
         });
         return (RecyclerView) gallery.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    /** Taps the row at position, scrolling it into view first. */
-    private static void tap(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        layout(list);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position + " shown", row);
-        row.itemView.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static void layout(View view) {
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    /** The position of the photo whose file is named name in a photo grid. */
-    private static int photoAt(RecyclerView list, String name) {
-        BarListenerHost<?> adapter = (BarListenerHost<?>) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (new File(((MediaBean) adapter.getItem(i)).path).getName().equals(name)) {
-                return i;
-            }
-        }
-        throw new AssertionError(name + " not listed");
     }
 
     private static String text(Activity activity, int id) {

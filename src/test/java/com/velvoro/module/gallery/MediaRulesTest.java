@@ -1,5 +1,9 @@
 package com.velvoro.module.gallery;
 
+import static com.velvoro.module.DeviceRule.home;
+import static com.velvoro.module.DeviceRule.layout;
+import static com.velvoro.module.DeviceRule.photoAt;
+import static com.velvoro.module.DeviceRule.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,14 +27,12 @@ import com.velvoro.module.DeviceRule;
 import com.velvoro.module.edit.bean.MediaBean;
 import com.velvoro.module.edit.bean.MediaItem;
 import com.velvoro.module.gallery.activity.GalleryActivity;
-import com.velvoro.module.main.activity.MainActivity;
 import com.velvoro.module.store.LocalResManager;
 import com.velvoro.module.store.ResDownloadManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -72,10 +74,6 @@ public class MediaRulesTest {
         return names;
     }
 
-    private static Activity home() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private static RecyclerView photos(GalleryActivity gallery) throws Exception {
         String tag = "android:switcher:" + R.id.gallery_view_pager + ":0";
         DeviceRule.await(() -> {
@@ -85,34 +83,12 @@ public class MediaRulesTest {
         return (RecyclerView) gallery.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    private static void layout(View view) {
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         layout(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position + " shown", holder);
         return holder.itemView;
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        row(list, position).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int photoAt(RecyclerView list, String name) {
-        BarListenerHost<?> adapter = (BarListenerHost<?>) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (new File(((MediaBean) adapter.getItem(i)).path).getName().equals(name)) {
-                return i;
-            }
-        }
-        throw new AssertionError(name + " not listed");
     }
 
     /** The selection mark of a photo row: its count, or "" when hidden. */

@@ -1,5 +1,7 @@
 package com.velvoro.module.main;
 
+import static com.velvoro.module.DeviceRule.photoGrid;
+import static com.velvoro.module.DeviceRule.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -23,7 +25,6 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -68,7 +69,6 @@ import java.util.List;
 import photo.editor.pro.selfie.R;
 import server.StandInServer;
 import unnamed.CameraSettings;
-import unnamed.MediaAdapter;
 
 /**
  * The home's jobs as a user reaches them: the home filled from the server stand-in, its banner
@@ -381,29 +381,6 @@ public class HomeJobsTest {
         tapItem(editor, R.id.edit_second_bar_rv, 2);
         editor.findViewById(R.id.crop_bar).findViewById(R.id.edit_bottom_bar_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void tapItem(Activity activity, int listId, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(listId);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView photoGrid(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof MediaAdapter
-                && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = photoGrid(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean logged(String event, String value) {
