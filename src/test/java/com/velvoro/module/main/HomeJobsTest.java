@@ -102,12 +102,12 @@ public class HomeJobsTest {
 
         RecyclerView list = home.findViewById(R.id.main_list_rv);
         DeviceRule.await(() -> list.getAdapter() != null);
-        // Stickers group: Hot banner, the AD placeholder, the Stickers header, hearts and stars.
+        // Stickers group: Hot banner, the AD placeholder, the Stickers header, clouds, hearts and stars.
         int[] types = new int[list.getAdapter().getItemCount()];
         for (int i = 0; i < types.length; i++) {
             types[i] = list.getAdapter().getItemViewType(i);
         }
-        assertEquals("[0, 1, 2, 3, 3]", java.util.Arrays.toString(types));
+        assertEquals("[0, 1, 2, 3, 3, 3]", java.util.Arrays.toString(types));
         assertEquals("Hot", ((TextView) home.findViewById(R.id.hot_name)).getText().toString());
         ViewPager banner = home.findViewById(R.id.main_hot_pager);
         assertEquals(View.VISIBLE, banner.getVisibility());

@@ -46,7 +46,6 @@ import com.velvoro.module.store.activity.TemplateDetailActivity;
 import com.velvoro.module.store.view.StoreDownloadButton;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -99,8 +98,8 @@ public class StoreJobsTest {
     public void theStoreListsTheCataloguesTabsAndItems() throws Exception {
         StoreActivity store = openStore();
         assertEquals(List.of("Stickers", "Filters", "Templates"), tabTitles(store));
+        assertNotNull(text(store, "Clouds"));
         assertNotNull(text(store, "Hearts"));
-        assertNotNull(text(store, "Stars"));
         assertNull(text(store, "Warm"));
 
         tap(text(store, "Filters"));
@@ -137,7 +136,6 @@ public class StoreJobsTest {
 
     @Test
     public void aStickerDownloadsFromItsDetailScreenAndApplyOpensTheGallery() throws Exception {
-        serveCloudsToo();
         StoreActivity store = openStore();
         tap(text(store, "Clouds"));
         StickerDetailActivity detail = (StickerDetailActivity) DeviceRule.next(store);
@@ -306,34 +304,6 @@ public class StoreJobsTest {
         return data;
     }
 
-    /**
-     * Serves the catalogue with one more sticker, Clouds, first in the Stickers list: the
-     * catalogue's other stickers are the app's presets, which the home fetches by itself.
-     */
-    static void serveCloudsToo() throws Exception {
-        Path data = serve(catalogue -> {
-            JSONObject packages = catalogue.getJSONObject("packages");
-            packages.put(CLOUDS, new JSONObject(packages.getJSONObject("photo.editor.pro.selfie.sticker.stars")
-                    .toString().replace("Stars", "Clouds")));
-            JSONArray stickers = catalogue.getJSONArray("trees").getJSONObject(0).getJSONArray("children")
-                    .getJSONObject(0).getJSONArray("children").getJSONObject(1).getJSONArray("children");
-            for (int i = stickers.length(); i > 0; i--) {
-                stickers.put(i, stickers.get(i - 1));
-            }
-            stickers.put(0, new JSONObject().put("type", 11).put("package", CLOUDS));
-        });
-        Path build = Files.createTempDirectory("store-build");
-        Path clouds = build.resolve("packages/" + CLOUDS);
-        copyTree(data.resolve("packages/photo.editor.pro.selfie.sticker.stars"), clouds);
-        replace(clouds.resolve("AndroidManifest.xml"), "sticker.stars", "sticker.clouds");
-        replace(clouds.resolve("res/values/package.xml"), "Stars", "Clouds");
-        copyTree(clouds, data.resolve("packages/" + CLOUDS));
-        Files.copy(data.resolve("build-packages.sh"), build.resolve("build-packages.sh"));
-        Process aapt = new ProcessBuilder("sh", build.resolve("build-packages.sh").toString(),
-                data.resolve("built").toString()).inheritIO().start();
-        assertEquals(0, aapt.waitFor());
-    }
-
     private static void copyTree(Path from, Path to) throws IOException {
         try (Stream<Path> paths = Files.walk(from)) {
             for (Path path : (Iterable<Path>) paths::iterator) {
@@ -345,11 +315,6 @@ public class StoreJobsTest {
                 }
             }
         }
-    }
-
-    private static void replace(Path file, String from, String to) throws IOException {
-        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-        Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Downloads a package as the store does, without its screens. */
