@@ -14,7 +14,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
  * package. Each table's DAO names its table, its columns (greenDAO reads them from its own
  * Properties class) and its row type.
  */
-public abstract class PackageDao<E extends PackageRow> extends AbstractDao<E, Long> {
+public abstract class PackageDao<E extends PageRecord> extends AbstractDao<E, Long> {
 
     PackageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);

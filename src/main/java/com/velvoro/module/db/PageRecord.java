@@ -5,7 +5,7 @@ import android.support.annotation.WorkerThread;
 import unnamed.StickerFileParser;
 import unnamed.StickerInfo;
 
-public class PageRecord implements Comparable, PackageRow {
+public class PageRecord implements Comparable {
     private Long id;
     private int index;
     private String path;
