@@ -1,28 +1,18 @@
 package com.velvoro.module.edit.view;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.green.utils.DensityUtils;
-import com.velvoro.module.edit.adapter.SelectableListAdapter;
 import com.velvoro.module.edit.adapter.SelectableListAdapter.ListItem;
-import com.velvoro.module.edit.view.base.BaseBarView;
-
-import java.util.ArrayList;
-import java.util.Arrays;
+import com.velvoro.module.edit.view.base.ItemListBarView;
 
 import photo.editor.pro.selfie.R;
-
-import unnamed.BarListenerHost;
 
 /**
  * Crop bar: free or a fixed ratio for the crop box. Item i uses RATIOS[i] (0 is free).
  */
-public class CropBarView extends BaseBarView implements BarListenerHost.OnItemClickListener {
+public class CropBarView extends ItemListBarView {
 
     private static final float[] RATIOS = {0f, 1f, 3f / 4f, 4f / 3f, 9f / 16f, 16f / 9f};
     private static final String[] NAMES = {"free", "1:1", "3:4", "4:3", "9:16", "16:9"};
@@ -36,8 +26,6 @@ public class CropBarView extends BaseBarView implements BarListenerHost.OnItemCl
             new ListItem(5, R.drawable.icon_crop_16_9, R.string.crop_16_9),
     };
 
-    private RecyclerView recyclerView;
-    private SelectableListAdapter<ListItem> adapter;
     private CropView cropView;
     private int selected;
 
@@ -56,23 +44,7 @@ public class CropBarView extends BaseBarView implements BarListenerHost.OnItemCl
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        recyclerView = findViewById(R.id.crop_bar_rv);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), items.length));
-        adapter = new SelectableListAdapter<>(getContext(), R.layout.item_rv_crop_bar,
-                new ArrayList<>(Arrays.asList(items)), 0);
-        adapter.setOnItemClickListener(this);
-        recyclerView.setAdapter(adapter);
-    }
-
-    @Override
-    public void setBarType(BarType barType) {
-        super.setBarType(barType);
-        if (barType == BarType.EDIT && recyclerView != null) {
-            ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
-            if (params != null) {
-                params.height = DensityUtils.dpToPx(95f);
-            }
-        }
+        initList(R.id.crop_bar_rv, items, 0);
     }
 
     /**

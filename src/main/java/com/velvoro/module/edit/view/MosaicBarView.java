@@ -1,29 +1,19 @@
 package com.velvoro.module.edit.view;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.green.utils.DensityUtils;
-import com.velvoro.module.edit.adapter.SelectableListAdapter;
 import com.velvoro.module.edit.adapter.SelectableListAdapter.ListItem;
-import com.velvoro.module.edit.view.base.BaseBarView;
+import com.velvoro.module.edit.view.base.ItemListBarView;
 import com.velvoro.module.edit.view.mosaic.MosaicView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import photo.editor.pro.selfie.R;
-
-import unnamed.BarListenerHost;
 
 /**
  * Mosaic bar: the brush style, the pixel mosaic (0) or one of four patterns (1 to 4).
  */
-public class MosaicBarView extends BaseBarView implements BarListenerHost.OnItemClickListener {
+public class MosaicBarView extends ItemListBarView {
 
     private final ListItem[] items = new ListItem[]{
             new ListItem(0, R.drawable.icon_mosaic_style1, 0),
@@ -33,8 +23,6 @@ public class MosaicBarView extends BaseBarView implements BarListenerHost.OnItem
             new ListItem(4, R.drawable.icon_mosaic_style5, 0),
     };
 
-    private RecyclerView recyclerView;
-    private SelectableListAdapter<ListItem> adapter;
     private MosaicView mosaicView;
     private int style;
 
@@ -53,23 +41,7 @@ public class MosaicBarView extends BaseBarView implements BarListenerHost.OnItem
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        recyclerView = findViewById(R.id.mosaic_bar_rv);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), items.length));
-        adapter = new SelectableListAdapter<>(getContext(), R.layout.item_rv_crop_bar,
-                new ArrayList<>(Arrays.asList(items)), 0);
-        adapter.setOnItemClickListener(this);
-        recyclerView.setAdapter(adapter);
-    }
-
-    @Override
-    public void setBarType(BarType barType) {
-        super.setBarType(barType);
-        if (barType == BarType.EDIT && recyclerView != null) {
-            ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
-            if (params != null) {
-                params.height = DensityUtils.dpToPx(95f);
-            }
-        }
+        initList(R.id.mosaic_bar_rv, items, 0);
     }
 
     public void setMosaicView(MosaicView view) {

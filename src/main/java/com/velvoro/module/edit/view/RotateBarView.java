@@ -1,29 +1,19 @@
 package com.velvoro.module.edit.view;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.green.utils.DensityUtils;
-import com.velvoro.module.edit.adapter.SelectableListAdapter;
 import com.velvoro.module.edit.adapter.SelectableListAdapter.ListItem;
-import com.velvoro.module.edit.view.base.BaseBarView;
-
-import java.util.ArrayList;
-import java.util.Arrays;
+import com.velvoro.module.edit.view.base.ItemListBarView;
 
 import photo.editor.pro.selfie.R;
-
-import unnamed.BarListenerHost;
 
 /**
  * Rotate bar: turn left, turn right, mirror left to right, mirror top to bottom. The items are
  * actions, so none stays selected.
  */
-public class RotateBarView extends BaseBarView implements BarListenerHost.OnItemClickListener {
+public class RotateBarView extends ItemListBarView {
 
     private final ListItem[] items = new ListItem[]{
             new ListItem(0, R.drawable.icon_rotate_left, R.string.rotate_left),
@@ -32,8 +22,6 @@ public class RotateBarView extends BaseBarView implements BarListenerHost.OnItem
             new ListItem(3, R.drawable.icon_flip_vertical, R.string.flip_vertical),
     };
 
-    private RecyclerView recyclerView;
-    private SelectableListAdapter<ListItem> adapter;
     private RotationView rotationView;
 
     public RotateBarView(Context context) {
@@ -51,23 +39,7 @@ public class RotateBarView extends BaseBarView implements BarListenerHost.OnItem
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        recyclerView = findViewById(R.id.rotate_bar_rv);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), items.length));
-        adapter = new SelectableListAdapter<>(getContext(), R.layout.item_rv_crop_bar,
-                new ArrayList<>(Arrays.asList(items)), -1);
-        adapter.setOnItemClickListener(this);
-        recyclerView.setAdapter(adapter);
-    }
-
-    @Override
-    public void setBarType(BarType barType) {
-        super.setBarType(barType);
-        if (barType == BarType.EDIT && recyclerView != null) {
-            ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
-            if (params != null) {
-                params.height = DensityUtils.dpToPx(95f);
-            }
-        }
+        initList(R.id.rotate_bar_rv, items, -1);
     }
 
     public void setRotationView(RotationView view) {
