@@ -87,7 +87,7 @@ public class AutoFocusTouchHandler implements Handler.Callback, GestureDetector.
         Message message = Message.obtain();
         message.what = what;
         message.obj = MotionEvent.obtain(event);
-        handler.sendMessageDelayed(message, 300);
+        handler.sendMessageDelayed(message, delay);
     }
 
     @Override

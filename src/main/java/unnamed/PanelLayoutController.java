@@ -193,6 +193,7 @@ public class PanelLayoutController {
         if (!attached) throw new IllegalArgumentException("must first call attach!");
         if (filterShowing) {
             filterShowing = false;
+            resetLayoutFlags();
             applyWithTransition(baseConstraints);
         }
     }
@@ -203,6 +204,7 @@ public class PanelLayoutController {
         if (!attached) throw new IllegalArgumentException("must first call attach!");
         if (beautyShowing) {
             beautyShowing = false;
+            resetLayoutFlags();
             applyWithTransition(baseConstraints);
         }
     }
@@ -212,6 +214,7 @@ public class PanelLayoutController {
         if (!attached) throw new IllegalArgumentException("must first call attach!");
         if (stickerShowing) {
             stickerShowing = false;
+            resetLayoutFlags();
             applyWithTransition(baseConstraints);
         }
     }

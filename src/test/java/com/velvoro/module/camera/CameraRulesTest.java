@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.velvoro.module.DeviceRule;
+import com.velvoro.module.camera.view.AutoFocusView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,6 +140,26 @@ public class CameraRulesTest {
         Activity again = openCamera();
         assertEquals(0, ((ImageView) again.findViewById(R.id.ibtn_flash)).getDrawable().getLevel());
         await(() -> "off".equals(controller(again).getCamera().getParameters().getFlashMode()));
+    }
+
+    @Test
+    public void aFailedShotLeavesTheShutterWorkingAndTheFocusRingGoesWhenFocusEnds() throws Exception {
+        Activity camera = openCamera();
+        // the device refuses a picture while no preview runs
+        controller(camera).stopPreview();
+        camera.findViewById(R.id.ibtn_take_photo).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, camera.findViewById(R.id.loading_animation).getVisibility());
+        controller(camera).startPreview();
+        shoot(camera);
+
+        AutoFocusView focus = camera.findViewById(R.id.auto_focus_view);
+        focus.showFocus(40, 40);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(focus).clearWasInvalidated();
+        focus.onFocusFinished();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(focus).wasInvalidated());
     }
 
     /** Close on the done screen, confirmed: the preview runs again. */

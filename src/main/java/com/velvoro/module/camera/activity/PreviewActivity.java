@@ -151,7 +151,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
     protected void onResume() {
         super.onResume();
         if (hasSticker) {
-            cameraView.pauseCamera();
+            cameraView.resumeCamera();
             orientationListener.enable();
         }
         firstLaunch = false;
@@ -180,7 +180,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
         sensorManager.unregisterListener(this);
         orientationListener.disable();
         if (hasSticker) {
-            cameraView.resumeCamera();
+            cameraView.pauseCamera();
         }
     }
 

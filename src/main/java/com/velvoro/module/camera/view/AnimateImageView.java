@@ -16,8 +16,8 @@ import photo.editor.pro.selfie.R;
 import unnamed.ButtonType;
 
 /**
- * A looping Lottie button in a dark or light variant. Clicks cycle its modes only after
- * setCallback.
+ * A looping Lottie button in a dark or light variant. Clicks cycle the modes given to setModes
+ * only after setCallback.
  */
 public class AnimateImageView extends FrameLayout implements View.OnClickListener, PanelActionListener {
     private ButtonType.Mode[] modes;
@@ -44,6 +44,7 @@ public class AnimateImageView extends FrameLayout implements View.OnClickListene
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.AnimateImageView);
         lightFile = ta.getString(1);
         darkFile = ta.getString(0);
+        ta.recycle();
 
         // Fails at inflation, so a missing animation file surfaces at once.
         if (TextUtils.isEmpty(lightFile) || TextUtils.isEmpty(darkFile)) {
@@ -97,6 +98,12 @@ public class AnimateImageView extends FrameLayout implements View.OnClickListene
         }
 
         setModeIndex(targetIndex);
+    }
+
+    public void setModes(int initialModeIndex, ButtonType.Mode... modes) {
+        this.modes = modes;
+        this.modeCount = modes.length;
+        setModeIndex(initialModeIndex);
     }
 
     public void setModeIndex(int index) {

@@ -112,13 +112,14 @@ public class AutoFocusView extends View implements FocusCallback, ValueAnimator.
                 }
                 focusX = -1;
                 focusY = -1;
+                invalidate();
             }
         });
     }
 
     @Override
     public void onFocusFinished() {
-        // Same steps as resetFocus: stop the pulse and clear the point.
+        // Same steps as resetFocus: stop the pulse, clear the point and redraw without it.
         post(new Runnable() {
             @Override
             public void run() {
@@ -127,6 +128,7 @@ public class AutoFocusView extends View implements FocusCallback, ValueAnimator.
                 }
                 focusX = -1;
                 focusY = -1;
+                invalidate();
             }
         });
     }

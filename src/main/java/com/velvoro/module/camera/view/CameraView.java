@@ -234,7 +234,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         surfaceView = findViewById(com.skrr.ness.R.id.surface_view);
         glSurfaceView = findViewById(R.id.gl_surface_view);
         controlPanelView = findViewById(R.id.content_panel_view);
-        // Mode 0 is the default. selectDefaultCamera and resumeCamera only act differently for
+        // Mode 0 is the default. selectDefaultCamera and pauseCamera only act differently for
         // mode 1.
         setUIControlMode(0);
         autoFocusView = findViewById(R.id.auto_focus_view);
@@ -308,7 +308,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
 
     public void selectDefaultCamera() {
         int cameraId = CameraSettings.getCameraId();
-        // Mode 1 forces the first front camera and saves the stored id, so resumeCamera can put it
+        // Mode 1 forces the first front camera and saves the stored id, so pauseCamera can put it
         // back. With no front camera the stored id is kept.
         if (uiControlMode == 1) {
             savedCameraId = CameraSettings.getCameraId();
@@ -330,7 +330,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         });
     }
 
-    public void pauseCamera() {
+    public void resumeCamera() {
         controlPanelView.refreshSizeMode();
 
         cameraHandler.post(new Runnable() {
@@ -347,7 +347,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         }
     }
 
-    public void resumeCamera() {
+    public void pauseCamera() {
         cameraHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -677,9 +677,11 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
                         }
                     }, CameraSettings.getJpegQuality());
                 } catch (RuntimeException e) {
+                    takingPicture = false;
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            loadingView.setVisibility(GONE);
                             Toast.makeText(context, R.string.camera_tips_cant_takephoto, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -961,6 +963,10 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
                 success = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         if (success && finalFile != null) {
@@ -1129,7 +1135,9 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
 
         // filterGroup must be set before the call below, because onDisplayModeChanged reads it.
         this.filterGroup = group;
-        gpuImage.setFilter(group);
+        if (gpuImage != null) {
+            gpuImage.setFilter(group);
+        }
 
         // 通知滤镜当前的显示模式
         onDisplayModeChanged(CameraSettings.getSizeMode());
@@ -1378,13 +1386,15 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
     }
 
     /**
-     * gpuImage exists only in GL preview mode. The catch also covers a null gpuImage, which leaves
-     * the restart and hide undone.
+     * gpuImage exists only in GL preview mode; without it the camera is still restarted and the
+     * done view hidden.
      */
     @Subscribe
     public void onEvent(CameraResetEvent event) {
         try {
-            gpuImage.deleteImage();
+            if (gpuImage != null) {
+                gpuImage.deleteImage();
+            }
             restartCamera();
             cameraDoneView.hide();
         } catch (Exception e) {

@@ -204,6 +204,10 @@ public class ControlPanelFilterView extends LinearLayout
 
         List<FilterItem> filterList = new ArrayList<>();
 
+        if (currentFilter != null) {
+            currentFilter.checked = false;
+        }
+        currentFilter = FilterManager.originalFilter;
         FilterManager.originalFilter.checked = true;
         filterList.add(FilterManager.originalFilter);
         int size = list.size();

@@ -371,6 +371,7 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
             return;
         }
         String action = intent.getAction();
+        isGetContent = false;
         if (TextUtils.equals(action, Intent.ACTION_GET_CONTENT) || TextUtils.equals(action, Intent.ACTION_PICK)) {
             isGetContent = true;
         }
