@@ -10,7 +10,7 @@ import com.ully.android.StatLog;
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ActivityTimerCallbacks extends LifecycleCallbacks {
     private ActivityFilter filter;
-    private int sessionGapMillis;
+    private int sessionGapMillis = 30 * 1000;
 
     private int startedCount = 0;
     private boolean ignoreNextStop = false;

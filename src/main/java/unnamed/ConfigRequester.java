@@ -155,6 +155,11 @@ public class ConfigRequester {
                         pendingIds.remove("" + id);
                     }
                     if (listener != null) {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            listener.onRequestFailed("HttpStatus", ids, fromCache, response.code() + "");
+                            return;
+                        }
                         String json = response.body().string().replace("\"", "");
                         if (StatLog.isEnabled())
                             StatLog.debug("ABTest", "解密前onResponse=", json);
@@ -163,6 +168,8 @@ public class ConfigRequester {
                             StatLog.debug("ABTest", "解密后-onResponse=", json);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onRequestFailed(e.getClass().getName(), ids, fromCache, response.code() + "");
+                            return;
                         }
                         listener.onRequestSuccess(json, ids, fromCache);
                     }

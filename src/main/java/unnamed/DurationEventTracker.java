@@ -77,7 +77,7 @@ public class DurationEventTracker extends StatEvent {
             }
         }
         StatConfig.getInstance().removeEvent(this);
-        this.addBoolean(true);
+        this.stopped = true;
     }
 
     public static void flushLazy(DurationEventTracker tracker) {
@@ -154,7 +154,7 @@ public class DurationEventTracker extends StatEvent {
     }
 
     public void pauseForActivity(Activity activity) {
-        if (isActivity(activity.hashCode()) && stopped) {
+        if (isActivity(activity.hashCode()) && !stopped) {
             pauseTimer();
         }
     }

@@ -34,6 +34,7 @@ public class CrashReportController {
         if (reportPath == null) {
             if (StatLog.isEnabled()) { StatLog.debug(logTag, StringDecoder.decode("")); }
             activity.finish();
+            return;
         }
 
         try {

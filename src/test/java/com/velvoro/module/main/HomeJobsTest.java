@@ -28,6 +28,7 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.eric.wewo.data.CrashReportResources;
 import com.eric.wewo.report.CrashReportActivity;
 import com.eric.wewo.report.CrashReportSender;
 import com.velvoro.module.DeviceRule;
@@ -68,7 +69,9 @@ import java.util.List;
 
 import photo.editor.pro.selfie.R;
 import server.StandInServer;
+import unnamed.AppActivityFilter;
 import unnamed.CameraSettings;
+import unnamed.StatConfig;
 
 /**
  * The home's jobs as a user reaches them: the home filled from the server stand-in, its banner
@@ -330,6 +333,22 @@ public class HomeJobsTest {
         assertFalse(report.exists());
         assertEquals(before + 1, received.size());
         assertEquals(written.toString(), new JSONObject(received.get(before)).toString());
+    }
+
+    @Test
+    public void crashScreenWithoutAReportOnlyCloses() {
+        Activity screen = Robolectric.buildActivity(CrashReportActivity.class).setup().get();
+        assertTrue(screen.isFinishing());
+        assertFalse(screen.findViewById(CrashReportResources.sureReportId).hasOnClickListeners());
+    }
+
+    @Test
+    public void appResumedIsSentOnlyAfterTheSessionGap() {
+        ((AppActivityFilter) StatConfig.getInstance().getActivityFilter()).addTimerActivity(Activity.class.getName());
+        ShadowLog.clear();
+        // The first foreground, then a quick trip to the background and back.
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().start().resume();
+        assertEquals(1, ShadowLog.getLogs().stream().filter(item -> item.msg.contains("app_resumed")).count());
     }
 
     private static void send(File report) throws InterruptedException {

@@ -21,13 +21,21 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.ConfigManager;
+import unnamed.ConfigRequestListener;
+import unnamed.ConfigRequester;
 import unnamed.DataLoader;
 import unnamed.DownloadTask;
 import unnamed.PresetResources;
@@ -133,6 +141,43 @@ public class DataLayerTest {
         assertEquals(1, config.getAdSwitch());
         assertEquals(3, config.getFunRateTimes());
         assertEquals(30, config.getFunRateAgain());
+    }
+
+    @Test
+    public void aConfigAnswerWithAnErrorStatusOrNoBase64IsAFailure() throws Exception {
+        // A 500 with a text body, then a 200 whose five letters are no Base64.
+        String[][] answers = {{"500", "oops"}, {"200", "abcde"}};
+        int[] next = {0};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String[] answer = answers[next[0]++];
+            exchange.sendResponseHeaders(Integer.parseInt(answer[0]), answer[1].length());
+            exchange.getResponseBody().write(answer[1].getBytes("UTF-8"));
+            exchange.close();
+        });
+        server.start();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        ConfigRequester requester = new ConfigRequester(RuntimeEnvironment.getApplication(), new ConfigRequestListener() {
+            @Override
+            public void onRequestSuccess(String json, int[] ids, boolean fromCache) {
+                heard.add("success " + json);
+            }
+
+            @Override
+            public void onRequestFailed(String errClass, int[] ids, boolean fromCache, String code) {
+                heard.add("failed " + code);
+            }
+        });
+        try {
+            for (int i = 1; i <= answers.length; i++) {
+                int count = i;
+                requester.requestConfigs(new int[]{891}, "http://127.0.0.1:" + server.getAddress().getPort() + "/", false);
+                await(() -> heard.size() == count);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("[failed 500, failed 200]", heard.toString());
     }
 
     @Test
