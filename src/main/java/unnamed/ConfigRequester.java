@@ -9,6 +9,8 @@ import com.ully.android.StatLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLException;
@@ -30,7 +32,7 @@ import org.json.JSONObject;
 public class ConfigRequester {
     private OkHttpClient httpClient;
     private ConfigRequestListener listener;
-    private ArrayList pendingIds = new ArrayList();
+    private List pendingIds = Collections.synchronizedList(new ArrayList());
     private int versionCode;
     private Context context;
     private int retryCount;

@@ -26,7 +26,7 @@ public class ServerTimeSync {
 
     private static final String installKey = StringDecoder.decode("");
 
-    private static ServerTimeSync instance;
+    private static volatile ServerTimeSync instance;
 
     public static ServerTimeSync getInstance() {
         if (instance == null) {

@@ -45,12 +45,13 @@ public class FileUtils {
     public static boolean copyRawResource(Context context, int resId, String targetFile){
         InputStream inputStream = context.getResources().openRawResource(resId);
         File file = new File(targetFile);
+        OutputStream outputStream = null;
 
         try {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            OutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             byte[] buffer = new byte[4096];
 
             int readCount;
@@ -63,6 +64,14 @@ public class FileUtils {
             outputStream.close();
         } catch (IOException e) {
             return false;
+        } finally {
+            try {
+                inputStream.close();
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return true;
     }

@@ -12,7 +12,7 @@ import com.ully.android.StatLog
 class MediaController(videoView: FixedTextureVideoView) : IMedia {
     /**
      * Tracks only what this class last requested of the view, not the player's real state, so
-     * pause, resume and stop decide from it alone.
+     * pause and resume decide from it alone.
      */
     private var isPlaying = false
     var videoView = videoView
@@ -52,9 +52,7 @@ class MediaController(videoView: FixedTextureVideoView) : IMedia {
     }
 
     override fun stop() {
-        // After a pause this returns early, so suspend is skipped; destroy still stops playback
-        // below.
-        if (!isPlaying) return
+        // Suspends after a pause too, so the player's resources are released; resume reopens it.
         if (StatLog.isDebug()) {
             StatLog.debug(TAG, "stop: ")
         }
