@@ -8,7 +8,7 @@ import com.library.gpuimage.GPUImageFilter;
  */
 public class AdjustFilter extends GPUImageFilter {
 
-    private static final int NEUTRAL = 50;
+    public static final int NEUTRAL = 50;
 
     private int brightness = NEUTRAL;
     private int contrast = NEUTRAL;

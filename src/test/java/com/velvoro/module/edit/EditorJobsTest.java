@@ -83,6 +83,7 @@ public class EditorJobsTest {
 
     // Positions on the bars, in the order they show.
     private static final int MAIN_EDIT = 1;
+    private static final int EDIT_ADJUST = 0;
     private static final int EDIT_TEXT = 1;
     private static final int EDIT_CROP = 2;
     private static final int EDIT_MOSAIC = 3;
@@ -202,6 +203,23 @@ public class EditorJobsTest {
         Bitmap saved = BitmapFactory.decodeFile(save(editor).path);
         assertEquals("sharp in the focus", detail(photo, H / 2), detail(saved, H / 2, W / 2 - 20, W / 2 + 20), 25);
         assertTrue("blurred at the bottom", detail(saved, H - 5) < detail(photo, H - 5) / 3);
+    }
+
+    @Test
+    public void adjustShowsTheValueOfTheChangedChannelOnly() throws Exception {
+        EditPhotoActivity editor = openEditor(R.id.btn_edit);
+        openTool(editor, EDIT_ADJUST);
+        PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (guide != null && guide.isShowing()) {
+            guide.getContentView().performClick();
+        }
+        RecyclerView channels = editor.findViewById(R.id.adjust_bar_rv);
+        DeviceRule.layout(channels); // the seek bar shows again once the guide is gone
+        slide(find(editor.findViewById(R.id.adjust_bar), SeekBar.class), 1f); // brightness
+        DeviceRule.layout(channels);
+        assertEquals(View.VISIBLE, value(channels, 0).getVisibility());
+        assertEquals("100", value(channels, 0).getText().toString());
+        assertEquals(View.INVISIBLE, value(channels, 1).getVisibility());
     }
 
     @Test
@@ -335,6 +353,11 @@ public class EditorJobsTest {
         View layer = placeholder.getChildAt(0);
         // the crop view sits in a plain frame
         return layer.getClass() == FrameLayout.class ? ((FrameLayout) layer).getChildAt(0) : layer;
+    }
+
+    /** The value label of an adjust channel. */
+    private static TextView value(RecyclerView channels, int position) {
+        return channels.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_value);
     }
 
     private static Bitmap shown(Activity editor) {

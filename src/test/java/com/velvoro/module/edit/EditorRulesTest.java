@@ -6,6 +6,8 @@ import static com.velvoro.module.DeviceRule.photoGrid;
 import static com.velvoro.module.DeviceRule.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,13 +16,20 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.velvoro.module.DeviceRule;
+import com.velvoro.module.edit.adapter.SelectableListAdapter;
+import com.velvoro.module.edit.adapter.SelectableListAdapter.ListItem;
+import com.velvoro.module.edit.utils.AsyncTask;
 import com.velvoro.module.edit.view.BlurView;
 import com.velvoro.module.edit.view.CropView;
+import com.velvoro.module.edit.view.EditBottomBarTwoTitleView;
 import com.velvoro.module.edit.view.HistoryView;
 import com.velvoro.module.edit.view.beauty.BeautyView;
 import com.velvoro.module.edit.view.mosaic.MosaicView;
@@ -37,6 +46,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import host.MediaStoreProvider;
@@ -216,6 +227,32 @@ public class EditorRulesTest {
         body.setSource(photo, BeautyView.BeautyType.LEGGY);
         release(body, seekBar, 0);
         assertEquals("0.7 times as tall at the least", 88, body.getBeautyBitmap().getHeight());
+        Bitmap next = stripes();
+        body.setSource(next, BeautyView.BeautyType.LEGGY);
+        assertSame("a new photo of the same type is the one edited", next, body.getBeautyBitmap());
+    }
+
+    @Test
+    public void aListResetToNoneSelectsAgainAndATwoTitleBarShowsItsTitles() {
+        SelectableListAdapter<ListItem> list = new SelectableListAdapter<>(host, R.layout.item_rv_adjust_bar,
+                new ArrayList<>(Arrays.asList(new ListItem(), new ListItem())), 1);
+        list.resetSelection(-1);
+        assertNull(list.getSelectedItem());
+        list.setSelectedPosition(1);
+        assertTrue(list.getSelectedItem().selected);
+
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.titleCount, "2")
+                .addAttribute(R.attr.titles, "@android:array/phoneTypes").build();
+        ViewGroup center = new EditBottomBarTwoTitleView(host, attrs).findViewById(R.id.center_container);
+        ViewGroup titles = (ViewGroup) center.getChildAt(0);
+        assertEquals(2, titles.getChildCount());
+        assertEquals(host.getResources().getTextArray(android.R.array.phoneTypes)[1],
+                ((TextView) titles.getChildAt(1)).getText());
+    }
+
+    @Test
+    public void aNewTaskIsNotCancelled() {
+        assertFalse(new AsyncTask<Void, Void, Void>() { }.isCancelled());
     }
 
     @Test

@@ -285,4 +285,30 @@ public class GalleryJobsTest {
         assertEquals(2, left.size());
         assertFalse(viewer.isFinishing());
     }
+
+    @Test
+    public void viewerActsOnThePhotoShownAndFindsNothingToDeleteInAnEmptyFolder() throws Exception {
+        Activity home = home();
+        MediaBean gone = new MediaBean();
+        gone.path = "/nowhere/gone.jpg";
+        PreviewPictureActivity.start(home, gone, false);
+        Activity empty = DeviceRule.next(home);
+
+        // A photo the folder's listing does not hold yet: the first page shows and is edited.
+        String dir = new File(MediaLoader.loadMedia(home, null).get(0).path).getParent();
+        MediaBean unlisted = new MediaBean();
+        unlisted.path = dir + "/new.jpg";
+        unlisted.uri = Uri.fromFile(new File(unlisted.path));
+        PreviewPictureActivity.start(home, unlisted, false);
+        Activity viewer = DeviceRule.next(home);
+        List<MediaBean> listed = MediaLoader.queryByDir(home, dir);
+        DeviceRule.await(() -> text(viewer, R.id.photo_preview_title).equals("1/" + listed.size()));
+        viewer.findViewById(R.id.photo_preview_edit).performClick();
+        assertEquals(listed.get(0), shadowOf(viewer).getNextStartedActivity().getParcelableExtra("media_bean"));
+
+        empty.findViewById(R.id.photo_preview_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DeviceRule.idle();
+        assertFalse(empty.isFinishing());
+    }
 }

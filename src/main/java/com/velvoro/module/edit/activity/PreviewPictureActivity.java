@@ -135,7 +135,7 @@ public class PreviewPictureActivity extends PermissionBaseActivity
                 }
 
                 // Matching uses MediaBean.equals. If no entry matches, currentIndex keeps its old
-                // value, initially 0, but currentMedia is still the selected bean.
+                // value, initially 0, and currentMedia is the entry shown at that index.
                 if (selectMediaBean != null) {
                     for (int i = 0; i < mediaList.size(); i++) {
                         if (mediaList.get(i).equals(selectMediaBean)) {
@@ -144,7 +144,7 @@ public class PreviewPictureActivity extends PermissionBaseActivity
                         }
                     }
 
-                    currentMedia = selectMediaBean;
+                    currentMedia = mediaList.get(currentIndex);
                 } else {
                     currentMedia = mediaList.get(currentIndex);
                 }
@@ -253,7 +253,7 @@ public class PreviewPictureActivity extends PermissionBaseActivity
     }
 
     private void deleteCurrent() {
-        if (mediaList == null) {
+        if (mediaList == null || mediaList.isEmpty()) {
             return;
         }
         

@@ -129,8 +129,7 @@ public class SelectableListAdapter<T extends SelectableListAdapter.ListItem>
     }
     
     /**
-     * Clears every item's flag and index. With -1 it returns before notifying and leaves
-     * selectedPosition unchanged.
+     * Clears every item's flag and index. With -1 nothing is selected afterwards.
      */
     public void resetSelection(int selectedPos) {
         for (ListItem tag : items) {
@@ -138,6 +137,8 @@ public class SelectableListAdapter<T extends SelectableListAdapter.ListItem>
         }
         
         if (selectedPos == -1) {
+            selectedPosition = -1;
+            notifyDataSetChanged();
             return;
         }
         

@@ -93,7 +93,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
     private static volatile Executor sDefaultExecutor = sFixedThreadPool;
 
     private volatile Status status;
-    private AtomicBoolean cancelled;
+    private final AtomicBoolean cancelled = new AtomicBoolean();
 
     public enum Status {
         PENDING,

@@ -104,24 +104,24 @@ public class AdjustBarView extends BaseSeekBarView
                 return;
             }
 
-            // hide the value while it still matches the filter's value
+            // hide the value while it still leaves the photo unchanged
             boolean result = true;
             // A key outside 0 to 4 leaves result true, so its text stays hidden.
             switch (item.value) {
                 case 0:
-                    result = item.index == adjustFilter.getBrightness();
+                    result = item.index == AdjustFilter.NEUTRAL;
                     break;
                 case 1:
-                    result = item.index == adjustFilter.getContrast();
+                    result = item.index == AdjustFilter.NEUTRAL;
                     break;
                 case 2:
-                    result = item.index == adjustFilter.getSaturation();
+                    result = item.index == AdjustFilter.NEUTRAL;
                     break;
                 case 3:
-                    result = item.index == adjustFilter.getSharpness();
+                    result = item.index == 0;
                     break;
                 case 4:
-                    result = item.index == adjustFilter.getFaint();
+                    result = item.index == 0;
                     break;
             }
             valueText.setVisibility(result ? View.INVISIBLE : View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.velvoro.module.edit.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -12,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.green.utils.DensityUtils;
+
+import photo.editor.pro.selfie.R;
 
 /**
  * Bottom bar whose centre is a horizontal row of equal-width titles, inset from both edges.
@@ -32,6 +35,15 @@ public class EditBottomBarTwoTitleView extends EditBottomBarView {
         super(context, attrs, defStyleAttr);
     }
 
+    @Override
+    protected void initViews(AttributeSet attrs) {
+        // Read before super.initViews, which builds the centre view from titleCount and titles.
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditBottomBarGroupTitleView);
+        titleCount = a.getInteger(0, 0);
+        titles = a.getTextArray(1);
+        a.recycle();
+        super.initViews(attrs);
+    }
 
     @Override
     protected View createCenterView() {

@@ -51,6 +51,9 @@ public class BeautyView extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 
     public void setSource(Bitmap bitmap, BeautyType type) {
         sourceBitmap = bitmap;
+        if (type == beautyType && adjustView != null) {
+            adjustView.setBitmap(bitmap);
+        }
         setBeautyType(type);
     }
 
@@ -60,8 +63,8 @@ public class BeautyView extends FrameLayout implements SeekBar.OnSeekBarChangeLi
         if (sourceBitmap == null) {
             return;
         }
-        // setSource with a new bitmap and the same type returns here, so the current adjust view
-        // never receives the new bitmap.
+        // The same type again keeps the current adjust view and its edits. setSource has already
+        // handed that view its new bitmap.
         if (beautyType == this.beautyType) {
             return;
         }
