@@ -1377,6 +1377,11 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
             }
         }
 

@@ -218,7 +218,7 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
             colorAdapter.resetSelection(0);
         }
         if (pictureAdapter != null) {
-            pictureAdapter.resetSelection(0);
+            pictureAdapter.resetSelection(-1);
         }
         selectedPicture = 0;
         selectedColor = 0;

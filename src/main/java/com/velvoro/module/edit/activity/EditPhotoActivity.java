@@ -409,6 +409,11 @@ public class EditPhotoActivity extends BaseActivity implements
                     } catch (Exception e) {
                         e.printStackTrace();
                         success = false;
+                    } finally {
+                        try {
+                            os.close();
+                        } catch (Exception ignored) {
+                        }
                     }
                 } else {
                     success = false;
@@ -938,9 +943,9 @@ public class EditPhotoActivity extends BaseActivity implements
         if (bitmap.getWidth() >= screenLimit && bitmap.getHeight() >= screenLimit) {
             return bitmap;
         }
-        // The ratio always maps the width to half the screen width. Example: a 1080 px screen
+        // The ratio maps the shorter side to half the screen width. Example: a 1080 px screen
         // gives a limit of 540, and a 400x800 bitmap scales by 1.35 to 540x1080.
-        float scaleRatio = DensityUtils.getScreenWidth(this) / 2.0F / bitmap.getWidth();
+        float scaleRatio = DensityUtils.getScreenWidth(this) / 2.0F / Math.min(bitmap.getWidth(), bitmap.getHeight());
         Matrix matrix = new Matrix();
         matrix.setScale(scaleRatio, scaleRatio);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -1922,6 +1927,11 @@ public class EditPhotoActivity extends BaseActivity implements
                 success = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    os.close();
+                } catch (Exception ignored) {
+                }
             }
         }
 

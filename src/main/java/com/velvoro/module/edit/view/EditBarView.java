@@ -95,6 +95,7 @@ public class EditBarView extends RelativeLayout implements BarListenerHost.OnIte
     public void showBar(BarType type) {
         RecyclerView recyclerView = findViewById(R.id.edit_bar_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.clearOnScrollListeners();
         if (type == BarType.COLLAGE) {
             // A copy in an ArrayList, so the list given to the adapter is not backed by the shared
             // static array.

@@ -112,9 +112,8 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
         @Override
         public void onError(DownloadTask task, int errCode, int errStatusCode, String msg,
                             int id) {
-            // Errors are not matched against taskId. Whether the toast shows depends only on
-            // userTriggered.
-            if (userTriggered) {
+            // Only the tracked task counts, and the toast shows only for a user-started download.
+            if (userTriggered && TextUtils.equals(task.getTaskId(), taskId)) {
                 Toast.makeText(getContext(), R.string.download_fail, Toast.LENGTH_SHORT).show();
             }
         }

@@ -64,9 +64,9 @@ public class StickerDownloadProgressView extends View implements DownloadListene
         paint.setTextSize(DensityUtils.dpToPx(AppApplication.getInstance(), 10.0F));
         paint.setColor(progressColor);
         paint.setStyle(Paint.Style.FILL);
-        // Bounds come from the first two characters, "50". Their height sizes the text row, and
-        // their width keeps the label inside the view.
-        paint.getTextBounds("50%", 0, 2, textBounds);
+        // Bounds come from the widest label, "100%". Their height sizes the text row, and their
+        // width keeps the label inside the view.
+        paint.getTextBounds("100%", 0, 4, textBounds);
     }
 
     @Override

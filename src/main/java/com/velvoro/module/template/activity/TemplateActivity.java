@@ -1330,6 +1330,11 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
             }
         }
         // A MediaBean is returned only when the write succeeded and a file was created. All other
