@@ -40,6 +40,10 @@ public class LocalResAdapter extends BarListenerHost {
         final View delete = holder.findView(R.id.delete_img);
         delete.setAlpha(1.0f);
         delete.setEnabled(true);
+        img.setImageDrawable(null);
+        txtTitle.setText(null);
+        holder.getItemView().setOnClickListener(null);
+        delete.setOnClickListener(null);
         OnClickListener onDelete = null;
         if (item instanceof FilterItem) {
             StickerConfig config;

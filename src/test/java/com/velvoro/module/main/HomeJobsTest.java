@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -18,6 +19,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -25,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -36,6 +40,8 @@ import com.velvoro.module.camera.activity.PreviewActivity;
 import com.velvoro.module.edit.activity.EditPhotoActivity;
 import com.velvoro.module.gallery.activity.GalleryActivity;
 import com.velvoro.module.main.activity.MainActivity;
+import com.velvoro.module.main.view.RedDotView;
+import com.velvoro.module.main.view.RoundRectGradientView;
 import com.velvoro.module.rate.GpReviewState;
 import com.velvoro.module.rate.RateDialog;
 import com.velvoro.module.setting.activity.SetDefaultCameraActivity;
@@ -297,6 +303,26 @@ public class HomeJobsTest {
         assertNotEquals(rate, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void homeViewsDrawAPlainColourAndStopShakingWhenRemoved() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout content = new FrameLayout(screen);
+        screen.setContentView(content);
+        RoundRectGradientView card = new RoundRectGradientView(screen);
+        card.setImageDrawable(new ColorDrawable(Color.RED));
+        content.addView(card, 100, 60);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, card.getWidth());
+
+        RedDotView dot = new RedDotView(screen, null) {{ onFinishInflate(); }};
+        content.addView(dot);
+        dot.setVisibility(View.VISIBLE);
+        content.removeView(dot);
+        Field shake = RedDotView.class.getDeclaredField("scaleXAnimator");
+        shake.setAccessible(true);
+        assertFalse(((ValueAnimator) shake.get(dot)).isStarted());
     }
 
     @Test

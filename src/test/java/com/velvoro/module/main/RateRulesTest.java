@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.ully.android.PrefsFactory;
 import com.velvoro.module.DeviceRule;
@@ -148,10 +149,13 @@ public class RateRulesTest {
         ageLastRefusal(31);
         assertFalse("3 refusals", rate.canShowRate(home, "edit"));
 
-        // Five stars then rate opens the store listing and is no refusal; no prompt ever after.
+        // Five stars (again after a lower one) then rate opens the store listing and is no refusal; no prompt ever after.
         serveConfig(1, 0, 30, 0, 10);
         dialog = forcedPrompt();
         dialog.findViewById(R.id.star5).performClick();
+        dialog.findViewById(R.id.star2).performClick();
+        dialog.findViewById(R.id.star5).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_rate).getVisibility());
         dialog.findViewById(R.id.btn_rate).performClick();
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());

@@ -13,8 +13,10 @@ import static com.velvoro.module.store.StoreJobsTest.tabTitles;
 import static com.velvoro.module.store.StoreJobsTest.tap;
 import static com.velvoro.module.store.StoreJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,17 +24,23 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.velvoro.module.DeviceRule;
+import com.velvoro.module.db.FilterEntity;
 import com.velvoro.module.edit.bean.MediaBean;
 import com.velvoro.module.gallery.activity.GalleryActivity;
 import com.velvoro.module.main.activity.MainActivity;
 import com.velvoro.module.store.activity.LocalResManagerActivity;
 import com.velvoro.module.store.activity.StoreActivity;
+import com.velvoro.module.store.view.FilterContrastView;
 import com.velvoro.module.store.view.StoreDownloadButton;
 import com.velvoro.module.template.activity.TemplateActivity;
 
@@ -51,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -59,8 +68,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import photo.editor.pro.selfie.R;
 import server.StandInServer;
 import unnamed.DataLoader;
+import unnamed.LocalResAdapter;
 import unnamed.ResChangeEvent;
 import unnamed.ResourceList;
+import unnamed.ServerUrls;
+import unnamed.ViewHolder;
 
 /**
  * The rules the store's jobs rest on: tab order, the download button's states, the template
@@ -150,6 +162,51 @@ public class StoreRulesTest {
         tap(warm.call());
         GalleryActivity gallery = StoreJobsTest.showsPhotos(DeviceRule.next(store));
         assertEquals("photo.editor.pro.selfie.filter.warm", gallery.getIntent().getData().getQueryParameter("edit_func_data"));
+    }
+
+    @Test
+    public void viewsBoundOrAttachedAgainFollowTheirNewContent() throws Exception {
+        String warm = "photo.editor.pro.selfie.filter.warm";
+        String clouds = ServerUrls.resolve("/package/" + StoreJobsTest.CLOUDS);
+        fetch(LocalResManager.ResType.FILTER, warm);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout content = new FrameLayout(screen);
+        screen.setContentView(content);
+
+        // a button bound to a downloaded filter (or its package), then to a sticker not downloaded,
+        // offers the sticker and downloads it
+        StoreDownloadButton button = new StoreDownloadButton(screen);
+        content.addView(button);
+        button.bindResource(LocalResManager.ResType.FILTER, ServerUrls.resolve("/package/" + warm), warm, 0);
+        assertEquals(2, button.getState());
+        button.bindResource(LocalResManager.ResType.STICKER, clouds, StoreJobsTest.CLOUDS, 0);
+        assertEquals(0, button.getState());
+        button.bindDownloadedItem(LocalResManager.ResType.FILTER, LocalResManager.getInstance().getFilter(warm).getResource());
+        button.bindResource(LocalResManager.ResType.STICKER, clouds, StoreJobsTest.CLOUDS, 0);
+        button.performClick();
+        assertEquals(1, button.getState());
+        await(() -> button.getState() == 2);
+
+        // a manager row bound again to a package that cannot be read keeps nothing of the last one
+        LocalResAdapter adapter = new LocalResAdapter(screen, new ArrayList<Object>(List.of(
+                LocalResManager.getInstance().getFilter(warm), new FilterEntity(null, 1, "/gone", "gone", 0))), true);
+        ViewHolder row = adapter.onCreateViewHolder(content, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.findView(R.id.res_title)).getText().toString());
+        assertFalse(row.findView(R.id.delete_img).hasOnClickListeners());
+
+        // a before-and-after picture attached again still wipes to the filtered one when tapped
+        FilterContrastView wipe = new FilterContrastView(screen);
+        Bitmap dst = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        wipe.setSrcBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        wipe.setDstBitmap(dst);
+        content.addView(wipe);
+        content.removeView(wipe);
+        content.addView(wipe);
+        wipe.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(dst, ((BitmapDrawable) wipe.getDrawable()).getBitmap());
     }
 
     /** Opens the store as the collage screen does, with its photos, and taps a template's Apply. */

@@ -89,4 +89,14 @@ public class RedDotView extends AppCompatImageView {
             scaleYAnimator.cancel();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The animators repeat forever; a detached dot stops them so they release the view.
+        if (scaleXAnimator != null) {
+            scaleXAnimator.cancel();
+            scaleYAnimator.cancel();
+        }
+    }
 }

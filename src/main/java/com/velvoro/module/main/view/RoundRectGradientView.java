@@ -157,7 +157,11 @@ public class RoundRectGradientView extends AppCompatImageView {
         int height = drawable.getIntrinsicHeight();//获取drawable的高
 
         // A drawable with no intrinsic size reports -1 here, and createBitmap rejects sizes of
-        // zero or below.
+        // zero or below, so such a drawable is drawn at the view's size.
+        if (width <= 0 || height <= 0) {
+            width = Math.max(1, getWidth());
+            height = Math.max(1, getHeight());
+        }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);//创建bitmap
         Canvas canvas = new Canvas(bitmap);
 

@@ -135,7 +135,6 @@ public class FilterContrastView extends AppCompatImageView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        animator.removeAllUpdateListeners();
-        animator.removeAllListeners();
+        animator.cancel();
     }
 }

@@ -219,6 +219,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
      */
     public void bindResource(LocalResManager.ResType resType, String downloadUrl, String resourceId, int version) {
         this.hasResource = false;
+        this.resourceItem = null;
         this.resType = resType;
         this.downloadUrl = downloadUrl;
         this.resourceId = resourceId;
@@ -310,8 +311,12 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
             task = null;
         }
         if (priorInit) {
-            // Only the field for the current resType is refreshed. Records that are not downloaded
-            // are dropped so they never show the apply state.
+            // Only the field for the current resType is read; the others are cleared, as they may
+            // hold a resource of another type bound before. Records that are not downloaded are
+            // dropped so they never show the apply state.
+            stickerItem = null;
+            filterEntity = null;
+            resourceRecord = null;
             if (resType == LocalResManager.ResType.STICKER) {
                 stickerItem = LocalResManager.getInstance().getSticker(resourceId);
                 if (stickerItem != null && !stickerItem.getResource().isValid()) {
