@@ -15,6 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class ResDownloadManager {
      * The key is the URL exactly as passed to enqueueDownload, so a second request for the same
      * URL overwrites the earlier type.
      */
-    private Map<String,LocalResManager.ResType> resTypes = new HashMap<>();      //下载中给定的url和资源类型对应关系，key是url，value是资源类型。注意要在任务完成后清掉对应的关系
+    private Map<String,LocalResManager.ResType> resTypes = Collections.synchronizedMap(new HashMap<String,LocalResManager.ResType>());      //下载中给定的url和资源类型对应关系，key是url，value是资源类型。注意要在任务完成后清掉对应的关系
 
     /**
      * The value may be null. The success and failure reports below are sent only when it is

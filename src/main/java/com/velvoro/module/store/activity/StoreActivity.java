@@ -444,6 +444,9 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
             statPageTag = "shop_" + (title == null ? "unknown" : title.toString());
             StatsReporter.event("shop_show_s").put("eb_key1", title == null ? "unknown" : title.toString()).send();
 
+            if (pageStayTimer != null) {
+                pageStayTimer.stop();
+            }
             pageStayTimer = new PageStayTimer(statPageTag);
             pageStayTimer.start();
         }

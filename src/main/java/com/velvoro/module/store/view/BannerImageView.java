@@ -26,6 +26,6 @@ public class BannerImageView extends AppCompatImageView {
         // The height is always 46.4% of the screen width, whatever the parent offers. For example,
         // a 1080 px wide screen gives 501 px.
         int h = (int) (DensityUtils.getScreenWidth(getContext()) * 0.464f);
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), h);
+        setMeasuredDimension(getMeasuredWidth(), h);
     }
 }

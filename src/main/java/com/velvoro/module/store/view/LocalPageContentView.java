@@ -69,7 +69,7 @@ public class LocalPageContentView extends FrameLayout {
                 } else if (data instanceof FilterEntity) {
                     id = ((FilterEntity) data).getName();
                 }
-                EventTracker.event("shop_manage_sort_s").put("eb_key1", id + "_" + toPos);
+                EventTracker.event("shop_manage_sort_s").put("eb_key1", id + "_" + toPos).send();
                 // A null page name would throw here, after the move has already been applied.
                 EventTracker.event("shop_manage_sort_c")
                         .put("eb_key1", pageData.name.toLowerCase())

@@ -352,8 +352,8 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
             if (task.isRunning()) {
                 applyDownloadingStyle();
                 setState(1);
-                // Percent in 0..100, e.g. 512 of 2048 bytes gives 25.0.
-                float progress = task.getDownloadedSize() * 100.0F / task.getTotalSize();
+                // Percent in 0..100, e.g. 512 of 2048 bytes gives 25.0; 0 while the total is unknown.
+                float progress = task.getTotalSize() > 0 ? task.getDownloadedSize() * 100.0F / task.getTotalSize() : 0;
                 setProgress(progress);
             } else {
                 applyButtonStyle();
