@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.green.utils.ThreadUtils;
 import com.velvoro.module.edit.bean.MediaBean;
 import com.velvoro.module.main.activity.MainActivity;
 
@@ -31,6 +32,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import host.MediaStoreProvider;
 import host.ShadowCameraDevice;
@@ -74,6 +76,15 @@ public class DeviceRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // The app's worker threads finish here, so none posts into the next test's start.
+        try {
+            Field field = ThreadUtils.class.getDeclaredField("threadPool");
+            field.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+            await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         StandInServer.stop();
     }
 

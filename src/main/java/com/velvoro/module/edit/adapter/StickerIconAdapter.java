@@ -105,9 +105,10 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
     private DownloadListener.DownloadCallback downloadListener = new DownloadListener.DownloadCallback() {
 
         @Override
-        public void onComplete(DownloadTask task, int errorCode) {
-            // Every item whose packageId equals the task id becomes READY, whatever errorCode
-            // holds. A null packageId matches only a null id.
+        public void onComplete(DownloadTask task, int elapsedMillis) {
+            // Only a finished download arrives here (a failure comes through onError), so every
+            // item whose packageId equals the task id becomes READY. A null packageId matches only
+            // a null id.
             for (IconBean item : items) {
                 if (TextUtils.equals(item.packageId, task.getTaskId())) {
                     item.state = IconBean.TYPE.READY;
