@@ -1,3 +1,3 @@
 package unnamed;
 
-public final class FirebaseComponentRegistrar implements com.google.firebase.RRIwU.OuzSX {}
+public final class FirebaseComponentRegistrar implements com.google.firebase.components.ComponentRegistrar {}
