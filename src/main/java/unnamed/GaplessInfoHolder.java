@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
  */
 public final class GaplessInfoHolder {
 
-  public static final com.google.android.exoplayer2.metadata.id3.RRIwU.RRIwU_2 frameParser =
-      new com.google.android.exoplayer2.metadata.id3.RRIwU.RRIwU_2() {};
+  public static final com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate frameParser =
+      new com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate() {};
 
   private static final Pattern GAPLESS_COMMENT_PATTERN =
       Pattern.compile("^ [0-9a-fA-F]{8} ([0-9a-fA-F]{8}) ([0-9a-fA-F]{8})");
