@@ -4,17 +4,17 @@ import com.skrr.ness.StringDecoder;
 
 import org.json.JSONObject;
 
-public class Pvmld {
+public class VersionConfig {
 
     /**
      * 最小版本
      */
-	public int RRIwU_3 = 8; 
+	public int minVersion = 8; 
 
     /**
      * 最大版本
      */
-	public int OuzSX = 8;
+	public int maxVersion = 8;
 
 	public boolean poXgZ = true;
 
@@ -22,34 +22,32 @@ public class Pvmld {
 
 	public int ZYsBd;
 
-	public static Pvmld RRIwU() {
-		Pvmld result = new Pvmld();
-
-		return result;
+	public static VersionConfig create() {
+		return new VersionConfig();
 	}
 
-	public void RRIwU(zWkiW update) {
-		OuzSX(update);
+	public void update(VersionConfigUpdate update) {
+		applyVersions(update);
 	}
 
-	private void OuzSX(zWkiW update) {
-		if(update.mDVdb != -1) {
-			this.RRIwU_3 = update.mDVdb;
+	private void applyVersions(VersionConfigUpdate update) {
+		if(update.minVersion != -1) {
+			this.minVersion = update.minVersion;
 		}
 		
-		if(update.PkjMI != -1) {
-			this.OuzSX = update.PkjMI;
+		if(update.maxVersion != -1) {
+			this.maxVersion = update.maxVersion;
 		}
-		this.OuzSX = Math.max(this.RRIwU_3, this.OuzSX);
+		this.maxVersion = Math.max(this.minVersion, this.maxVersion);
 	}
 
-	public void RRIwU(JSONObject json) {
+	public void load(JSONObject json) {
 		if (json == null) {
             return ;
         }
 
-		RRIwU_3 = json.optInt(StringDecoder.decode("").trim(), 8);
-		OuzSX = Math.max(RRIwU_3, OuzSX);
+		minVersion = json.optInt(StringDecoder.decode("").trim(), 8);
+		maxVersion = Math.max(minVersion, maxVersion);
 
 		poXgZ = json.optBoolean(StringDecoder.decode(""), true);
 		qtTmP = json.optBoolean(StringDecoder.decode(""), false);
@@ -59,7 +57,7 @@ public class Pvmld {
 
 	@Override
 	public String toString() {
-		return new StringBuffer().append(StringDecoder.decode("")+ RRIwU_3)
+		return new StringBuffer().append(StringDecoder.decode("")+ minVersion)
                                  .append(StringDecoder.decode("")+ZYsBd)
                                  .append(StringDecoder.decode("")+qtTmP)
                                  .toString();
