@@ -38,13 +38,10 @@ public class CrashReportController {
         }
 
         try {
-            File crashFile = new File(reportPath);
-            long crashLength = crashFile.length();
-
-            TextView crashDescription = (TextView) activity.findViewById(R.id.alertdialog_text);
+            TextView crashDescription = activity.findViewById(R.id.alertdialog_text);
             crashDescription.setText(String.format(activity.getString(R.string.crash_dialog_text)));
 
-            TextView title = (TextView) activity.findViewById(R.id.alertdialog_title);
+            TextView title = activity.findViewById(R.id.alertdialog_title);
             title.setText(activity.getApplicationContext().getText(R.string.app_name) + activity.getString(R.string.crash_dialog_title));
         } catch (Exception e) {
             e.printStackTrace();
@@ -52,8 +49,8 @@ public class CrashReportController {
 
         if(StatLog.isEnabled()) { StatLog.debug(logTag,StringDecoder.decode(""));}
 
-        Button sendReport = (Button) activity.findViewById(CrashReportResources.sureReportId);
-        Button cancelReport = (Button) activity.findViewById(CrashReportResources.cancelReportId);
+        Button sendReport = activity.findViewById(CrashReportResources.sureReportId);
+        Button cancelReport = activity.findViewById(CrashReportResources.cancelReportId);
 
         // 发送错误报告
         sendReport.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +74,7 @@ public class CrashReportController {
     protected void cancelNotification() {
         NotificationManager manager = (NotificationManager) activity.getSystemService(
                 StringDecoder.decode(""));
-        manager.cancel(666);
+        manager.cancel(CrashReportSender.NOTIFICATION_ID);
     }
 
     private void sendReport() {

@@ -45,7 +45,7 @@ public class CrashReportSender implements Thread.UncaughtExceptionHandler {
     /** The extra that carries the report path: the hidden key CrashReportController reads. */
     static final String EXTRA_REPORT_PATH = StringDecoder.decode("");
     /** CrashReportController cancels this notification when the screen opens. */
-    private static final int NOTIFICATION_ID = 666;
+    static final int NOTIFICATION_ID = 666;
     private static final String CHANNEL_ID = "crash_report";
     private static final String REPORTS_DIR = "crash_reports";
     private static final String CRASH_PATH = "/crash";
