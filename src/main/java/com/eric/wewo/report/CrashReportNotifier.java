@@ -86,8 +86,7 @@ public class CrashReportNotifier implements SharedPreferences.OnSharedPreference
         sender.setInteractionMode(getInteractionMode());
 
         // building notification args
-        Bundle notifArgs = buildNotificationArgs();
-        sender.setNotificationArgs(notifArgs);
+        sender.setNotificationArgs(buildNotificationArgs());
 
         // 使用应用上下文初始化
         sender.init(context.getApplicationContext());
@@ -115,15 +114,15 @@ public class CrashReportNotifier implements SharedPreferences.OnSharedPreference
      * 构建通知栏参数
      */
     public Bundle buildNotificationArgs() {
-        Bundle notifReportingArgsBuilder = new Bundle();
-        notifReportingArgsBuilder.putInt(smallIconKey, android.R.drawable.stat_notify_error);
-        notifReportingArgsBuilder.putInt(tickerTextKey, CrashReportResources.crashNotifTickerTextId);
-        notifReportingArgsBuilder.putInt(titleKey, CrashReportResources.crashNotifTitleId);
-        notifReportingArgsBuilder.putInt(textKey, CrashReportResources.crashNotifTextId);
-        notifReportingArgsBuilder.putInt(infoIconKey, android.R.drawable.ic_dialog_info);
-        notifReportingArgsBuilder.putInt(dialogTitleKey, CrashReportResources.crashDialogTitleId);
-        notifReportingArgsBuilder.putInt(dialogTextKey, CrashReportResources.crashDialogTextId);
-        return notifReportingArgsBuilder;
+        Bundle args = new Bundle();
+        args.putInt(smallIconKey, android.R.drawable.stat_notify_error);
+        args.putInt(tickerTextKey, CrashReportResources.crashNotifTickerTextId);
+        args.putInt(titleKey, CrashReportResources.crashNotifTitleId);
+        args.putInt(textKey, CrashReportResources.crashNotifTextId);
+        args.putInt(infoIconKey, android.R.drawable.ic_dialog_info);
+        args.putInt(dialogTitleKey, CrashReportResources.crashDialogTitleId);
+        args.putInt(dialogTextKey, CrashReportResources.crashDialogTextId);
+        return args;
     }
 
     @Override
