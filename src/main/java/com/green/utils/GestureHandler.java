@@ -95,8 +95,8 @@ public class GestureHandler implements GestureDetector.OnGestureListener,
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-        return listener.onScroll2(motionEvent,motionEvent1,v,v1);
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        return listener.onScroll2(e1,e2,distanceX,distanceY);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class GestureHandler implements GestureDetector.OnGestureListener,
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-        return listener.onFling2(motionEvent,motionEvent1,v,v1);
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return listener.onFling2(e1,e2,velocityX,velocityY);
     }
 
     @Override
