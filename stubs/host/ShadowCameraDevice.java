@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -265,7 +266,9 @@ public class ShadowCameraDevice {
      * tag for the clockwise turn that shows it upright.
      */
     private static byte[] withOrientation(byte[] jpeg, int rotation) {
-        int tag = rotation == 90 ? 6 : rotation == 180 ? 3 : rotation == 270 ? 8 : 1;
+        int tag = rotation == 90 ? ExifInterface.ORIENTATION_ROTATE_90
+                : rotation == 180 ? ExifInterface.ORIENTATION_ROTATE_180
+                : rotation == 270 ? ExifInterface.ORIENTATION_ROTATE_270 : ExifInterface.ORIENTATION_NORMAL;
         byte[] app1 = {
                 (byte) 0xff, (byte) 0xe1, 0, 34,                    // APP1, length 34
                 'E', 'x', 'i', 'f', 0, 0,
