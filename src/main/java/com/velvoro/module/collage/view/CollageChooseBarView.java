@@ -56,14 +56,14 @@ public class CollageChooseBarView extends BaseBarView implements View.OnClickLis
     }
 
     private void initView() {
-        ratioIcon = (ImageView) findViewById(R.id.ratio);
-        ratioText = (TextView) findViewById(R.id.radio_text);
+        ratioIcon = findViewById(R.id.ratio);
+        ratioText = findViewById(R.id.radio_text);
         // Shows the starting ratio's icon and name before any tap.
         if (currentRatio != null) {
             ratioIcon.setImageResource(currentRatio.iconRes);
             ratioText.setText(currentRatio.name);
         }
-        templateRecycler = (RecyclerView) findViewById(R.id.collage_template_recycler_view);
+        templateRecycler = findViewById(R.id.collage_template_recycler_view);
         templateRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         ratioIcon.setOnClickListener(this);
     }

@@ -38,8 +38,8 @@ public class CollageFilterDialog extends Dialog implements FilterBarView.OnFilte
         super(activity, R.style.TransparentDialog);
         setContentView(R.layout.dialog_collage_filter);
         gpuImage = new GPUImage(activity);
-        preview = (ImageView) findViewById(R.id.collage_filter_preview);
-        filterBar = (FilterBarView) findViewById(R.id.collage_filter_bar);
+        preview = findViewById(R.id.collage_filter_preview);
+        filterBar = findViewById(R.id.collage_filter_bar);
         filterBar.setOnFilterChangedListener(this);
         findViewById(R.id.collage_filter_done).setOnClickListener(new View.OnClickListener() {
             @Override

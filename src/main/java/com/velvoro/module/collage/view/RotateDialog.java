@@ -35,9 +35,9 @@ public class RotateDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
     public RotateDialog(Activity activity) {
         super(activity, R.style.TransparentDialog);
         setContentView(R.layout.dialog_collage_rotate);
-        preview = (ImageView) findViewById(R.id.rotate_preview);
-        angleText = (TextView) findViewById(R.id.rotate_angle);
-        seekBar = (SeekBar) findViewById(R.id.rotate_seek_bar);
+        preview = findViewById(R.id.rotate_preview);
+        angleText = findViewById(R.id.rotate_angle);
+        seekBar = findViewById(R.id.rotate_seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
         findViewById(R.id.rotate_mirror).setOnClickListener(this);
         findViewById(R.id.rotate_done).setOnClickListener(this);
