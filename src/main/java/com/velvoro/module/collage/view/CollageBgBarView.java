@@ -75,8 +75,8 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
         @Override
         public void bindItem( ViewHolder holder, int position, ListItem item ) {
             super.bindItem(holder, position, item);
-            CircleColorView cc = (CircleColorView) holder.findView(R.id.item_color_view);
-            cc.setColor(item.value);
+            CircleColorView colorView = holder.findView(R.id.item_color_view);
+            colorView.setColor(item.value);
         }
     }
 
@@ -95,14 +95,14 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
     public CollageBgBarView( Context context, AttributeSet attrs, int defStyleAttr ) {
         super(context, attrs, defStyleAttr);
         setOrientation(LinearLayout.VERTICAL);
-        colors = initView();
+        colors = loadColors();
     }
 
     /**
      * Builds one item per entry of R.array.text_color_array, with value set to that color. An
      * entry that is not a color becomes 0. The TypedArray is recycled before returning.
      */
-    private List<SelectableListAdapter.ListItem> initView() {
+    private List<SelectableListAdapter.ListItem> loadColors() {
         TypedArray colorTypeArray = getResources().obtainTypedArray(R.array.text_color_array);
         int length = colorTypeArray.length();
         List<SelectableListAdapter.ListItem> result = new ArrayList<>(length);
@@ -118,11 +118,11 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        pictureButton = (AppCompatImageView) findViewById(R.id.bg_picture);
-        colorButton = (AppCompatImageView) findViewById(R.id.bg_color);
-        pictureIndicator = (TextView) findViewById(R.id.bg_picture_indicator);
-        colorIndicator = (TextView) findViewById(R.id.bg_color_indicator);
-        barRecycler = (RecyclerView) findViewById(R.id.bg_bar_rv);
+        pictureButton = findViewById(R.id.bg_picture);
+        colorButton = findViewById(R.id.bg_color);
+        pictureIndicator = findViewById(R.id.bg_picture_indicator);
+        colorIndicator = findViewById(R.id.bg_color_indicator);
+        barRecycler = findViewById(R.id.bg_bar_rv);
         // Adapters must exist before the onClick below, which attaches pictureAdapter to the list.
         setupAdapters();
         pictureButton.setOnClickListener(this);
