@@ -103,8 +103,7 @@ public class CollagePreviewView extends View {
         // Recomputes only on a layout change. Bounds are in window coordinates, so a move alone
         // also counts as new bounds.
         if (changed) {
-            RectF viewRect = getViewRect(this);
-            updateBounds(viewRect);
+            updateBounds(getViewRect(this));
         }
     }
 
