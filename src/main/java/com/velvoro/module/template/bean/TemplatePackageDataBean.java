@@ -32,7 +32,7 @@ public class TemplatePackageDataBean {
      * 模板包名
      */
     public String packageId;
-    public String resourceDir;
+    public String downloadUrl;
     public int resourceVersion;
     public String coverUrl;
 
@@ -41,30 +41,30 @@ public class TemplatePackageDataBean {
 
     /**
      * For a template already available locally, so type is READY. iconRes and packageId keep 0 and
-     * null when m is null.
+     * null when metrics is null.
      */
-    public TemplatePackageDataBean(LayoutMetrics m, String name) {
+    public TemplatePackageDataBean(LayoutMetrics metrics, String name) {
         this.type = TYPE.READY;
-        this.packageData = m;
-        if (m != null) {
-            this.iconRes = m.getIconRes();
+        this.packageData = metrics;
+        if (metrics != null) {
+            this.iconRes = metrics.getIconRes();
         }
         this.name = name;
-        if (m != null) {
-            this.packageId = m.getId();
+        if (metrics != null) {
+            this.packageId = metrics.getId();
         }
     }
 
     /**
      * For store entries whose readiness comes from the caller.
      */
-    public TemplatePackageDataBean(boolean rewardRequired, String coverUrl, String name, String resourceDir, String packageId,
+    public TemplatePackageDataBean(boolean rewardRequired, String coverUrl, String name, String downloadUrl, String packageId,
                                    int resourceVersion, @NonNull TYPE type) {
         this.rewardRequired = rewardRequired;
         this.type = type;
         this.coverUrl = coverUrl;
         this.name = name;
-        this.resourceDir = resourceDir;
+        this.downloadUrl = downloadUrl;
         this.packageId = packageId;
         this.resourceVersion = resourceVersion;
     }

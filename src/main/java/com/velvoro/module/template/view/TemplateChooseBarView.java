@@ -178,7 +178,7 @@ public class TemplateChooseBarView extends BaseBarView implements BarListenerHos
                     .setRewardRequired(bean.rewardRequired)
                     .setApplyButtonText(getResources().getString(R.string.store_download_btn_4))
                     .setResource(LocalResManager.ResType.TEMPLATE,
-                            bean.resourceDir,
+                            bean.downloadUrl,
                             bean.packageId,
                             bean.resourceVersion)
                     .build(getContext(), 3, 2);
@@ -189,7 +189,7 @@ public class TemplateChooseBarView extends BaseBarView implements BarListenerHos
                     .setCoverUrl(bean.coverUrl)
                     .setRewardRequired(bean.rewardRequired)
                     .setResource(LocalResManager.ResType.TEMPLATE,
-                            bean.resourceDir,
+                            bean.downloadUrl,
                             bean.packageId,
                             bean.resourceVersion)
                     .build(getContext(), 3, 2);
