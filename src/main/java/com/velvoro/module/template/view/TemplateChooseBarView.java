@@ -69,18 +69,16 @@ public class TemplateChooseBarView extends BaseBarView implements BarListenerHos
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.template_recycler_view);
+        recyclerView = findViewById(R.id.template_recycler_view);
 
-        LinearLayoutManager manager =
-                new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(manager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
     }
 
     /**
-     * index must be at least 1.
+     * photoCount must be at least 1.
      */
-    public void loadTemplates(@IntRange(from = 1) int index, String selectedTemplateId) {
-        showTemplates(TemplateRepository.getInstance().getTemplates(index, true),
+    public void loadTemplates(@IntRange(from = 1) int photoCount, String selectedTemplateId) {
+        showTemplates(TemplateRepository.getInstance().getTemplates(photoCount, true),
                 selectedTemplateId);
     }
 
