@@ -227,7 +227,7 @@ public class CollageEngineTest {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         CollageLayout layout = new CollageLayout(screen);
         screen.setContentView(layout, new android.view.ViewGroup.LayoutParams(1000, 800));
-        layout.setCollage(new CollageListener() {
+        layout.setCollageListener(new CollageListener() {
             public void onLongPressStart(CollageView view, float x, float y, float offsetX, float offsetY) {
                 events.add("lifted " + view.getIndex());
             }

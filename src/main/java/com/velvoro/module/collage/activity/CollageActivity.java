@@ -372,7 +372,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
         historyView = (HistoryView) findViewById(R.id.history_layout);
 
         collageLayout = (CollageLayout) findViewById(R.id.collage_view);
-        collageLayout.setCollage(collageListener);
+        collageLayout.setCollageListener(collageListener);
         collageController = collageLayout.getCollageController();
         collageController.setBackgroundColor(Color.WHITE);
         collageController.setBorderSize(borderSize);

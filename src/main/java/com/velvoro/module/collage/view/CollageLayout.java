@@ -104,7 +104,7 @@ public class CollageLayout extends ViewGroup {
         return controller;
     }
 
-    public void setCollage(CollageListener listener) {
+    public void setCollageListener(CollageListener listener) {
         this.listener = listener;
     }
 

@@ -292,7 +292,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         historyView = (HistoryView) findViewById(R.id.history_layout);
 
         collageLayout = (CollageLayout) findViewById(R.id.collage_view);
-        collageLayout.setCollage(collageListener);
+        collageLayout.setCollageListener(collageListener);
         collageController = collageLayout.getCollageController();
         collageController.setBackgroundColor(-1);
         collageController.setRoundSize(0);
