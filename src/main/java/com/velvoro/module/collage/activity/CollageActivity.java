@@ -1,7 +1,6 @@
 package com.velvoro.module.collage.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -236,7 +235,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         System.gc();
 
         setContentView(R.layout.activity_collage_edit);
@@ -360,32 +359,32 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
     // endregion
 
     private void initViews() {
-        TextView title = (TextView) findViewById(R.id.edit_top_bar_title);
+        TextView title = findViewById(R.id.edit_top_bar_title);
         title.setText(R.string.collage_top_bar_title);
 
-        editRoot = (ViewGroup) findViewById(R.id.edit_root);
+        editRoot = findViewById(R.id.edit_root);
         contentZone = findViewById(R.id.content_zone);
         contentPaddingLeft = contentZone.getPaddingLeft();
-        contentPlaceholder = (FrameLayout) findViewById(R.id.edit_content_placeholder);
+        contentPlaceholder = findViewById(R.id.edit_content_placeholder);
 
-        contrastView = (ContrastView) findViewById(R.id.contrast_view);
-        historyView = (HistoryView) findViewById(R.id.history_layout);
+        contrastView = findViewById(R.id.contrast_view);
+        historyView = findViewById(R.id.history_layout);
 
-        collageLayout = (CollageLayout) findViewById(R.id.collage_view);
+        collageLayout = findViewById(R.id.collage_view);
         collageLayout.setCollageListener(collageListener);
         collageController = collageLayout.getCollageController();
         collageController.setBackgroundColor(Color.WHITE);
         collageController.setBorderSize(borderSize);
         collageController.setLayoutMode(1);
-        scaleDragView = (CollageScaleDragView) findViewById(R.id.collage_cover);
+        scaleDragView = findViewById(R.id.collage_cover);
         scaleDragView.setListener(scaleDragListener);
 
-        editBar = (EditBarView) findViewById(R.id.edit_bar_view);
+        editBar = findViewById(R.id.edit_bar_view);
         editBar.showBar(EditBarView.BarType.COLLAGE);
         editBar.setOnEditBarClickListener(this);
-        editTopBar = (EditTopBarView) findViewById(R.id.edit_top_bar);
+        editTopBar = findViewById(R.id.edit_top_bar);
         editTopBar.setOnEditTopBarClickListener(this);
-        loadingView = (LongTimeLoadingView) findViewById(R.id.loading_animation);
+        loadingView = findViewById(R.id.loading_animation);
         loadingView.setClickable(true);
         loadingView.setFocusable(true);
 
@@ -1021,7 +1020,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
     public BaseBarView inflateBar(final int barId) {
         BaseBarView barView = null;
 
-        ViewStub stub = (ViewStub) findViewById(barId);
+        ViewStub stub = findViewById(barId);
         switch (barId) {
             case R.id.collage_choose_bar:
                 if (chooseBar == null) {
