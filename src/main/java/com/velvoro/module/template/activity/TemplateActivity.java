@@ -1,7 +1,6 @@
 package com.velvoro.module.template.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -93,7 +92,6 @@ import unnamed.AdManager;
 import unnamed.AdjustFilter;
 import unnamed.AlertDialogBuilder;
 import unnamed.ApplyRequestEvent;
-import unnamed.ButtonCallback;
 import unnamed.CameraUtils;
 import unnamed.CollageController;
 import com.green.utils.DensityUtils;
@@ -168,7 +166,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         System.gc();
         setContentView(R.layout.activity_template_edit);
         initViews();
@@ -245,7 +243,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
             // keeps the current package selected.
             if (event.resourceId != null && event.resourceId.equals(templatePkgName)) {
                 if (collageController != null)
-                    collageController.setCoverBitmap((Bitmap) null);
+                    collageController.setCoverBitmap(null);
                 templatePackage = null;
                 templatePkgName = null;
                 templateChooseBar.loadTemplates(mediaBeans.size(), null);
@@ -280,34 +278,34 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
     }
 
     private void initViews() {
-        TextView titleText = (TextView) findViewById(R.id.edit_top_bar_title);
+        TextView titleText = findViewById(R.id.edit_top_bar_title);
         titleText.setText(R.string.template_top_bar_title);
-        editRoot = (ViewGroup) findViewById(R.id.edit_root);
+        editRoot = findViewById(R.id.edit_root);
         contentZone = findViewById(R.id.content_zone);
         contentPaddingLeft = contentZone.getPaddingLeft();
 
-        contentPlaceholder = (FrameLayout) findViewById(R.id.edit_content_placeholder);
+        contentPlaceholder = findViewById(R.id.edit_content_placeholder);
 
-        contrastView = (ContrastView) findViewById(R.id.contrast_view);
-        historyView = (HistoryView) findViewById(R.id.history_layout);
+        contrastView = findViewById(R.id.contrast_view);
+        historyView = findViewById(R.id.history_layout);
 
-        collageLayout = (CollageLayout) findViewById(R.id.collage_view);
+        collageLayout = findViewById(R.id.collage_view);
         collageLayout.setCollageListener(collageListener);
         collageController = collageLayout.getCollageController();
         collageController.setBackgroundColor(-1);
         collageController.setRoundSize(0);
         collageController.setBorderSize(2);
-        collageCover = (CollageScaleDragView) findViewById(R.id.collage_cover);
+        collageCover = findViewById(R.id.collage_cover);
         collageCover.setListener(dragListener);
 
-        editBar = (EditBarView) findViewById(R.id.edit_bar_view);
+        editBar = findViewById(R.id.edit_bar_view);
         editBar.showBar(EditBarView.BarType.TEMPLATE);
         editBar.setOnEditBarClickListener(this);
 
-        editTopBar = (EditTopBarView) findViewById(R.id.edit_top_bar);
+        editTopBar = findViewById(R.id.edit_top_bar);
         editTopBar.setOnEditTopBarClickListener(this);
 
-        loadingView = (LongTimeLoadingView) findViewById(R.id.loading_animation);
+        loadingView = findViewById(R.id.loading_animation);
         loadingView.setClickable(true);
         loadingView.setFocusable(true);
 
@@ -1045,7 +1043,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
      */
     public BaseBarView getBarView(int barId) {
         BaseBarView bar = null;
-        ViewStub viewStub = (ViewStub) findViewById(barId);
+        ViewStub viewStub = findViewById(barId);
         switch (barId) {
             case R.id.adjust_bar:
                 if (this.adjustBar == null) {
@@ -1277,7 +1275,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         builder.setMessage(R.string.camera_done_dialog_content);
         builder.setNegativeButton(R.string.dialog_btn_no, null);
         builder.setPositiveButton(R.string.dialog_btn_yes,
-                (ButtonCallback) v -> {
+                v -> {
                     // The exit result carries mediaBeans in their current order, including swaps
                     // and replacements.
                     Intent intent = new Intent();
