@@ -683,7 +683,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             downX = x;
             downY = y;
 
-            RectF childRectInThumbView = DensityUtils.getViewRect(view);
+            RectF cellRect = DensityUtils.getViewRect(view);
 
             Matrix scaleMatrix = new Matrix();
             RectF rangeRect = collageLayout.getViewRect();
@@ -691,12 +691,12 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             // rect's origin. For a rect spanning x 0 to 200 with the pivot at x 100, the scaled
             // rect spans -10 to 210.
             scaleMatrix.postScale(1.1f, 1.1f, x + rangeRect.left, y + rangeRect.top);
-            RectF childRectInCollageView = new RectF();
-            scaleMatrix.mapRect(childRectInCollageView, childRectInThumbView);
+            RectF liftedRect = new RectF();
+            scaleMatrix.mapRect(liftedRect, cellRect);
 
             Bitmap bitmap = view.getAlphaBitmap(175);
             scaleDragView.setImageBitmap(bitmap);
-            scaleDragView.startDrag(childRectInThumbView, childRectInCollageView, childRectInThumbView);
+            scaleDragView.startDrag(cellRect, liftedRect, cellRect);
         }
 
         @Override
@@ -705,15 +705,15 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             downY = y;
 
             Matrix scaleMatrix = new Matrix();
-            RectF childRectInThumbView = DensityUtils.getViewRect(view);
+            RectF cellRect = DensityUtils.getViewRect(view);
             RectF rangeRect = collageLayout.getViewRect();
             scaleMatrix.postScale(1.1f, 1.1f, x + rangeRect.left, y + rangeRect.top);
-            RectF childRectInCollageView = new RectF();
-            scaleMatrix.mapRect(childRectInCollageView, childRectInThumbView);
+            RectF liftedRect = new RectF();
+            scaleMatrix.mapRect(liftedRect, cellRect);
 
             Bitmap bitmap = view.getAlphaBitmap(175);
             scaleDragView.setImageBitmap(bitmap);
-            scaleDragView.startDrag(childRectInThumbView, childRectInCollageView, childRectInThumbView);
+            scaleDragView.startDrag(cellRect, liftedRect, cellRect);
         }
 
         @Override
@@ -1216,17 +1216,17 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
                         overlay = textAdditiveView.applyToBitmap(overlay);
                     }
 
-                    RectF desRect = new RectF(0, 0, desBitmap.getWidth(), desBitmap.getHeight());
-                    RectF srcRect = new RectF();
-                    // srcRect receives where the overlays (the collage view's size) land so that
+                    RectF outputRect = new RectF(0, 0, desBitmap.getWidth(), desBitmap.getHeight());
+                    RectF overlayRect = new RectF();
+                    // overlayRect receives where the overlays (the collage view's size) land so that
                     // their collage part covers the output bitmap. Both draws use the same rect so
                     // the layers line up.
-                    collageLayout.computeOverlayRect(desRect, srcRect);
+                    collageLayout.computeOverlayRect(outputRect, overlayRect);
 
-                    canvas.drawBitmap(overlay, null, srcRect, null);
+                    canvas.drawBitmap(overlay, null, overlayRect, null);
 
                     if (mosaicView != null) {
-                        canvas.drawBitmap(mosaicView.getMosaicEffectBitmap(), null, srcRect, null);
+                        canvas.drawBitmap(mosaicView.getMosaicEffectBitmap(), null, overlayRect, null);
                     }
 
                     resultBean[0] = saveBitmap(desBitmap, null);
@@ -1351,20 +1351,20 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
                 // 保存图片
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
                 ExifBuilder builder = new ExifBuilder();
-                ExifTag tag1 = builder.createTag(ExifBuilder.TAG_IMAGE_WIDTH, bitmap.getWidth());
-                ExifTag tag2 = builder.createTag(ExifBuilder.TAG_IMAGE_LENGTH, bitmap.getHeight());
+                ExifTag widthTag = builder.createTag(ExifBuilder.TAG_IMAGE_WIDTH, bitmap.getWidth());
+                ExifTag lengthTag = builder.createTag(ExifBuilder.TAG_IMAGE_LENGTH, bitmap.getHeight());
                 // 时间格式化
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                 // The pattern follows the EXIF DateTime layout, with colons in the date part.
                 // Locale.US keeps the digits ASCII whatever the device locale.
                 String time = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-                ExifTag tag3 = builder.createTag(ExifBuilder.TAG_DATE_TIME, time);
-                ExifTag tag4 = builder.createTag(ExifBuilder.TAG_SOFTWARE, getApplicationInfo().name);
+                ExifTag timeTag = builder.createTag(ExifBuilder.TAG_DATE_TIME, time);
+                ExifTag softwareTag = builder.createTag(ExifBuilder.TAG_SOFTWARE, getApplicationInfo().name);
                 // 写入图片Exif属性
-                builder.addTag(tag1);
-                builder.addTag(tag2);
-                builder.addTag(tag3);
-                builder.addTag(tag4);
+                builder.addTag(widthTag);
+                builder.addTag(lengthTag);
+                builder.addTag(timeTag);
+                builder.addTag(softwareTag);
 
                 // The encoded image is built in memory first, then copied to the stream in one
                 // write.
@@ -1421,7 +1421,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
     }
 
     @Override
-    public void onTemplateSelected(CollageTemplate templates, int index) {
+    public void onTemplateSelected(CollageTemplate template, int index) {
         layoutIndex = index;
         // The key joins photo count and template index; for example, 3 photos with template 2
         // gives "3#2".
@@ -1429,7 +1429,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
                 .put("eb_key1", mediaBeans.size() + "#" + index)
                 .send();
         if (collageController != null) {
-            collageController.setLayout(templates);
+            collageController.setLayout(template);
         }
     }
 
