@@ -248,8 +248,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
 
         // Without a photo list there is nothing to lay out, so the screen closes. The ad listener
         // is only added when the intent is usable.
-        boolean success = readIntent();
-        if (!success) {
+        if (!readIntent()) {
             finish();
         } else {
             AdManager.getInstance().addListener(1004, adListener);
@@ -694,8 +693,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             RectF liftedRect = new RectF();
             scaleMatrix.mapRect(liftedRect, cellRect);
 
-            Bitmap bitmap = view.getAlphaBitmap(175);
-            scaleDragView.setImageBitmap(bitmap);
+            scaleDragView.setImageBitmap(view.getAlphaBitmap(175));
             scaleDragView.startDrag(cellRect, liftedRect, cellRect);
         }
 
@@ -711,16 +709,13 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
             RectF liftedRect = new RectF();
             scaleMatrix.mapRect(liftedRect, cellRect);
 
-            Bitmap bitmap = view.getAlphaBitmap(175);
-            scaleDragView.setImageBitmap(bitmap);
+            scaleDragView.setImageBitmap(view.getAlphaBitmap(175));
             scaleDragView.startDrag(cellRect, liftedRect, cellRect);
         }
 
         @Override
         public void onDragMove(float x, float y) {
-            float diffX = x - downX;
-            float diffY = y - downY;
-            scaleDragView.moveBy(diffX, diffY);
+            scaleDragView.moveBy(x - downX, y - downY);
         }
 
         @Override
@@ -1125,8 +1120,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
     @Override
     public void onPictureChanged(int drawableId, int pos) {
         EventTracker.event("background_style_c").put("eb_key1", pos).send();
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawableId);
-        collageController.setBackgroundBitmap(bitmap);
+        collageController.setBackgroundBitmap(BitmapFactory.decodeResource(getResources(), drawableId));
     }
 
     @Override
@@ -1484,8 +1478,7 @@ public class CollageActivity extends BaseActivity implements CollageBgBarView.Co
 
                 int index = 0;
                 for (Bitmap bitmap : bitmaps) {
-                    MediaBean key = mediaBeans.get(index);
-                    GPUImageFilter singleFilter = filterMap.get(key);
+                    GPUImageFilter singleFilter = filterMap.get(mediaBeans.get(index));
                     if (singleFilter != null) {
                         filterGroup.addFilter(singleFilter);
                     }
