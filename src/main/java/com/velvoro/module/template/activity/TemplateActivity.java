@@ -123,8 +123,8 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
 
     private Handler handler = new Handler();
     private boolean paused;
-    private ApplyRequestEvent pendingMediaEvent;
-    private ResChangeEvent pendingRemoteEvent;
+    private ApplyRequestEvent pendingApplyEvent;
+    private ResChangeEvent pendingResEvent;
 
     //当前编辑类型
     private String currentFuncName = "template";
@@ -194,7 +194,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
     @Subscribe
     public void onEvent(ApplyRequestEvent event) {
         if (paused) {
-            pendingMediaEvent = event;
+            pendingApplyEvent = event;
             return;
         }
         int barId = 0;
@@ -212,7 +212,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
     @Subscribe
     public void onEvent(ResChangeEvent event) {
         if (paused) {
-            pendingRemoteEvent = event;
+            pendingResEvent = event;
             return;
         }
 
@@ -233,7 +233,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
             }
             // When a filter apply request is still pending, it is skipped here. switchBar for the
             // filter bar calls refreshFilters itself, so refreshing now would render twice.
-            if (pendingMediaEvent == null || pendingMediaEvent.resType != LocalResManager.ResType.FILTER) {
+            if (pendingApplyEvent == null || pendingApplyEvent.resType != LocalResManager.ResType.FILTER) {
                 refreshFilters();
             }
         }
@@ -258,16 +258,16 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         super.onResume();
         paused = false;
         // Pending events are replayed after paused is cleared, so the handlers run instead of
-        // buffering again. The resource-change event runs first, while pendingMediaEvent is still
+        // buffering again. The resource-change event runs first, while pendingApplyEvent is still
         // set; the check in the filter branch depends on that. Only the latest event of each kind
         // is kept while paused.
-        if (pendingRemoteEvent != null) {
-            onEvent(pendingRemoteEvent);
+        if (pendingResEvent != null) {
+            onEvent(pendingResEvent);
         }
-        if (pendingMediaEvent != null) {
-            onEvent(pendingMediaEvent);
+        if (pendingApplyEvent != null) {
+            onEvent(pendingApplyEvent);
         }
-        pendingRemoteEvent = null; pendingMediaEvent = null;
+        pendingResEvent = null; pendingApplyEvent = null;
 
     }
 
@@ -352,9 +352,9 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                         rotatePopup = new RotateDialog(TemplateActivity.this);
                         rotatePopup.setOnRotateListener(new RotateDialog.OnRotateListener() {
                             @Override
-                            public void onRotate(float progress, boolean mirrorRight, boolean mirrorOrigin) {
+                            public void onRotate(float angle, boolean mirrorRight, boolean mirrorOrigin) {
                                 // The flags report the mirror button (mirrored, back to the
-                                // original). Progress is cut to an int before rotating.
+                                // original). The angle is cut to an int before rotating.
                                 if (selectedCollageView != null) {
                                     if (mirrorRight) {
                                         selectedCollageView.setMirrored(true);
@@ -362,7 +362,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                                     if (mirrorOrigin) {
                                         selectedCollageView.setMirrored(false);
                                     }
-                                    selectedCollageView.rotateTo((int) progress);
+                                    selectedCollageView.rotateTo((int) angle);
                                 }
                             }
                         });
@@ -381,7 +381,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                         filterDialog.setStoreEnterClickListener(TemplateActivity.this);
                         filterDialog.setOnFilterSelectListener(new CollageFilterDialog.FilterSelectListener() {
                             @Override
-                            public void onFilterSelected(GPUImageFilter filter, Bitmap src) {
+                            public void onFilterSelected(GPUImageFilter filter, Bitmap preview) {
                                 if (selectedCollageView == null) {
                                     return;
                                 }
@@ -392,7 +392,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                                 // Filters chosen in the dialog are stored per MediaBean, so they
                                 // follow the photo through swaps.
                                 filterByMedia.put(bean, filter);
-                                collageController.updateFilteredBitmap(src, bean);
+                                collageController.updateFilteredBitmap(preview, bean);
                             }
                         });
                     }
@@ -437,11 +437,11 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
             lastDragY = y;
             RectF originalRect = DensityUtils.getViewRect(childView);
             Matrix matrix = new Matrix();
-            RectF childRect = collageLayout.getViewRect();
+            RectF layoutRect = collageLayout.getViewRect();
             // The cover is scaled 1.1 times around the touch point in parent coordinates. The
             // layout's left and top are added to it. Example: a touch at (100,50) in a layout at
             // left 20, top 80 scales around (120,130).
-            matrix.postScale(1.1f, 1.1f, x + childRect.left, y + childRect.top);
+            matrix.postScale(1.1f, 1.1f, x + layoutRect.left, y + layoutRect.top);
             RectF newRect = new RectF();
             matrix.mapRect(newRect, originalRect);
             Bitmap bitmap = childView.getAlphaBitmap(175);
@@ -456,8 +456,8 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
             lastDragY = y;
             Matrix matrix = new Matrix();
             RectF originalRect = DensityUtils.getViewRect(childView);
-            RectF childRect = collageLayout.getViewRect();
-            matrix.postScale(1.1f, 1.1f, x + childRect.left, y + childRect.top);
+            RectF layoutRect = collageLayout.getViewRect();
+            matrix.postScale(1.1f, 1.1f, x + layoutRect.left, y + layoutRect.top);
             RectF newRect = new RectF();
             matrix.mapRect(newRect, originalRect);
             Bitmap bitmap = childView.getAlphaBitmap(175);
@@ -649,9 +649,9 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         templatePkgName = intent.getStringExtra("template_pkg_name");
         int mediaSize = 0;
         if (!TextUtils.isEmpty(templatePkgName)) {
-            ResourceRecord mAddReserve = LocalResManager.getInstance().getTemplate(templatePkgName);
-            if (mAddReserve != null && mAddReserve.getResource().isValid()) {
-                mediaSize = mAddReserve.getResource().getPictureCount();
+            ResourceRecord templateRecord = LocalResManager.getInstance().getTemplate(templatePkgName);
+            if (templateRecord != null && templateRecord.getResource().isValid()) {
+                mediaSize = templateRecord.getResource().getPictureCount();
             }
         }
         // The activity only opens for a locally known, valid template package. The photo count
@@ -875,10 +875,10 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
     /**
      * 设置所有view的可见性
      */
-    private void setViewsVisibility(int visibled, View... views) {
+    private void setViewsVisibility(int visibility, View... views) {
         for (View v : views) {
             if (v != null) {
-                v.setVisibility(visibled);
+                v.setVisibility(visibility);
             }
         }
     }
@@ -949,10 +949,10 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                 FrameLayout.LayoutParams mosaicParams = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 //文本的适配
-                int staticIndex = contentPlaceholder.getChildCount() > 2 ? 2 : -1;
+                int mosaicIndex = contentPlaceholder.getChildCount() > 2 ? 2 : -1;
                 // Mosaic goes in at position 2 when there are more than two children. Otherwise it
                 // is appended at the end.
-                contentPlaceholder.addView(mosaicView, staticIndex, mosaicParams);
+                contentPlaceholder.addView(mosaicView, mosaicIndex, mosaicParams);
                 mosaicView.setSrcBitmap(baseBitmap);
                 mosaicView.setHistoryView(historyView);
                 historyView.setVisibility(View.VISIBLE);
@@ -1290,10 +1290,10 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
     /**
      * <b>将目前编辑好的图片保存在SD卡上</b>
      *
-     * @param a_srcBitmap
+     * @param srcBitmap
      * @param stream 输出流, 为空时写入新建的图片文件
      */
-    private MediaBean saveBitmap(@NonNull Bitmap a_srcBitmap, @Nullable OutputStream stream) {
+    private MediaBean saveBitmap(@NonNull Bitmap srcBitmap, @Nullable OutputStream stream) {
         boolean result = false;
         File file = CameraUtils.getOutputMediaFile(1);
         if (stream == null && file != null) {
@@ -1309,19 +1309,19 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                 // call.
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 ExifBuilder exifBuilder = new ExifBuilder();
-                ExifTag tagImageWidth = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_WIDTH, a_srcBitmap.getWidth());
-                ExifTag tagImageLength = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_LENGTH, a_srcBitmap.getHeight());
+                ExifTag tagImageWidth = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_WIDTH, srcBitmap.getWidth());
+                ExifTag tagImageLength = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_LENGTH, srcBitmap.getHeight());
                 // EXIF expects "yyyy:MM:dd HH:mm:ss". Locale.US keeps the digits and separators in
                 // that form on every device locale.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
-                String mDateTime = dateFormat.format(new Date(System.currentTimeMillis()));
-                ExifTag tagDateTime = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, mDateTime);
+                String dateTime = dateFormat.format(new Date(System.currentTimeMillis()));
+                ExifTag tagDateTime = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, dateTime);
                 ExifTag tagSoftware = exifBuilder.createTag(ExifBuilder.TAG_SOFTWARE, getApplicationInfo().name);
                 exifBuilder.addTag(tagImageWidth);
                 exifBuilder.addTag(tagImageLength);
                 exifBuilder.addTag(tagDateTime);
                 exifBuilder.addTag(tagSoftware);
-                exifBuilder.writeTo(a_srcBitmap, bytes);
+                exifBuilder.writeTo(srcBitmap, bytes);
                 stream.write(bytes.toByteArray());
                 stream.flush();
                 stream.close();
@@ -1338,13 +1338,13 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         // A MediaBean is returned only when the write succeeded and a file was created. All other
         // cases post a toast and return null.
         if (result && file != null) {
-            Uri uri = CameraUtils.insertImage(this, file, "image/jpeg", System.currentTimeMillis(), null, 0, a_srcBitmap.getWidth(), a_srcBitmap.getHeight());
+            Uri uri = CameraUtils.insertImage(this, file, "image/jpeg", System.currentTimeMillis(), null, 0, srcBitmap.getWidth(), srcBitmap.getHeight());
             MediaBean bean = new MediaBean();
             bean.uri = uri;
             bean.path = file.getAbsolutePath();
             bean.date = System.currentTimeMillis();
-            bean.width = a_srcBitmap.getWidth();
-            bean.height = a_srcBitmap.getHeight();
+            bean.width = srcBitmap.getWidth();
+            bean.height = srcBitmap.getHeight();
             bean.type = 3;
             return bean;
         } else {
@@ -1367,7 +1367,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
 
 
     @Override
-    public void onEditFinish(boolean isSave, int barId) {
+    public void onEditFinish(boolean cancel, int barId) {
     }
 
     @Override
@@ -1450,40 +1450,40 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
     }
 
     @Override
-    public void onTabChanged(int items) {
+    public void onTabChanged(int tabId) {
         StoreActivity.launchStore(this, StoreActivity.EnterStoreType.EDIT_FROM_TEMPLATE,
-                items, mediaBeans);
+                tabId, mediaBeans);
     }
 
 
     private TemplatePackageDataBean templatePackage;
 
     @Override
-    public void onTemplateSelected(TemplatePackageDataBean outData) {
+    public void onTemplateSelected(TemplatePackageDataBean bean) {
         // Selecting the template already applied is ignored, so the layout is not rebuilt.
-        if (templatePackage != null&&templatePackage.equals(outData)) {
+        if (templatePackage != null&&templatePackage.equals(bean)) {
             return;
         }
-        applyTemplate(outData);
+        applyTemplate(bean);
     }
 
-    private void applyTemplate(TemplatePackageDataBean outData) {
-        CollageTemplate dataDatum = TemplateLayoutConverter.convert(outData);
+    private void applyTemplate(TemplatePackageDataBean bean) {
+        CollageTemplate layout = TemplateLayoutConverter.convert(bean);
         // The package name and the current template change only when the converter gives a layout,
         // so a failed conversion leaves the previous template in place.
-        if (collageController != null && dataDatum != null) {
-            templatePkgName = outData.packageId;
-            collageController.setLayout(dataDatum);
-            templatePackage = outData;
-            int ratioWidth = outData.packageData.getWidth();
-            int ratioHeight = outData.packageData.getHeight();
+        if (collageController != null && layout != null) {
+            templatePkgName = bean.packageId;
+            collageController.setLayout(layout);
+            templatePackage = bean;
+            int ratioWidth = bean.packageData.getWidth();
+            int ratioHeight = bean.packageData.getHeight();
             // The ratio is width divided by height as a float, labelled "w:h". For example, 3 and
             // 4 give 0.75 and "3:4". A zero height gives an infinite or NaN ratio rather than an
             // exception.
             collageController.setRatio(new CollageRatio(ratioWidth*1.0f /ratioHeight, ratioWidth + ":" + ratioHeight, R.drawable.icon_cutting_free));
             collageController.setRatioSize(ratioWidth,ratioHeight);
-            collageController.setCoverBitmap(BitmapUtils.createTemplateBitmap(outData.packageData.getForeground(),
-                    outData.packageData.getBackground(),ratioWidth,ratioHeight));
+            collageController.setCoverBitmap(BitmapUtils.createTemplateBitmap(bean.packageData.getForeground(),
+                    bean.packageData.getBackground(),ratioWidth,ratioHeight));
         }
     }
 
