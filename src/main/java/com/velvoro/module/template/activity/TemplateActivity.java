@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -292,7 +293,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         collageLayout = findViewById(R.id.collage_view);
         collageLayout.setCollageListener(collageListener);
         collageController = collageLayout.getCollageController();
-        collageController.setBackgroundColor(-1);
+        collageController.setBackgroundColor(Color.WHITE);
         collageController.setRoundSize(0);
         collageController.setBorderSize(2);
         collageCover = findViewById(R.id.collage_cover);
@@ -444,9 +445,8 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
             matrix.postScale(1.1f, 1.1f, x + layoutRect.left, y + layoutRect.top);
             RectF newRect = new RectF();
             matrix.mapRect(newRect, originalRect);
-            Bitmap bitmap = childView.getAlphaBitmap(175);
             //拖动浮层, 放大到1.1倍
-            collageCover.setImageBitmap(bitmap);
+            collageCover.setImageBitmap(childView.getAlphaBitmap(175));
             collageCover.startDrag(originalRect, newRect, originalRect);
         }
 
@@ -460,9 +460,8 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
             matrix.postScale(1.1f, 1.1f, x + layoutRect.left, y + layoutRect.top);
             RectF newRect = new RectF();
             matrix.mapRect(newRect, originalRect);
-            Bitmap bitmap = childView.getAlphaBitmap(175);
             //拖动浮层, 放大到1.1倍
-            collageCover.setImageBitmap(bitmap);
+            collageCover.setImageBitmap(childView.getAlphaBitmap(175));
             collageCover.startDrag(originalRect, newRect, originalRect);
         }
 
@@ -470,9 +469,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         public void onDragMove(float x, float y) {
             // Deltas are measured from the point recorded when the drag started, because lastDragX
             // and lastDragY are only set there.
-            float deltaX = x - lastDragX;
-            float deltaY = y - lastDragY;
-            collageCover.moveBy(deltaX, deltaY);
+            collageCover.moveBy(x - lastDragX, y - lastDragY);
         }
 
         @Override
@@ -729,8 +726,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         if (funcId != 0) {
             // The bar is activated before applyFunc so the bar field exists when applyEnterFunc
             // uses it.
-            BaseBarView bar = activateBar(funcId);
-            dismissBar(bar);
+            dismissBar(activateBar(funcId));
             applyFunc(funcId, intentTypeExtra);
             applyEnterFunc(funcId, intentTypeExtra);
             editBar.selectItemById(funcId);
@@ -758,8 +754,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                 resetAdditiveViews();
                 applyFunc(barId, intentTypeExtra);
             }
-            BaseBarView bar = activateBar(barId);
-            dismissBar(bar);
+            dismissBar(activateBar(barId));
             applyEnterFunc(barId, intentTypeExtra);
         } else if (barId == R.id.filter_bar) {
             // While the per-photo filter dialog is open, a filter apply request goes to the dialog
@@ -773,8 +768,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                     resetAdditiveViews();
                     applyFunc(barId, intentTypeExtra);
                 }
-                BaseBarView bar = activateBar(barId);
-                dismissBar(bar);
+                dismissBar(activateBar(barId));
                 applyEnterFunc(barId, intentTypeExtra);
             }
             refreshFilters();
@@ -790,8 +784,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                 resetAdditiveViews();
                 applyFunc(barId, intentTypeExtra);
             }
-            BaseBarView bar = activateBar(barId);
-            dismissBar(bar);
+            dismissBar(activateBar(barId));
             applyEnterFunc(barId, intentTypeExtra);
             refreshFilters();
         }
@@ -825,8 +818,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
         contrastView.setVisibility(View.INVISIBLE);
         hideAllBars();
         resetAdditiveViews();
-        BaseBarView bar = activateBar(barId);
-        dismissBar(bar);
+        dismissBar(activateBar(barId));
         applyFunc(barId, null);
         applyEnterFunc(barId, null);
         trackFunc(barId);
@@ -1413,8 +1405,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                     // An empty group keeps the unfiltered thumbnail. This happens when there is no
                     // main filter, no adjust filter and no filter for this photo.
                     if (group.getFilters().size() > 0) {
-                        Bitmap result = gpuImage.getBitmapWithFilterApplied(bitmap, group);
-                        bitmaps.add(result);
+                        bitmaps.add(gpuImage.getBitmapWithFilterApplied(bitmap, group));
                     } else {
                         bitmaps.add(thumbnails.get(index));//如果是空滤镜就保留原来的bitmap
                     }
