@@ -433,7 +433,7 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
 
     private CollageListener collageListener = new CollageListener() {
         @Override
-        public void onLongPressStart(CollageView childView, float x, float y, float deltaX, float deltaY) {
+        public void onLongPressStart(CollageView childView, float x, float y, float offsetX, float offsetY) {
             lastDragX = x;
             lastDragY = y;
             RectF originalRect = DensityUtils.getViewRect(childView);
