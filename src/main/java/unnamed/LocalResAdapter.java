@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.velvoro.module.db.AppDatabase;
 import com.velvoro.module.db.FilterEntity;
-import com.velvoro.module.db.FilterItem;
+import com.velvoro.module.db.StickerEntity;
 import com.velvoro.module.db.ResourceRecord;
 import com.velvoro.module.store.LocalResManager;
 import com.velvoro.module.store.activity.FilterDetailActivity;
@@ -45,10 +45,10 @@ public class LocalResAdapter extends BarListenerHost {
         holder.getItemView().setOnClickListener(null);
         delete.setOnClickListener(null);
         OnClickListener onDelete = null;
-        if (item instanceof FilterItem) {
+        if (item instanceof StickerEntity) {
             StickerConfig config;
-            FilterItem filterItem = (FilterItem) item;
-            config = (StickerConfig) filterItem.getResource();
+            StickerEntity stickerEntity = (StickerEntity) item;
+            config = (StickerConfig) stickerEntity.getResource();
             if (config == null || !config.isValid()) {
                 return;
             }
@@ -67,7 +67,7 @@ public class LocalResAdapter extends BarListenerHost {
                 @Override
                 public void onClick(View v) {
                     StickerDetailActivity.startWithPath(holder.getItemView().getContext(),
-                            ((FilterItem) item).getPath(), editable);
+                            ((StickerEntity) item).getPath(), editable);
                 }
             });
             onDelete = new OnClickListener() {
@@ -90,11 +90,11 @@ public class LocalResAdapter extends BarListenerHost {
                             }
                             LocalResAdapter.this.removeItem(position);
                             notifyDataSetChanged();
-                            File file = new File(((FilterItem) item).getPath());
+                            File file = new File(((StickerEntity) item).getPath());
                             file.delete();
-                            AppDatabase.getInstance().getDaoSession().getStickerDao().delete((FilterItem) item);
-                            EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.STICKER, ((FilterItem) item).getName()));
-                            String targetId = ((FilterItem) item).getName();
+                            AppDatabase.getInstance().getDaoSession().getStickerDao().delete((StickerEntity) item);
+                            EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.STICKER, ((StickerEntity) item).getName()));
+                            String targetId = ((StickerEntity) item).getName();
                             EventTracker.event("shop_manage_delete_c").put("eb_key1", "stickers").put("eb_key2", targetId).send();
                             return null;
                         }

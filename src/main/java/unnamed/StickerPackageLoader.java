@@ -3,7 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.green.download.DLDownLoadManager;
-import com.velvoro.module.db.FilterItem;
+import com.velvoro.module.db.StickerEntity;
 import com.velvoro.module.edit.bean.StickerPackageDataBean;
 import com.velvoro.module.store.LocalResManager;
 import com.velvoro.module.store.ResDownloadManager;
@@ -26,7 +26,7 @@ public class StickerPackageLoader {
     public List<StickerPackageDataBean> load() {
         List<StickerPackageDataBean> packages = new ArrayList<>();
         Set<String> installed = new HashSet<>();
-        for (FilterItem row : LocalResManager.getInstance().getStickers()) {
+        for (StickerEntity row : LocalResManager.getInstance().getStickers()) {
             PackageInfo info = new PackageInfo(row.getPath(), row.getIndex());
             if (info.isValid()) {
                 installed.add(info.getId());

@@ -32,7 +32,7 @@ public class DaoSession extends AbstractDaoSession {
         templateDao = new TemplateDao(templateDaoConfig, this);
         dynamicStickerDao = new DynamicStickerDao(dynamicStickerDaoConfig, this);
 
-        registerDao(FilterItem.class, stickerDao);
+        registerDao(StickerEntity.class, stickerDao);
         registerDao(FilterEntity.class, filterDao);
         registerDao(ResourceRecord.class, templateDao);
         registerDao(PageRecord.class, dynamicStickerDao);

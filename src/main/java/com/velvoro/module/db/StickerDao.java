@@ -5,9 +5,9 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
- * DAO for table "STICKER": one FilterItem row per installed sticker package.
+ * DAO for table "STICKER": one StickerEntity row per installed sticker package.
  */
-public class StickerDao extends PackageDao<FilterItem> {
+public class StickerDao extends PackageDao<StickerEntity> {
 
     public static final String TABLENAME = "STICKER";
 
@@ -35,7 +35,7 @@ public class StickerDao extends PackageDao<FilterItem> {
     }
 
     @Override
-    protected FilterItem newEntity(Long id, int index, String path, String name, Integer rank) {
-        return new FilterItem(id, index, path, name, rank);
+    protected StickerEntity newEntity(Long id, int index, String path, String name, Integer rank) {
+        return new StickerEntity(id, index, path, name, rank);
     }
 }

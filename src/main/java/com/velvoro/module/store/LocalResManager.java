@@ -7,7 +7,7 @@ import com.velvoro.module.db.AppDatabase;
 import com.velvoro.module.db.DynamicStickerDao;
 import com.velvoro.module.db.FilterDao;
 import com.velvoro.module.db.FilterEntity;
-import com.velvoro.module.db.FilterItem;
+import com.velvoro.module.db.StickerEntity;
 import com.velvoro.module.db.PageRecord;
 import com.velvoro.module.db.ResourceRecord;
 import com.velvoro.module.db.StickerDao;
@@ -60,21 +60,21 @@ public class LocalResManager {
             }
             StickerDao dao = AppDatabase.getInstance().getDaoSession().getStickerDao();
             // 若存在相同的，则先删除
-            List<FilterItem> existList = dao.queryBuilder().where(StickerDao.Properties.Name.eq(resItem.getId())).list();
+            List<StickerEntity> existList = dao.queryBuilder().where(StickerDao.Properties.Name.eq(resItem.getId())).list();
             // Removing same-name rows first means re-adding a resource moves it to the end of the
             // order; each removal posts its own DELETE before the ADD below.
             if(existList != null && existList.size() > 0){
-                for(FilterItem item : existList){
+                for(StickerEntity item : existList){
                     deleteSticker(item);
                 }
             }
             // The row count only matters when the table is empty, giving index 0.
             int sum = (int) dao.count();
-            List<FilterItem> list = dao.queryBuilder().orderAsc(StickerDao.Properties.Index).list();
+            List<StickerEntity> list = dao.queryBuilder().orderAsc(StickerDao.Properties.Index).list();
             // The next index is one past the highest stored index, not the row count, so gaps left
             // by deletions are not reused: indices 0, 3, 7 give 8.
             sum = list != null && list.size() > 0 ? list.get(list.size() - 1).getIndex() + 1 : sum;
-            FilterItem item = new FilterItem();
+            StickerEntity item = new StickerEntity();
             item.setIndex(sum);
             item.setPath(path);
             // Name holds the resource id; lookups, exists and duplicate removal all match on it.
@@ -171,7 +171,7 @@ public class LocalResManager {
     /**
      * Deletes the row and posts DELETE with its name; a null item does nothing and returns false.
      */
-    public boolean deleteSticker(FilterItem item){
+    public boolean deleteSticker(StickerEntity item){
         if(item == null){
             return false;
         }
@@ -224,8 +224,8 @@ public class LocalResManager {
      * Returns the first row whose name equals the argument, or null when none match; addRes
      * removes same-name rows before saving one.
      */
-    public FilterItem getSticker(String name){
-        List<FilterItem> list = AppDatabase.getInstance().getDaoSession()
+    public StickerEntity getSticker(String name){
+        List<StickerEntity> list = AppDatabase.getInstance().getDaoSession()
                 .getStickerDao().queryBuilder()
                 .where(StickerDao.Properties.Name.eq(name)).list();
         if(list != null && list.size() > 0){
@@ -271,13 +271,13 @@ public class LocalResManager {
      * Returns rows in index order, dropping from the returned list those whose resource no longer
      * validates; the dropped rows remain in the database.
      */
-    public List<FilterItem> getStickers(){
-        List<FilterItem> list = AppDatabase.getInstance().getDaoSession()
+    public List<StickerEntity> getStickers(){
+        List<StickerEntity> list = AppDatabase.getInstance().getDaoSession()
                 .getStickerDao().queryBuilder().orderAsc(StickerDao.Properties.Index).list();
 
-        Iterator<FilterItem> iterator = list.iterator();
+        Iterator<StickerEntity> iterator = list.iterator();
         while (iterator.hasNext()){
-            FilterItem item = iterator.next();
+            StickerEntity item = iterator.next();
             if(!item.getResource().isValid()){
                 iterator.remove();// 去除不可用的
             }
@@ -328,7 +328,7 @@ public class LocalResManager {
         // Only checks that a row exists; unlike the list getters it does not check that the
         // resource still validates.
         if(resType == ResType.STICKER){
-            FilterItem item = getSticker(name);
+            StickerEntity item = getSticker(name);
             return item == null ? false : true;
         }
         else if (resType == ResType.FILTER){

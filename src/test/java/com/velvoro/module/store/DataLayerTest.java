@@ -11,7 +11,7 @@ import com.green.download.DLDownLoadManager;
 import com.green.utils.FileUtils;
 import com.green.download.DownloadListener;
 import com.velvoro.module.DeviceRule;
-import com.velvoro.module.db.FilterItem;
+import com.velvoro.module.db.StickerEntity;
 import com.velvoro.module.rate.GpReviewConfig;
 import com.velvoro.module.store.activity.StoreDataParser;
 import com.velvoro.module.store.bean.CategoryBean;
@@ -118,7 +118,7 @@ public class DataLayerTest {
         assertEquals(3, local.getTemplate(TEMPLATE).getResource().getPictureCount());
         assertTrue(local.getFilter(FILTER).getResource().isValid());
 
-        FilterItem sticker = local.getSticker(STICKER);
+        StickerEntity sticker = local.getSticker(STICKER);
         assertTrue(local.deleteSticker(sticker));
         assertNull(local.getSticker(STICKER));
     }

@@ -34,7 +34,7 @@ import com.green.utils.FileUtils;
 import com.velvoro.module.DeviceRule;
 import com.velvoro.module.db.AppDatabase;
 import com.velvoro.module.db.FilterEntity;
-import com.velvoro.module.db.FilterItem;
+import com.velvoro.module.db.StickerEntity;
 import com.velvoro.module.db.ResourceRecord;
 import com.velvoro.module.gallery.activity.GalleryActivity;
 import com.velvoro.module.main.activity.MainActivity;
@@ -326,7 +326,7 @@ public class StoreJobsTest {
     static List<String> names(List<?> records) {
         List<String> names = new ArrayList<>();
         for (Object record : records) {
-            names.add(record instanceof FilterItem ? ((FilterItem) record).getName()
+            names.add(record instanceof StickerEntity ? ((StickerEntity) record).getName()
                     : record instanceof FilterEntity ? ((FilterEntity) record).getName()
                     : ((ResourceRecord) record).getName());
         }

@@ -16,7 +16,7 @@ import com.green.utils.ThreadUtils;
 import com.velvoro.module.db.AppDatabase;
 import com.velvoro.module.db.FilterDao;
 import com.velvoro.module.db.FilterEntity;
-import com.velvoro.module.db.FilterItem;
+import com.velvoro.module.db.StickerEntity;
 import com.velvoro.module.db.ResourceRecord;
 import com.velvoro.module.db.StickerDao;
 import com.velvoro.module.db.TemplateDao;
@@ -81,9 +81,9 @@ public class LocalResManagerActivity extends BaseActivity {
                         StickerDao stickerDao = AppDatabase.getInstance().getDaoSession().getStickerDao();
                         boolean changed = false;
                         for (int j = 0; j < cat.items.size(); j++) {
-                            // Items in this tab must be FilterItem, or the cast throws on the
+                            // Items in this tab must be StickerEntity, or the cast throws on the
                             // background thread.
-                            FilterItem item = (FilterItem) cat.items.get(j);
+                            StickerEntity item = (StickerEntity) cat.items.get(j);
                             if (item.getIndex() != j) {
                                 changed = true;
                             }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.green.utils.DensityUtils;
 import com.velvoro.module.camera.view.BaseRecyclerView;
 import com.velvoro.module.db.FilterEntity;
-import com.velvoro.module.db.FilterItem;
+import com.velvoro.module.db.StickerEntity;
 import com.velvoro.module.store.bean.CategoryListBean;
 
 import photo.editor.pro.selfie.R;
@@ -62,10 +62,10 @@ public class LocalPageContentView extends FrameLayout {
 
                 adapter.notifyDataSetChanged();
 
-                // This id is reported when the item is neither a FilterItem nor a FilterEntity.
+                // This id is reported when the item is neither a StickerEntity nor a FilterEntity.
                 String id = "unknown";
-                if (data instanceof FilterItem) {
-                    id = ((FilterItem) data).getName();
+                if (data instanceof StickerEntity) {
+                    id = ((StickerEntity) data).getName();
                 } else if (data instanceof FilterEntity) {
                     id = ((FilterEntity) data).getName();
                 }

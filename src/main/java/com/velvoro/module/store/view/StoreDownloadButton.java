@@ -12,7 +12,7 @@ import com.green.download.DownloadListener;
 import com.green.download.NetworkChecker;
 import com.green.progressroundbutton.AnimDownloadProgressButton;
 import com.velvoro.module.db.FilterEntity;
-import com.velvoro.module.db.FilterItem;
+import com.velvoro.module.db.StickerEntity;
 import com.velvoro.module.db.ResourceRecord;
 import com.velvoro.module.store.LocalResManager;
 import com.velvoro.module.store.RewardManager;
@@ -62,7 +62,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     private ApplyListener applyListener;
 
     private ResourceItem resourceItem;
-    private FilterItem stickerItem;
+    private StickerEntity stickerItem;
     private FilterEntity filterEntity;
     private ResourceRecord resourceRecord;
 
