@@ -12,7 +12,7 @@ public class PageRecord implements Comparable {
     private String name;
     private Integer rank;
     
-    private StickerInfo delegate;
+    private StickerInfo stickerInfo;
 
     public PageRecord() {
     }
@@ -26,12 +26,12 @@ public class PageRecord implements Comparable {
     }
 
     @WorkerThread
-    public synchronized StickerInfo getDelegate() {
-        if (delegate == null) {
-            delegate = new StickerFileParser(path) {};
+    public synchronized StickerInfo getStickerInfo() {
+        if (stickerInfo == null) {
+            stickerInfo = new StickerFileParser(path) {};
         }
         
-        return delegate;
+        return stickerInfo;
     }
     
     @Override

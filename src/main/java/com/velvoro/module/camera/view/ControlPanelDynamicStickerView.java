@@ -269,7 +269,7 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
   }
 
   private void applyLocalSticker(ImageDynamicStickerBean bean, PageRecord p) {
-    if (p.getDelegate().isValid()) {
+    if (p.getStickerInfo().isValid()) {
       if (changeListener != null) {
 
         String pkg = bean.stickerId;
@@ -331,7 +331,7 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
     if (pkgName != null) {
       PageRecord pr = LocalResManager.getInstance().getDynamicSticker(pkgName);
       if (pr != null) {
-        if (pr.getDelegate().isValid()) {
+        if (pr.getStickerInfo().isValid()) {
           // The bean is built from the parsed local file, not taken from the group list.
           selectedSticker = new ImageDynamicStickerBean(new StickerFileParser(pr.getPath()), null);
           applyLocalSticker(selectedSticker, pr);
