@@ -48,10 +48,10 @@ public class LocalPageContentView extends FrameLayout {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        BarListenerHost listenerHost = new BarListenerHost();
-        listenerHost.setDragHandle(R.id.drag_icon);
+        DragSortHelper dragSortHelper = new DragSortHelper();
+        dragSortHelper.setDragHandle(R.id.drag_icon);
 
-        listenerHost.setOnItemMoveListener(new BarListenerHost.OnItemMoveListener() {
+        dragSortHelper.setOnItemMoveListener(new DragSortHelper.OnItemMoveListener() {
             @Override
             public void onItemMove(int fromPos, int toPos) {
                 // A move is a remove then an insert at toPos, and the whole list is then
@@ -79,9 +79,9 @@ public class LocalPageContentView extends FrameLayout {
             }
         });
 
-        recyclerView.addItemDecoration(listenerHost);
-        recyclerView.addOnItemTouchListener(listenerHost);
-        recyclerView.addOnScrollListener(listenerHost.getScrollListener());
+        recyclerView.addItemDecoration(dragSortHelper);
+        recyclerView.addOnItemTouchListener(dragSortHelper);
+        recyclerView.addOnScrollListener(dragSortHelper.getScrollListener());
     }
 
     /**

@@ -14,7 +14,7 @@ import android.view.View;
  * the new one. Add it to the list as item decoration, item touch listener and (through
  * getScrollListener) scroll listener.
  */
-public class BarListenerHost extends RecyclerView.ItemDecoration implements RecyclerView.OnItemTouchListener {
+public class DragSortHelper extends RecyclerView.ItemDecoration implements RecyclerView.OnItemTouchListener {
 
     public interface OnItemMoveListener {
         void onItemMove(int fromPos, int toPos);
