@@ -183,7 +183,7 @@ public class DownloadCircleProgressView extends FrameLayout implements DownloadL
     }
 
     @Override
-    public void onError(DownloadTask task, int type, int error, String param, int tip) {
+    public void onError(DownloadTask task, int errorCode, int httpStatus, String msg, int elapsedMillis) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             status = Status.NORMAL;
             showLottie(false);
@@ -192,7 +192,7 @@ public class DownloadCircleProgressView extends FrameLayout implements DownloadL
     }
 
     @Override
-    public void onComplete(DownloadTask task, int type) {
+    public void onComplete(DownloadTask task, int elapsedMillis) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             status = Status.NORMAL;
             showLottie(false);

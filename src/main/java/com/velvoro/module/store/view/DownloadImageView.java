@@ -170,7 +170,7 @@ public class DownloadImageView extends AppCompatImageView implements DownloadLis
     }
 
     @Override
-    public void onError(DownloadTask task, int type, int error, String param, int tip) {
+    public void onError(DownloadTask task, int errorCode, int httpStatus, String msg, int elapsedMillis) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             if (status == Status.FINISH) {
                 return;
@@ -181,7 +181,7 @@ public class DownloadImageView extends AppCompatImageView implements DownloadLis
     }
 
     @Override
-    public void onComplete(DownloadTask task, int type) {
+    public void onComplete(DownloadTask task, int elapsedMillis) {
         if (loadingEnabled && isSameRes(task, resKey)) {
             // A finish counts only if the file is present; otherwise the state stays as it was,
             // for example LOADING.

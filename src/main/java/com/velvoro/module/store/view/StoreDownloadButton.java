@@ -432,7 +432,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     }
 
     @Override
-    public void onError(DownloadTask task, int error, int retryTimes, String url, int code) {
+    public void onError(DownloadTask task, int errorCode, int httpStatus, String msg, int elapsedMillis) {
         if (!matchesTask(task)) {
             return;
         }
@@ -440,7 +440,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     }
 
     @Override
-    public void onComplete(DownloadTask task, int progress) {
+    public void onComplete(DownloadTask task, int elapsedMillis) {
         if (!matchesTask(task)) {
             return;
         }
