@@ -87,7 +87,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
     /**
      * Set once a reward ad has been shown. It stops tryFinish from showing a second ad.
      */
-    private boolean rewardGranted;
+    private boolean rewardAdShown;
     /**
      * Time of the last successful ad request. It starts at 0, so the first 5000 ms gap check
      * always passes.
@@ -147,12 +147,12 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
     @Override
     public boolean shouldSkipApply() {
         if (downloadReady && started && System.currentTimeMillis() - lastRewardTime > 5000) {
-            boolean requested = AdManager.getInstance().isAdReady(1090, this);
-            if (requested)
+            boolean adReady = AdManager.getInstance().isAdReady(1090, this);
+            if (adReady)
                 lastRewardTime = System.currentTimeMillis();
-            if (requested) {
+            if (adReady) {
                 // Counts as the page's one ad, so the later tryFinish closes without another.
-                rewardGranted = true;
+                rewardAdShown = true;
                 //If the apply action is blocked by the reward video ad, skip it.
                 AdManager.getInstance().showAd(1090, new ActionWithAd(new ActionWithAd.AdAction() {
                     @Override
@@ -174,10 +174,10 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
     public void tryFinish() {
         // At most one ad per page, and only after a download of this package. Every other path
         // closes immediately.
-        if (downloadReady && !rewardGranted) {
-            boolean requested = AdManager.getInstance().isAdReady(1090, this);
-            if (requested) {
-                rewardGranted = true;
+        if (downloadReady && !rewardAdShown) {
+            boolean adReady = AdManager.getInstance().isAdReady(1090, this);
+            if (adReady) {
+                rewardAdShown = true;
                 AdManager.getInstance().showAd(1090, new ActionWithAd(new ActionWithAd.AdAction() {
                     @Override
                     public void execute() {

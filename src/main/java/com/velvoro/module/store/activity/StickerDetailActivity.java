@@ -67,7 +67,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
     private ClipViewPager viewPager;
     private boolean downloadCompleted;
     private boolean started;
-    private boolean rewardRequested;
+    private boolean rewardAdShown;
     private long lastAdTime;
 
 
@@ -166,15 +166,15 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
     public boolean shouldSkipApply() {
         //After a download, shows an ad at most every 5 seconds; the resource is then applied from the ad callback.
         if (downloadCompleted && started && System.currentTimeMillis() - lastAdTime > 5000) {
-            boolean res = AdManager.getInstance().isAdReady(1090, this);
-            if (res) {
+            boolean adReady = AdManager.getInstance().isAdReady(1090, this);
+            if (adReady) {
                 lastAdTime = System.currentTimeMillis();
             }
             // Returning true defers the apply to the ad action. Returning false leaves the apply
             // to the caller.
-            if (res) {
+            if (adReady) {
                 // This also stops closePage from showing a second ad.
-                rewardRequested = true;
+                rewardAdShown = true;
                 AdManager.getInstance().showAd(1090, new ActionWithAd(new ActionWithAd.AdAction() {
                     @Override
                     public void execute() {
@@ -193,10 +193,10 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
     public void closePage() {
         // After a download, at most one ad is shown per page across apply and close. If the ad
         // does not show, the page closes at once.
-        if (downloadCompleted && !rewardRequested) {
-            boolean res = AdManager.getInstance().isAdReady(1090, StickerDetailActivity.this);
-            if (res) {
-                rewardRequested = true;
+        if (downloadCompleted && !rewardAdShown) {
+            boolean adReady = AdManager.getInstance().isAdReady(1090, StickerDetailActivity.this);
+            if (adReady) {
+                rewardAdShown = true;
                 // finish runs from the ad action, so the page stays until the ad completes.
                 AdManager.getInstance().showAd(1090, new ActionWithAd(new ActionWithAd.AdAction() {
                     @Override
