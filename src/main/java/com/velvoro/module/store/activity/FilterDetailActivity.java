@@ -411,9 +411,9 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
         private List<Integer> resIds;
         private Context context;
 
-        public ResPagerAdapter(Context context, List<Integer> urls) {
+        public ResPagerAdapter(Context context, List<Integer> resIds) {
             inflater = LayoutInflater.from(context);
-            this.resIds = urls;
+            this.resIds = resIds;
             this.context = context;
         }
 

@@ -411,14 +411,14 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         private List<Integer> resIds;
         private int imageSize;
 
-        ResourcePagerAdapter(List<Integer> imeageList) {
+        ResourcePagerAdapter(List<Integer> imageList) {
             // Pager pages are 110dp square, inside the 158dp page width set on the pager.
             imageSize = DensityUtils.dpToPx(AppApplication.getInstance(), 110f);
-            if (imeageList != null) {
+            if (imageList != null) {
                 // A copy is kept so later changes to the caller's list don't change getCount under
                 // the pager. A null list gives zero pages.
                 resIds = new ArrayList<>();
-                resIds.addAll(imeageList);
+                resIds.addAll(imageList);
             }
         }
 
@@ -457,11 +457,11 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         private List<String> urls;
         private int imageSize = DensityUtils.dpToPx(AppApplication.getInstance(), 110f);
 
-        UrlPagerAdapter(List<String> imeageList) {
-            if (imeageList != null) {
+        UrlPagerAdapter(List<String> imageList) {
+            if (imageList != null) {
                 // Same copy and null rule as ResourcePagerAdapter.
                 urls = new ArrayList<>();
-                urls.addAll(imeageList);
+                urls.addAll(imageList);
             }
         }
 
