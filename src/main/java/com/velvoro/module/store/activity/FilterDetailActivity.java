@@ -206,8 +206,8 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(com.orange.integral.R.id.back_img);
-        localResButton = (ImageView) findViewById(R.id.local_img);
+        backButton = findViewById(com.orange.integral.R.id.back_img);
+        localResButton = findViewById(R.id.local_img);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
         // Hidden, so the listener above is not reached by taps unless visibility is changed
         // elsewhere.
         localResButton.setVisibility(View.GONE);
-        viewPager = (ClipUltraViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setPageMargin(DensityUtils.dpToPx(this, 21));
         viewPager.setPageTransformer(false, new ScalePageTransformer(.853f));
         // Forwards touches on the surrounding container to the pager, so swipes beside the
@@ -239,11 +239,11 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
                 return viewPager.dispatchTouchEvent(event);
             }
         });
-        TextView filterThemeTextView = (TextView) findViewById(R.id.filter_name);
-        downloadButton = (StoreDownloadButton) findViewById(R.id.download_btn);
+        TextView filterThemeTextView = findViewById(R.id.filter_name);
+        downloadButton = findViewById(R.id.download_btn);
         downloadButton.setApplyFromAndListener(1, this);
         downloadButton.setStaticsPageName(categoryName);
-        filterSetNameView = (TextView) findViewById(R.id.filter_set_name);
+        filterSetNameView = findViewById(R.id.filter_set_name);
         if (filterItem != null) {
             viewPager.setAdapter(new UrlPagerAdapter(this, filterItem.detailPreviewImgList));
             filterThemeTextView.setText(filterItem.title);
@@ -365,7 +365,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             View rootView = inflater
                     .inflate(R.layout.item_view_filter_detail_item, container, false);
-            final FilterContrastView contrastView = (FilterContrastView) rootView
+            final FilterContrastView contrastView = rootView
                     .findViewById(R.id.filter_contrast_view);
             // CENTER_INSIDE fits the placeholder. Each loaded bitmap switches the view to
             // CENTER_CROP.
@@ -432,7 +432,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             View rootView = inflater
                     .inflate(R.layout.item_view_filter_detail_item, container, false);
-            final FilterContrastView contrastView = (FilterContrastView) rootView
+            final FilterContrastView contrastView = rootView
                     .findViewById(R.id.filter_contrast_view);
             contrastView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The placeholder stays if a load fails, since onLoadFailed does nothing.

@@ -249,8 +249,8 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
     }
 
     private void initViews() {
-        backImage = (ImageView) findViewById(com.orange.integral.R.id.back_img);
-        manageImage = (ImageView) findViewById(R.id.local_img);
+        backImage = findViewById(com.orange.integral.R.id.back_img);
+        manageImage = findViewById(R.id.local_img);
         backImage.setImageResource(R.drawable.ico_back_white);
         manageImage.setImageResource(R.drawable.icon_manage_white);
         backImage.setOnClickListener(new View.OnClickListener() {
@@ -271,15 +271,15 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
             }
         });
         manageImage.setVisibility(View.GONE);
-        BannerImageView bannerImageView = (BannerImageView) findViewById(R.id.banner);
-        TextView titleView = (TextView) findViewById(R.id.sticker_title);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.sticker_recycler_view);
+        BannerImageView bannerImageView = findViewById(R.id.banner);
+        TextView titleView = findViewById(R.id.sticker_title);
+        RecyclerView recyclerView = findViewById(R.id.sticker_recycler_view);
         // Four columns with 35dp gaps; the column count must match the GridLayoutManager below.
         recyclerView.addItemDecoration(new SpacingItemDecoration(4, DensityUtils.dpToPx(this, 35f)));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 
         popupContainer = findViewById(R.id.popup_container);
-        viewPager = (ClipViewPager) findViewById(R.id.popup_view_pager);
+        viewPager = findViewById(R.id.popup_view_pager);
         viewPager.setPageMargin(DensityUtils.dpToPx(this, 28f));
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
         // Centres a 158dp page so neighbouring pages show at the sides. For example, a 1080 px
@@ -288,7 +288,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         layoutParams.rightMargin = layoutParams.leftMargin;
         viewPager.setLayoutParams(layoutParams);
         viewPager.setPageTransformer(false, new ScalePageTransformer(0.72f));
-        downloadButton = (StoreDownloadButton) findViewById(R.id.download_btn);
+        downloadButton = findViewById(R.id.download_btn);
         downloadButton.setApplyFromAndListener(1, this);
         downloadButton.setStaticsPageName(categoryName);
         //make outside view clickable

@@ -105,8 +105,8 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity implement
     }
 
     private void initViews() {
-        backButton = (ImageView)findViewById(com.orange.integral.R.id.back_img);
-        localResButton = (ImageView)findViewById(photo.editor.pro.selfie.R.id.local_img);
+        backButton = findViewById(com.orange.integral.R.id.back_img);
+        localResButton = findViewById(photo.editor.pro.selfie.R.id.local_img);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,11 +125,11 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity implement
             }
         });
         localResButton.setVisibility(View.GONE);
-        titleText = (TextView)findViewById(photo.editor.pro.selfie.R.id.template_name);
+        titleText = findViewById(photo.editor.pro.selfie.R.id.template_name);
         FontUtils.applyFont(titleText);
-        pictureCountText = (TextView)findViewById(photo.editor.pro.selfie.R.id.template_tv_picture_count);
-        previewImage = (ImageView)findViewById(photo.editor.pro.selfie.R.id.image_view);
-        downloadButton = (StoreDownloadButton)findViewById(photo.editor.pro.selfie.R.id.download_btn);
+        pictureCountText = findViewById(photo.editor.pro.selfie.R.id.template_tv_picture_count);
+        previewImage = findViewById(photo.editor.pro.selfie.R.id.image_view);
+        downloadButton = findViewById(photo.editor.pro.selfie.R.id.download_btn);
         downloadButton.setApplyFromAndListener(1, this);
         downloadButton.setStaticsPageName(categoryName);
         // fit the preview into a 280:373 box
@@ -196,7 +196,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity implement
         } else {
             // The first drawable of the plugin is used as the preview; same fitting rule as the
             // bean branch.
-            Bitmap icon = BitmapFactory.decodeResource(zipContext.getResources(), (Integer) zipContext.getDrawableIds().get(0));
+            Bitmap icon = BitmapFactory.decodeResource(zipContext.getResources(), zipContext.getDrawableIds().get(0));
             int width = icon.getWidth();
             int height = icon.getHeight();
             if (height > boundHeight) {//height first
