@@ -294,7 +294,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
         }
     }
 
-    private void checkTemplateCount(ApplyRequestEvent event, boolean template){
+    private void checkTemplateCount(ApplyRequestEvent event, boolean fromTemplate){
         // With no photos selected, the user goes straight to the gallery to pick photos for this
         // template.
         if (selectedPaths != null && selectedPaths.size() > 0) {
@@ -312,7 +312,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
             // The count must match exactly. Fewer or more selected photos both lead to the notice
             // dialog.
             if (count == selectedPaths.size()) {
-                if (template) {
+                if (fromTemplate) {
                     //达到数量要求跳入到模板详情
                     Activity activity = ActivityStack.getTopActivity();
                     // When coming from a template, the template detail screen on top is closed
