@@ -44,7 +44,7 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
     private DownloadDialogListener listener;
 
     private LocalResManager.ResType resType;
-    private String resourceDir;
+    private String downloadUrl;
     private int resourceVersion;
 
     private TextView tipsView;
@@ -147,7 +147,7 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
             unlockButton.setVisibility(View.GONE);
             downloadLayout.setVisibility(View.VISIBLE);
 
-            downloadButton.bindResource(resType, resourceDir, resourceId, resourceVersion);
+            downloadButton.bindResource(resType, downloadUrl, resourceId, resourceVersion);
         } else if (mode == 2) {
             // In mode 2 the unlock button stays even when rewarded is true. rewarded only stops
             // another requestReward call.
@@ -176,7 +176,7 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
                     unlockButton.setVisibility(View.GONE);
                     downloadLayout.setVisibility(View.VISIBLE);
 
-                    downloadButton.bindResource(resType, resourceDir, resourceId, resourceVersion);
+                    downloadButton.bindResource(resType, downloadUrl, resourceId, resourceVersion);
                 } else {
                     if (!contentVisible) {
                         tipsView.setText(photo.editor.pro.selfie.R.string.dialog_reward_msg_1);
@@ -197,7 +197,7 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
                 }
                 unlockButton.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.VISIBLE);
-                downloadButton.bindResource(resType, resourceDir, resourceId, resourceVersion);
+                downloadButton.bindResource(resType, downloadUrl, resourceId, resourceVersion);
             }
         }
 
@@ -305,9 +305,9 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
         this.coverUrl = coverUrl;
     }
 
-    private void bindResource(LocalResManager.ResType resType, String resourceDir, String resourceId, int resourceVersion) {
+    private void bindResource(LocalResManager.ResType resType, String downloadUrl, String resourceId, int resourceVersion) {
         this.resType = resType;
-        this.resourceDir = resourceDir;
+        this.downloadUrl = downloadUrl;
         this.resourceId = resourceId;
         this.resourceVersion = resourceVersion;
     }
@@ -348,7 +348,7 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
         private DownloadDialogListener listener;
 
         private LocalResManager.ResType resType;
-        private String resourceDir;
+        private String downloadUrl;
         private String resourceId;
         private int resourceVersion;
 
@@ -376,15 +376,15 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
             dialog.setTipsTextRes(tipsTextRes);
             dialog.setMessageText(messageText);
             dialog.setRewardRequired(rewardRequired);
-            dialog.bindResource(resType, resourceDir, resourceId, resourceVersion);
+            dialog.bindResource(resType, downloadUrl, resourceId, resourceVersion);
             dialog.setPageName(pageName);
             return dialog;
         }
 
-        public StoreDownloadDialogBuilder setResource(LocalResManager.ResType resType, String resourceDir, String resourceId,
+        public StoreDownloadDialogBuilder setResource(LocalResManager.ResType resType, String downloadUrl, String resourceId,
                                                       int resourceVersion) {
             this.resType = resType;
-            this.resourceDir = resourceDir;
+            this.downloadUrl = downloadUrl;
             this.resourceId = resourceId;
             this.resourceVersion = resourceVersion;
             return this;
