@@ -14,7 +14,7 @@ import com.orange.integral.R;
 
 public class RewardGuideDialog extends Dialog implements View.OnClickListener {
     private ImageView bannerView;
-    private Callback2 callback;
+    private Callback callback;
 
     public RewardGuideDialog(@NonNull Context context) {
         // The style comes from another module's R class, while the layout and ids come from the
@@ -60,7 +60,7 @@ public class RewardGuideDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -78,7 +78,7 @@ public class RewardGuideDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onShown();
         void onDismissed(boolean byCancelBtn);
     }

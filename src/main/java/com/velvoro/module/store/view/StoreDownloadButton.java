@@ -535,7 +535,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
         }
         if (rewardGuideDialog == null) {
             rewardGuideDialog = new RewardGuideDialog(getContext());
-            rewardGuideDialog.setCallback(new RewardGuideDialog.Callback2() {
+            rewardGuideDialog.setCallback(new RewardGuideDialog.Callback() {
                 @Override
                 public void onShown() {
                     StatsReporter.event("video_detail_s").put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName).put("eb_key2", resourceId).send();
