@@ -223,10 +223,9 @@ public class LocalResManagerActivity extends BaseActivity {
      */
     private void loadTabs() {
         enterFromHome = getIntent().getBooleanExtra("intent_key_enter_from_home", false);
-        int resTypeOrder = getIntent().getIntExtra("intent_key_restype", 0);
         // The value is used directly as a tab position. Out-of-range values leave the pager on its
         // first tab.
-        initialTab = resTypeOrder;
+        initialTab = getIntent().getIntExtra("intent_key_restype", 0);
         CategoryListBean stickerList = new CategoryListBean();
         stickerList.items = LocalResManager.getInstance().getStickers();
         stickerList.name = getString(R.string.manage_tab_title_sticker);

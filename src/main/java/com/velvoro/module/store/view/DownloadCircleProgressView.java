@@ -121,9 +121,7 @@ public class DownloadCircleProgressView extends FrameLayout implements DownloadL
     public void bindResource(@NonNull LocalResManager.ResType resType, @NonNull String resKey, @NonNull String resPkg) {
         this.resKey = resKey;
 
-        String hashKey = ResDownloadManager.toHashedName(resKey);
-        DLDownLoadManager dlManager = DLDownLoadManager.getInstance();
-        DownloadTask downloadTask = dlManager.getTask(hashKey);
+        DownloadTask downloadTask = DLDownLoadManager.getInstance().getTask(ResDownloadManager.toHashedName(resKey));
 
         // Binding turns loading back on even after setLoadingEnable(false).
         loadingEnabled = true;

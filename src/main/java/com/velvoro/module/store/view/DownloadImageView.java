@@ -91,9 +91,7 @@ public class DownloadImageView extends AppCompatImageView implements DownloadLis
 
         loadingEnabled = true;
 
-        String hashKey = ResDownloadManager.toHashedName(resKey);
-        DLDownLoadManager dlManager = DLDownLoadManager.getInstance();
-        DownloadTask downloadTask = dlManager.getTask(hashKey);
+        DownloadTask downloadTask = DLDownLoadManager.getInstance().getTask(ResDownloadManager.toHashedName(resKey));
         if (downloadTask != null) {
             if (downloadTask.isRunning()) {
                 status = Status.LOADING;

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.orange.integral.R;
 import com.velvoro.module.store.LocalResManager;
 import com.velvoro.module.store.RewardManager;
@@ -96,8 +95,7 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
 
         // coverUrl is read here in onCreate, so it has no effect if changed after the dialog is
         // first shown.
-        RequestManager manager = Glide.with(getContext());
-        manager.load(coverUrl)
+        Glide.with(getContext()).load(coverUrl)
                 .placeholder(photo.editor.pro.selfie.R.drawable.icon_photo_default)
                 .into(bannerImage);
 
