@@ -32,12 +32,12 @@ public class StorePageContentView extends FrameLayout {
 
 	private void initViews() {
 		recyclerView = new BaseRecyclerView(getContext());
-		// -1 is MATCH_PARENT. The shadow is added after the list so it draws over its top 3dp.
-		addView(recyclerView, -1, -1);
+		// The shadow is added after the list so it draws over its top 3dp.
+		addView(recyclerView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
 		View topShadowView = new View(getContext());
 		topShadowView.setBackgroundResource(R.drawable.shadow_top);
-		addView(topShadowView, -1, DensityUtils.dpToPx(getContext(), 3.0F));
+		addView(topShadowView, FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), 3.0F));
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 	}
