@@ -136,15 +136,15 @@ public class LocalResManagerActivity extends BaseActivity {
     }
 
     private void initPager() {
-        backButton = (ImageView) findViewById(com.orange.integral.R.id.back_img);
+        backButton = findViewById(com.orange.integral.R.id.back_img);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        tabIndicator = (TabPageIndicator) findViewById(R.id.page_indicator);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabIndicator = findViewById(R.id.page_indicator);
+        viewPager = findViewById(R.id.view_pager);
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(enterFromHome);
         tabPagerAdapter.setTabs(tabs);
         viewPager.setAdapter(tabPagerAdapter);

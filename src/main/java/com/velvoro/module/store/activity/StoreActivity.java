@@ -403,9 +403,9 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
         loadingView.setFocusable(true);
         loadingView.setVisibility(View.INVISIBLE);
 
-        tabIndicator = (TabPageIndicator) findViewById(R.id.page_indicator);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        topBar = (View) findViewById(R.id.top_bar);
+        tabIndicator = findViewById(R.id.page_indicator);
+        viewPager = findViewById(R.id.view_pager);
+        topBar = findViewById(R.id.top_bar);
         findViewById(com.orange.integral.R.id.back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,7 +15,7 @@ public class FilterSetNameTextView extends AppCompatTextView {
      * The radius is fixed once at class load from the app context, at 3 dp, e.g. 9 px at density
      * 3.
      */
-    private final static int cornerRadius = (int)DensityUtils.dpToPx(AppApplication.getInstance(), 3);
+    private final static int cornerRadius = DensityUtils.dpToPx(AppApplication.getInstance(), 3);
     private RectF bounds = new RectF();
     private int bgColor;
 

@@ -44,7 +44,7 @@ public class LocalPageContentView extends FrameLayout {
         View shadowView = new View(getContext());
         shadowView.setBackgroundResource(R.drawable.shadow_top);
         // The 3 dp shadow is added after the list, so it draws over the list's top edge.
-        addView(shadowView, FrameLayout.LayoutParams.MATCH_PARENT, (int)DensityUtils.dpToPx(getContext(), 3.0f));
+        addView(shadowView, FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), 3.0f));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

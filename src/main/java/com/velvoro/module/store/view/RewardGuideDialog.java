@@ -37,7 +37,7 @@ public class RewardGuideDialog extends Dialog implements View.OnClickListener {
         findViewById(photo.editor.pro.selfie.R.id.close_view).setOnClickListener(this);
         findViewById(photo.editor.pro.selfie.R.id.unlock_btn).setOnClickListener(this);
 
-        bannerView = (ImageView) findViewById(photo.editor.pro.selfie.R.id.dialog_banner);
+        bannerView = findViewById(photo.editor.pro.selfie.R.id.dialog_banner);
     }
 
     /**

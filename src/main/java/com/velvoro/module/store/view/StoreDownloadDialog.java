@@ -83,14 +83,14 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
         setCanceledOnTouchOutside(false);
         findViewById(photo.editor.pro.selfie.R.id.close_view).setOnClickListener(this);
 
-        bannerImage = (ImageView) findViewById(photo.editor.pro.selfie.R.id.dialog_banner);
-        contentLayout = (LinearLayout) findViewById(photo.editor.pro.selfie.R.id.ly_outside);
+        bannerImage = findViewById(photo.editor.pro.selfie.R.id.dialog_banner);
+        contentLayout = findViewById(photo.editor.pro.selfie.R.id.ly_outside);
 
         unlockButton = findViewById(photo.editor.pro.selfie.R.id.unlock_btn);
         unlockButton.setOnClickListener(this);
         downloadLayout = findViewById(photo.editor.pro.selfie.R.id.download_layout);
 
-        tipsView = (TextView) findViewById(R.id.tips);
+        tipsView = findViewById(R.id.tips);
         tipsView.setVisibility(View.GONE);
 
         // coverUrl is read here in onCreate, so it has no effect if changed after the dialog is
@@ -99,7 +99,7 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
                 .placeholder(photo.editor.pro.selfie.R.drawable.icon_photo_default)
                 .into(bannerImage);
 
-        downloadButton = (StoreDownloadButton) findViewById(photo.editor.pro.selfie.R.id.download_btn);
+        downloadButton = findViewById(photo.editor.pro.selfie.R.id.download_btn);
         downloadButton.setButtonStyle(2);
         downloadButton.setApplyFrom(applyFrom);
         downloadButton.setStaticsPageName(pageName);

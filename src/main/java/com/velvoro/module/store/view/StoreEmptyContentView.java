@@ -52,8 +52,8 @@ public class StoreEmptyContentView extends RelativeLayout {
 		emptyTipsView = findViewById(R.id.empty_tips_view);
 		noNetworkTipsContent = findViewById(R.id.no_network_tips_content);
 		tryAgainView = findViewById(R.id.try_again_view);
-		loadingView = (LongTimeLoadingView) findViewById(R.id.loading_view);
-		tryAgainText = (TextView) findViewById(R.id.try_again_text);
+		loadingView = findViewById(R.id.loading_view);
+		tryAgainText = findViewById(R.id.try_again_text);
 		
 		FontUtils.applyFont(tryAgainText);
 
