@@ -34,7 +34,7 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
     }
 
     private Context context;
-    private ApiClient requestBuilder;
+    private ApiClient apiClient;
     private ApiRequest request;
 
     /**
@@ -43,14 +43,14 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
      */
     private ShopDataManager() {
         context = AppApplication.getInstance();
-        requestBuilder = ApiClient.getInstance(context);
+        apiClient = ApiClient.getInstance(context);
 
-        requestBuilder.setCommonParams(AdManager.getInstance().getCommonParams());                            //通用参数
-        requestBuilder.setBaseParams(AdManager.getInstance().getBaseParams());                              //基础参数
+        apiClient.setCommonParams(AdManager.getInstance().getCommonParams());                            //通用参数
+        apiClient.setBaseParams(AdManager.getInstance().getBaseParams());                              //基础参数
 
         // The timeouts are 60000 ms, which is 60 seconds each. Request id 685 must match the check
         // in onSuccess.
-        request = requestBuilder.newRequest()
+        request = apiClient.newRequest()
                 .connectTimeout(60000L)                                      //连接超时
                 .readTimeout(60000L)                                         //读取时间
                 .writeTimeout(60000L)                                        //写超时
@@ -74,8 +74,8 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
 
     private void reloadConfig() {
         // 更新一下基本参数
-        requestBuilder.setCommonParams(AdManager.getInstance().getCommonParams());                            //通用参数
-        requestBuilder.setBaseParams(AdManager.getInstance().getBaseParams());                              //基础参数
+        apiClient.setCommonParams(AdManager.getInstance().getCommonParams());                            //通用参数
+        apiClient.setBaseParams(AdManager.getInstance().getBaseParams());                              //基础参数
     }
 
     /**
