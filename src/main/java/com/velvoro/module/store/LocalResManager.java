@@ -69,13 +69,13 @@ public class LocalResManager {
                 }
             }
             // The row count only matters when the table is empty, giving index 0.
-            int sum = (int) dao.count();
+            int nextIndex = (int) dao.count();
             List<StickerEntity> list = dao.queryBuilder().orderAsc(StickerDao.Properties.Index).list();
             // The next index is one past the highest stored index, not the row count, so gaps left
             // by deletions are not reused: indices 0, 3, 7 give 8.
-            sum = list != null && list.size() > 0 ? list.get(list.size() - 1).getIndex() + 1 : sum;
+            nextIndex = list != null && list.size() > 0 ? list.get(list.size() - 1).getIndex() + 1 : nextIndex;
             StickerEntity item = new StickerEntity();
-            item.setIndex(sum);
+            item.setIndex(nextIndex);
             item.setPath(path);
             // Name holds the resource id; lookups, exists and duplicate removal all match on it.
             item.setName(resItem.getId());
@@ -97,12 +97,12 @@ public class LocalResManager {
                     deleteFilter(item);
                 }
             }
-            int sum = (int) dao.count();
+            int nextIndex = (int) dao.count();
             List<FilterEntity> list = dao.queryBuilder().orderAsc(FilterDao.Properties.Index).list();
             // Same next-index rule as for stickers.
-            sum = list != null && list.size() > 0 ? list.get(list.size() - 1).getIndex() + 1 : sum;
+            nextIndex = list != null && list.size() > 0 ? list.get(list.size() - 1).getIndex() + 1 : nextIndex;
             FilterEntity item = new FilterEntity();
-            item.setIndex(sum);
+            item.setIndex(nextIndex);
             item.setPath(path);
             item.setName(resItem.getId());
             item.setRank(resItem.getRank());
@@ -123,12 +123,12 @@ public class LocalResManager {
                     deleteTemplate(item);
                 }
             }
-            int sum = (int) dao.count();
+            int nextIndex = (int) dao.count();
             List<ResourceRecord> list = dao.queryBuilder().orderAsc(TemplateDao.Properties.Index).list();
             // Same next-index rule as for stickers.
-            sum = list != null && list.size() > 0 ? list.get(list.size() - 1).getIndex() + 1 : sum;
+            nextIndex = list != null && list.size() > 0 ? list.get(list.size() - 1).getIndex() + 1 : nextIndex;
             ResourceRecord item = new ResourceRecord();
-            item.setIndex(sum);
+            item.setIndex(nextIndex);
             item.setPath(path);
             item.setName(resItem.getId());
             item.setRank(resItem.getRank());
@@ -149,12 +149,12 @@ public class LocalResManager {
                     deleteDynamicSticker(item);
                 }
             }
-            int sum = (int) dao.count();
+            int nextIndex = (int) dao.count();
             List<PageRecord> list = dao.queryBuilder().orderAsc(DynamicStickerDao.Properties.Index).list();
             // Same next-index rule as for stickers.
-            sum = list != null && list.size() > 0 ? list.get(list.size() - 1).getIndex() + 1 : sum;
+            nextIndex = list != null && list.size() > 0 ? list.get(list.size() - 1).getIndex() + 1 : nextIndex;
             PageRecord item = new PageRecord();
-            item.setIndex(sum);
+            item.setIndex(nextIndex);
             item.setPath(path);
             item.setName(resItem.getId());
             item.setRank(resItem.getRank());
