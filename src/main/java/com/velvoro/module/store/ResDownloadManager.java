@@ -31,10 +31,7 @@ import unnamed.PresetResources;
  */
 public class ResDownloadManager {
 
-    /**
-     * The tag is kept as a literal string and is used only for log output.
-     */
-    private static final String TAG = "com.velvoro.module.store.ZYsBd";
+    private static final String TAG = "com.velvoro.module.store.ResDownloadManager";
 
     private static ResDownloadManager instance;
 
@@ -330,7 +327,7 @@ public class ResDownloadManager {
 
     /**
      * This starts the download immediately. The file name is the MD5 of the URL, which matches
-     * getLocalPath, so onSuccess can find the file again.
+     * getLocalPath, so onComplete can find the file again.
      */
     public com.green.download.DownloadRequest enqueueDownload(LocalResManager.ResType resType, String url, String uploadEventKey,
                                                      final DownloadListener listener) {

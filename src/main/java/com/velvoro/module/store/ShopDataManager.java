@@ -49,7 +49,7 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
         apiClient.setBaseParams(AdManager.getInstance().getBaseParams());                              //基础参数
 
         // The timeouts are 60000 ms, which is 60 seconds each. Request id 685 must match the check
-        // in onSuccess.
+        // in onDataLoaded.
         request = apiClient.newRequest()
                 .connectTimeout(60000L)                                      //连接超时
                 .readTimeout(60000L)                                         //读取时间

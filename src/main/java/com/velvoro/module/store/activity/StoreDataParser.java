@@ -26,7 +26,7 @@ import unnamed.ResourceList;
  * those whose isValid() passes.
  */
 public class StoreDataParser {
-    private static final String TAG = "com.velvoro.module.store.activity.RRIwU";
+    private static final String TAG = "com.velvoro.module.store.activity.StoreDataParser";
 
     public static void initTabs(List<StoreGroupBean> groupList, ResourceList rootList) {
         if (rootList == null) {

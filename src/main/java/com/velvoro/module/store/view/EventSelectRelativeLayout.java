@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.PackageEvent;
 
 /**
- * The layout selects itself when a PkgEvent names its own package and deselects otherwise.
+ * The layout selects itself when a PackageEvent names its own package and deselects otherwise.
  */
 public class EventSelectRelativeLayout extends RelativeLayout {
     private String pkgName;
