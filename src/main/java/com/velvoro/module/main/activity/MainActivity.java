@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
         bindStoreAdapter(true);
         ResDownloadManager.getInstance().preloadPresets();
         AdManager.getHost().attach(this);
-        requestData();
+        loadAds();
         EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
                 return;
             }
             int storeActivityCount = 0;
-            int storeSettingActivityCount = 0;
+            int storeDetailActivityCount = 0;
             for (Activity activity : activities) {
                 if (activity == null) {
                     continue;
@@ -128,17 +128,17 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
                     storeActivityCount++;
                 }
                 if (activity instanceof BaseStoreResDetailActivity) {
-                    storeSettingActivityCount++;
+                    storeDetailActivityCount++;
                 }
             }
             if (storeActivityCount > 0) {
                 return;
             }
-            if (storeSettingActivityCount > 1) {
+            if (storeDetailActivityCount > 1) {
                 return;
             }
         }
-        // Events with mode 2 are never acted on here.
+        // Events with source 2 are never acted on here.
         if (event.source == 2) {
             return;
         }
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
     }
 
 
-    private void requestData() {
+    private void loadAds() {
         AdManager.getInstance().loadAd(1003);
         AdManager.getInstance().loadAd(1002);
     }
@@ -365,15 +365,15 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
     }
 
     @Override
-    public void onDataLoaded(ResourceList resourceList, boolean remote) {
+    public void onDataLoaded(ResourceList resourceList, boolean fromCache) {
         loadHotCategory();
         bindHotBanner();
-        // The shop impression is reported only for changes that are not remote.
-        bindStoreAdapter(!remote);
+        // The shop impression is reported only for data that does not come from the cache.
+        bindStoreAdapter(!fromCache);
     }
 
     @Override
-    public void onError(int requestCode, String requestResult) {
+    public void onError(int code, String msg) {
 
     }
 
@@ -396,11 +396,11 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
                 return;
             }
             // The package of the banner now in view.
-            String cr = "default";
+            String packageName = "default";
             if (hotCategory.items.get(position) instanceof ItemBean) {
-                cr = ((ItemBean) hotCategory.items.get(position)).packageName;
+                packageName = ((ItemBean) hotCategory.items.get(position)).packageName;
             }
-            StatsReporter.event("home_banner_s").put("eb_key1", cr).send();
+            StatsReporter.event("home_banner_s").put("eb_key1", packageName).send();
             lastBannerIndex = position;
         }
 
