@@ -195,8 +195,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
             hotPager.setVisibility(View.VISIBLE);
             hotNameView.setText(hotCategory.name);
             FontUtils.applyFont(hotNameView);
-            HotProductPagerAdapter adapter = new HotProductPagerAdapter(this, hotCategory.items);
-            hotPager.setAdapter(adapter);
+            hotPager.setAdapter(new HotProductPagerAdapter(this, hotCategory.items));
             hotPager.setPageMargin(DensityUtils.dpToPx(this, 15.0F));
             bannerPositions = new ArrayList<>();
             for (int i = 0; i < hotCategory.items.size(); i++) {
@@ -215,8 +214,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
     }
 
     private void loadHotCategory() {
-        ResourceList downloadCache = ShopDataManager.getInstance().getData();
-        StoreDataParser.initTabs(resourceGroups, downloadCache);
+        StoreDataParser.initTabs(resourceGroups, ShopDataManager.getInstance().getData());
         if (resourceGroups.size() > 0) {
             StoreGroupBean first = resourceGroups.get(0);
             this.hotCategory = StoreDataParser.toHotCategory(first);
@@ -282,7 +280,7 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
                 StatsReporter.bodyClick();
             }
         });
-        mainList = (RecyclerView) findViewById(R.id.main_list_rv);
+        mainList = findViewById(R.id.main_list_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setSmoothScrollbarEnabled(true);
         mainList.setLayoutManager(layoutManager);
@@ -291,8 +289,8 @@ public class MainActivity extends BaseActivity implements DataLoader.Callback2<R
         // on its own.
         mainList.setHasFixedSize(true);
         mainList.setFocusable(false);
-        hotNameView = (TextView) findViewById(R.id.hot_name);
-        hotPager = (ViewPager) findViewById(R.id.main_hot_pager);
+        hotNameView = findViewById(R.id.hot_name);
+        hotPager = findViewById(R.id.main_hot_pager);
         hotPager.addOnPageChangeListener(hotPageListener);
     }
 
