@@ -43,9 +43,9 @@ public class RatioConstraintLayout extends ConstraintLayout {
     private void readAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RatioConstraintLayout);
 
-        ratioWidth = typedArray.getFloat(0, -1);
-        ratioHeight = typedArray.getFloat(2, -1);
-        ratioMode = typedArray.getInt(1, -1);
+        ratioHeight = typedArray.getFloat(R.styleable.RatioConstraintLayout_ratioHeight, -1);
+        ratioWidth = typedArray.getFloat(R.styleable.RatioConstraintLayout_ratioWidth, -1);
+        ratioMode = typedArray.getInt(R.styleable.RatioConstraintLayout_ratioMode, -1);
 
         ratioEnabled = ratioWidth > 0 && ratioHeight > 0 && ratioMode > 0 ? true : false;
         typedArray.recycle();
@@ -60,10 +60,10 @@ public class RatioConstraintLayout extends ConstraintLayout {
             // Mode 1 keeps the spec width and derives the height. Mode 2 keeps the spec height and
             // derives the width. Any other positive mode forces both spec sizes as EXACTLY.
             if (ratioMode == MODE_WIDTH) {
-                // Example: ratioWidth 2, ratioHeight 1, width 300 gives height 600.
-                height = ratioWidth * width / ratioHeight;
+                // Example: ratioWidth 2, ratioHeight 1, width 300 gives height 150.
+                height = ratioHeight * width / ratioWidth;
             } else if (ratioMode == MODE_HEIGHT) {
-                width = ratioHeight * height / ratioWidth;
+                width = ratioWidth * height / ratioHeight;
             }
             // The cast truncates, so 333.7 becomes 333.
             super.onMeasure(MeasureSpec.makeMeasureSpec((int) width, MeasureSpec.EXACTLY),
