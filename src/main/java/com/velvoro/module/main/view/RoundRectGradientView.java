@@ -51,17 +51,17 @@ public class RoundRectGradientView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundRectGradientView);
-        gradientColors[0] = typedArray.getColor(3, 0xFFFF5353);
-        gradientColors[1] = typedArray.getColor(2, 0xFFFF9933);
-        backgroundColor = typedArray.getColor(1, Color.WHITE);
-        shadowColor = typedArray.getColor(5, gradientColors[1]);
+        gradientColors[0] = typedArray.getColor(R.styleable.RoundRectGradientView_rrgGradientStartColor, 0xFFFF5353);
+        gradientColors[1] = typedArray.getColor(R.styleable.RoundRectGradientView_rrgGradientEndColor, 0xFFFF9933);
+        backgroundColor = typedArray.getColor(R.styleable.RoundRectGradientView_rrgBackgroundColor, Color.WHITE);
+        shadowColor = typedArray.getColor(R.styleable.RoundRectGradientView_rrgShadowColor, gradientColors[1]);
 
-        cornerRadius = typedArray.getDimensionPixelSize(4, DEFAULT_CORNER_RADIUS);
-        offsetX = typedArray.getDimension(6, DEFAULT_OFFSET_X);
-        offsetY = typedArray.getDimension(7, DEFAULT_OFFSET_Y);
-        shadowRadius = typedArray.getDimension(8, 10);
+        cornerRadius = typedArray.getDimensionPixelSize(R.styleable.RoundRectGradientView_rrgCornerRadius, DEFAULT_CORNER_RADIUS);
+        offsetX = typedArray.getDimension(R.styleable.RoundRectGradientView_rrgShadowOffsetX, DEFAULT_OFFSET_X);
+        offsetY = typedArray.getDimension(R.styleable.RoundRectGradientView_rrgShadowOffsetY, DEFAULT_OFFSET_Y);
+        shadowRadius = typedArray.getDimension(R.styleable.RoundRectGradientView_rrgShadowRadius, 10);
 
-        circle = typedArray.getBoolean(0, false);
+        circle = typedArray.getBoolean(R.styleable.RoundRectGradientView_rrgCircle, false);
         typedArray.recycle();
         initPaints();
     }
