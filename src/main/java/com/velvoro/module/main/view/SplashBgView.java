@@ -35,8 +35,8 @@ public class SplashBgView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        float imageScale = 0;
-        float viewScale = 0;
+        float widthScale = 0;
+        float heightScale = 0;
 
         float width = this.getMeasuredWidth();
         float height = this.getMeasuredHeight();
@@ -45,14 +45,14 @@ public class SplashBgView extends View {
         imageRect.set(0, 0, background.getWidth(), background.getHeight());
         matrix.reset();
         if (imageRect.width() < viewRect.width()) {
-            imageScale = viewRect.width() * 1.0f / imageRect.width();
+            widthScale = viewRect.width() * 1.0f / imageRect.width();
         }
         if (imageRect.height() < viewRect.height()) {
-            viewScale = viewRect.height() * 1.0f / imageRect.height();
+            heightScale = viewRect.height() * 1.0f / imageRect.height();
         }
         // The image is only ever scaled up, never down. Example: 720x1280 in a 1080x1920 view
         // gives scale 1.5.
-        float scale = Math.max(1, Math.max(imageScale, viewScale));
+        float scale = Math.max(1, Math.max(widthScale, heightScale));
         matrix.postScale(scale, scale);
 
         matrix.mapRect(imageRect);
