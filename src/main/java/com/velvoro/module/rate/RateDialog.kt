@@ -31,14 +31,14 @@ class RateDialog(private val activity: Activity) : Dialog(activity, R.style.Tran
     private lateinit var closeButton: View
     private lateinit var descText: TextView
 
-    private lateinit var dataManager: GpReviewState
+    private lateinit var reviewState: GpReviewState
     private var rateBean: GpReviewConfig? = null
 
     /**
      * Replaced on every star tap, so only the last star chosen is reported, once, when the dialog
      * closes.
      */
-    private var dismissCallback: StatEvent? = null
+    private var starEvent: StatEvent? = null
 
     init {
         setContentView(photo.editor.pro.selfie.R.layout.dialog_gp_rate)
@@ -72,7 +72,7 @@ class RateDialog(private val activity: Activity) : Dialog(activity, R.style.Tran
         closeButton.setOnClickListener(this)
         descText = findViewById(R.id.dialog_desc)!!
 
-        dataManager = GpReviewState.getInstance()
+        reviewState = GpReviewState.getInstance()
 
         // Hand moves from -21 to 0 and back to -21 pixels on Y every 800 ms, repeating until
         // cancelled.
@@ -94,7 +94,7 @@ class RateDialog(private val activity: Activity) : Dialog(activity, R.style.Tran
                 //5 stars
                 LinkUtils.openLink(activity, "market://details?id=" + activity.packageName, true)
                 // Marked before dismiss so that dismiss does not count this as a refusal.
-                dataManager.markReviewSucceeded()
+                reviewState.markReviewSucceeded()
                 GpRateEvents.logRateGp()
                 dismiss()
             }
@@ -128,7 +128,7 @@ class RateDialog(private val activity: Activity) : Dialog(activity, R.style.Tran
             } else if (v == fifthStar) {
                 star = 5
             }
-            dismissCallback = GpRateEvents.logRateStar(star)
+            starEvent = GpRateEvents.logRateStar(star)
 
         } else if (v == closeButton) {
             // Closing without rating counts as a refusal in dismiss, as do the feedback path and
@@ -205,11 +205,11 @@ class RateDialog(private val activity: Activity) : Dialog(activity, R.style.Tran
         }
         // Every dismissal without a successful review adds a refusal and updates the refusal time
         // used by the interval and count limits.
-        if (!dataManager.isReviewSucceeded) {
-            dataManager.recordRefusal()
+        if (!reviewState.isReviewSucceeded) {
+            reviewState.recordRefusal()
         }
-        dismissCallback?.send()
-        dismissCallback = null
+        starEvent?.send()
+        starEvent = null
         RateManager.handler.setDialogShowing(false)
     }
 }

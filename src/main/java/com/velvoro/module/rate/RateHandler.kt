@@ -31,7 +31,7 @@ class RateHandler : Handler(Looper.getMainLooper()) {
 
     private var rateFrom = ""
 
-    private var checkMessageId = 891
+    private var configId = 891
 
     fun setDialogShowing(showing: Boolean) {
         dialogShowing = showing
@@ -86,21 +86,21 @@ class RateHandler : Handler(Looper.getMainLooper()) {
             StatLog.log("GpReview", "隐私弹窗还没展示")
             return false
         }
-        val dataManager = GpReviewState.getInstance()
-        if (dataManager.isReviewSucceeded) {
+        val reviewState = GpReviewState.getInstance()
+        if (reviewState.isReviewSucceeded) {
             StatLog.log("GpReview", "has Reviewed")
             return false
         }
 
         val rateBean = ConfigManager.getInstance().getConfig(
-            checkMessageId,
+            configId,
             GpReviewConfig::class.java
         )
 
         // Config not loaded yet: request it and give up now, so a later check can succeed.
         if (rateBean == null) {
             StatLog.log("GpReview", "AB bean = null")
-            ConfigManager.getInstance().requestConfig(checkMessageId)
+            ConfigManager.getInstance().requestConfig(configId)
             return false
         }
 
@@ -134,16 +134,16 @@ class RateHandler : Handler(Looper.getMainLooper()) {
                 return false
             }
             // funRateAgain is in minutes since the last refusal, e.g. 30 needs 1,800,000 ms.
-            if (Math.abs(currentTime - dataManager.lastRefusedTime) < rateBean.funRateAgain * 60L * 1000) {
+            if (Math.abs(currentTime - reviewState.lastRefusedTime) < rateBean.funRateAgain * 60L * 1000) {
                 StatLog.log("GpReview", "previous show  is not enough " + rateBean.funRateAgain)
                 return false
             }
 
             // funRateTimes caps refusals; with 3, a third refusal stops all further prompts.
-            if (dataManager.refusedCount >= rateBean.funRateTimes) {
+            if (reviewState.refusedCount >= rateBean.funRateTimes) {
                 StatLog.log(
                     "GpReview",
-                    "showTimes [" + dataManager.refusedCount + "] is over  " + rateBean.funRateTimes
+                    "showTimes [" + reviewState.refusedCount + "] is over  " + rateBean.funRateTimes
                 )
                 return false
             }
@@ -167,7 +167,7 @@ class RateHandler : Handler(Looper.getMainLooper()) {
         val dialog = RateDialog(context)
         val config: GpReviewConfig =
             ConfigManager.getInstance()
-                .getConfig(checkMessageId, GpReviewConfig::class.java)
+                .getConfig(configId, GpReviewConfig::class.java)
         dialog.setRateBean(config)
         dialog.showFrom(from)
     }
