@@ -47,9 +47,8 @@ public class GpReviewState {
     }
 
     public void markReviewSucceeded() {
-        String key = KEY_REVIEW_SUCCEED;
         reviewSucceeded = true;
-        prefs.putBoolean(key, true);
+        prefs.putBoolean(KEY_REVIEW_SUCCEED, true);
     }
 
     public int getRefusedCount() {

@@ -105,14 +105,12 @@ class RateHandler : Handler(Looper.getMainLooper()) {
         }
 
         //总开关
-        if (rateBean!!.adSwitch != 1) {
+        if (rateBean.adSwitch != 1) {
             StatLog.log("GpReview", "funSwitch != 1")
             return false
         }
 
-        val packageManager = context.packageManager
-
-        val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
+        val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
 
 
         if (packageInfo != null) {
