@@ -130,15 +130,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void updateReviewVisibility() {
         // If the config is not loaded yet, it is requested and the entry stays hidden; a later
         // resume shows it if the loaded config allows.
-        GpReviewConfig def = ConfigManager.getInstance().getConfig(891, GpReviewConfig.class);
-        if(def==null){
+        GpReviewConfig config = ConfigManager.getInstance().getConfig(891, GpReviewConfig.class);
+        if(config==null){
             StatLog.debug("GpReview","bean == null");
              ConfigManager.getInstance().requestConfig(891);
              supportUsView.setVisibility(View.GONE);
              return;
         }
         // Any value other than 1, including the parse default 0, hides the support entry.
-        if(def.getAdSwitch()!=1){
+        if(config.getAdSwitch()!=1){
             StatLog.debug("GpReview","funSwitch != 1");
             supportUsView.setVisibility(View.GONE);
             return;
