@@ -58,16 +58,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
-        defaultCameraText = (TextView) findViewById(R.id.default_camera);
-        defaultCameraSwitch = (Switch) findViewById(R.id.default_camera_switch);
-        defaultCameraText = (TextView) findViewById(R.id.default_camera);
-        shutterSoundText = (TextView) findViewById(R.id.shutter_sound);
-        shutterSoundSwitch = (Switch) findViewById(R.id.shutter_sound_switch);
+        defaultCameraText = findViewById(R.id.default_camera);
+        defaultCameraSwitch = findViewById(R.id.default_camera_switch);
+        defaultCameraText = findViewById(R.id.default_camera);
+        shutterSoundText = findViewById(R.id.shutter_sound);
+        shutterSoundSwitch = findViewById(R.id.shutter_sound_switch);
         contactUsView = findViewById(R.id.contact_us);
         supportUsView = findViewById(R.id.support_us);
-        defaultCameraGroup = (Group) findViewById(R.id.default_camera_group);
+        defaultCameraGroup = findViewById(R.id.default_camera_group);
         privacyPolicyView = findViewById(R.id.privacy_policy);
         defaultCameraText.setOnClickListener(this);
         shutterSoundText.setOnClickListener(this);
@@ -175,8 +175,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // No rationale to show: open the app's details settings
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uri = Uri.fromParts("package", getPackageName(), null);
-                intent.setData(uri);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
                 try {
                     startActivity(intent);
                 } catch (Exception ignore) {
