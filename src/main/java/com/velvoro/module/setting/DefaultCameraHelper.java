@@ -27,7 +27,7 @@ public class DefaultCameraHelper {
         ContentResolver resolver = context.getContentResolver();
         Intent cameraIntent = new Intent("android.media.action.STILL_IMAGE_CAMERA_SECURE");
         cameraIntent.setComponent(null);
-        cameraIntent.setFlags(cameraIntent.getFlags() & ~0x800000);
+        cameraIntent.setFlags(cameraIntent.getFlags() & ~Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         try {
             // 通过隐藏接口读取上次选择的相机
             Class<?> appGlobalsClass = Class.forName("android.app.AppGlobals");
@@ -37,7 +37,7 @@ public class DefaultCameraHelper {
 
             Class<?> packageManagerClass = Class.forName("android.content.pm.IPackageManager");
             Method method_getLastChosenActivity = packageManagerClass.getMethod("getLastChosenActivity", Intent.class, String.class, int.class);
-            ResolveInfo info = (ResolveInfo) method_getLastChosenActivity.invoke(packageManager, cameraIntent, cameraIntent.resolveTypeIfNeeded(resolver), 65536);
+            ResolveInfo info = (ResolveInfo) method_getLastChosenActivity.invoke(packageManager, cameraIntent, cameraIntent.resolveTypeIfNeeded(resolver), PackageManager.MATCH_DEFAULT_ONLY);
             return info.activityInfo.packageName;
         } catch (Exception e) {
             return name;
@@ -72,7 +72,7 @@ public class DefaultCameraHelper {
                         , int.class, IntentFilter.class, int.class, ComponentName.class);
                 // PreviewActivity is stored as the chosen component for the action and filter
                 // built above.
-                method_setLastChosenActivity.invoke(packageManager, intent, resolvedType, 65536, intentFilter, 0x00108000, new ComponentName(context, PreviewActivity.class));
+                method_setLastChosenActivity.invoke(packageManager, intent, resolvedType, PackageManager.MATCH_DEFAULT_ONLY, intentFilter, 0x00108000, new ComponentName(context, PreviewActivity.class));
 
             } catch (Exception e) {
                 // 没找到系统方法，不进行特殊处理
