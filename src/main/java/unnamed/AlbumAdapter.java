@@ -14,7 +14,7 @@ import photo.editor.pro.selfie.R;
 /**
  * The album grid of the gallery: each album's newest photo as cover, and its name.
  */
-public class AlbumAdapter extends BarListenerHost<MediaItem> {
+public class AlbumAdapter extends BaseListAdapter<MediaItem> {
 
     public AlbumAdapter(Context context, List<MediaItem> items) {
         super(context, items);

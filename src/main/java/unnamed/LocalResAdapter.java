@@ -24,7 +24,7 @@ import java.util.List;
 import kotlin.Unit;
 import photo.editor.pro.selfie.R;
 
-public class LocalResAdapter extends BarListenerHost {
+public class LocalResAdapter extends BaseListAdapter {
 
     private boolean editable;
 

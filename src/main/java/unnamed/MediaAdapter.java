@@ -17,7 +17,7 @@ import photo.editor.pro.selfie.R;
  * The photo grid of a gallery page. A photo that is in the gallery's selection (collage or
  * template picking) shows how many times it was picked.
  */
-public class MediaAdapter extends BarListenerHost<MediaBean> {
+public class MediaAdapter extends BaseListAdapter<MediaBean> {
 
     private final GalleryFragment fragment;
 

@@ -15,7 +15,7 @@ import photo.editor.pro.selfie.R;
  * gallery's own selection list, so addItem and removeItem change that list. The click flag only
  * records whether the gallery takes taps now (it turns it off while a removal animates).
  */
-public class SelectedMediaAdapter extends BarListenerHost<MediaBean> {
+public class SelectedMediaAdapter extends BaseListAdapter<MediaBean> {
 
     private boolean clickEnabled = true;
 

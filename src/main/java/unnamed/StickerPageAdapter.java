@@ -19,17 +19,17 @@ import photo.editor.pro.selfie.R;
  * catalogue's address), a mark while it is not downloaded, a spinner while it downloads, a badge
  * for a sticker unlocked by a reward, and a frame on the selected one ("none" when nothing is).
  */
-public class StickerPageAdapter extends BarListenerHost<ImageDynamicStickerBean> {
+public class StickerPageAdapter extends BaseListAdapter<ImageDynamicStickerBean> {
 
-    public interface ItemClickListener extends BarListenerHost.OnItemClickListener {
+    public interface ItemClickListener extends BaseListAdapter.OnItemClickListener {
     }
 
     private static final String NONE = "pkg_name_for_unused";
 
-    private final BarListenerHost.Callback callback;
+    private final BaseListAdapter.Callback callback;
 
     public StickerPageAdapter(Context context, List<ImageDynamicStickerBean> items, String groupName,
-                              BarListenerHost.Callback callback) {
+                              BaseListAdapter.Callback callback) {
         super(context, items);
         this.callback = callback;
     }

@@ -21,7 +21,7 @@ import photo.editor.pro.selfie.R;
  * empty layout is the store entry, TYPE_MORE) or template packages (icon, name and, when not
  * downloaded, a download mark). One item is selected.
  */
-public class TemplateAdapter extends BarListenerHost<Object> {
+public class TemplateAdapter extends BaseListAdapter<Object> {
 
     public static final int TYPE_TEMPLATE = 0;
     public static final int TYPE_MORE = 1;

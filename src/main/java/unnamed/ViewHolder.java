@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Row holder of a {@link BarListenerHost}: gives the row view and looks up its children by id.
+ * Row holder of a {@link BaseListAdapter}: gives the row view and looks up its children by id.
  */
 public class ViewHolder extends RecyclerView.ViewHolder {
 

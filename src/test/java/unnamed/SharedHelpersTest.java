@@ -61,7 +61,7 @@ public class SharedHelpersTest {
     @Test
     public void aTappedRowReportsItsPosition() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BarListenerHost<String> adapter = new BarListenerHost<String>(activity, new ArrayList<>(Arrays.asList("a", "b", "c"))) {
+        BaseListAdapter<String> adapter = new BaseListAdapter<String>(activity, new ArrayList<>(Arrays.asList("a", "b", "c"))) {
             @Override
             protected View onCreateView(int viewType) {
                 return new TextView(context);
@@ -73,7 +73,7 @@ public class SharedHelpersTest {
             }
         };
         final List<Integer> taps = new ArrayList<>();
-        adapter.setOnItemClickListener(new BarListenerHost.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 taps.add(position);

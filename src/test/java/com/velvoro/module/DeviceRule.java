@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import host.MediaStoreProvider;
 import host.ShadowCameraDevice;
 import server.StandInServer;
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.MediaAdapter;
 
 /**
@@ -194,7 +194,7 @@ public class DeviceRule extends ExternalResource {
 
     /** The position of the photo whose file is named name in a photo grid. */
     public static int photoAt(RecyclerView list, String name) {
-        BarListenerHost<?> adapter = (BarListenerHost<?>) list.getAdapter();
+        BaseListAdapter<?> adapter = (BaseListAdapter<?>) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (new File(((MediaBean) adapter.getItem(i)).path).getName().equals(name)) {
                 return i;

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import photo.editor.pro.selfie.R;
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.MediaLoader;
 
 /**
@@ -100,7 +100,7 @@ public class GalleryJobsTest {
 
         ((ViewGroup) gallery.findViewById(R.id.gallery_tab_layout)).getChildAt(1).performClick();
         RecyclerView albums = page(gallery, 1);
-        BarListenerHost<?> albumAdapter = (BarListenerHost<?>) albums.getAdapter();
+        BaseListAdapter<?> albumAdapter = (BaseListAdapter<?>) albums.getAdapter();
         assertEquals(2, albumAdapter.getItemCount());
         int trip = ((MediaItem) albumAdapter.getItem(0)).getName().equals("Trip") ? 0 : 1;
         tap(albums, trip);
@@ -108,7 +108,7 @@ public class GalleryJobsTest {
         assertEquals("Trip", text(gallery, R.id.gallery_sub_title));
         Fragment sub = gallery.getSupportFragmentManager().findFragmentByTag("tag_sub_albums");
         DeviceRule.await(() -> ((RecyclerView) sub.getView()).getAdapter() != null);
-        BarListenerHost<?> subAdapter = (BarListenerHost<?>) ((RecyclerView) sub.getView()).getAdapter();
+        BaseListAdapter<?> subAdapter = (BaseListAdapter<?>) ((RecyclerView) sub.getView()).getAdapter();
         assertEquals(1, subAdapter.getItemCount());
         assertTrue(((MediaBean) subAdapter.getItem(0)).path.endsWith("Trip/blue.jpg"));
 
@@ -181,7 +181,7 @@ public class GalleryJobsTest {
         assertTrue(collage instanceof CollageActivity);
         ArrayList<MediaBean> handed = collage.getIntent().getParcelableArrayListExtra("media_bean");
         assertEquals(12, handed.size());
-        assertEquals(((BarListenerHost<?>) photos.getAdapter()).getItem(0), handed.get(0));
+        assertEquals(((BaseListAdapter<?>) photos.getAdapter()).getItem(0), handed.get(0));
     }
 
     /** The store row of a package, found in the shown store page. */
@@ -245,7 +245,7 @@ public class GalleryJobsTest {
         GalleryActivity gallery = (GalleryActivity) DeviceRule.next(other);
         RecyclerView photos = page(gallery, 0);
         int red = photoAt(photos, "red.jpg");
-        Uri picked = ((MediaBean) ((BarListenerHost<?>) photos.getAdapter()).getItem(red)).uri;
+        Uri picked = ((MediaBean) ((BaseListAdapter<?>) photos.getAdapter()).getItem(red)).uri;
         tap(photos, red);
 
         assertTrue(gallery.isFinishing());
@@ -259,7 +259,7 @@ public class GalleryJobsTest {
         GalleryActivity gallery = galleryFrom(R.id.btn_gallery);
         RecyclerView photos = page(gallery, 0);
         int green = photoAt(photos, "green.jpg");
-        File file = new File(((MediaBean) ((BarListenerHost<?>) photos.getAdapter()).getItem(green)).path);
+        File file = new File(((MediaBean) ((BaseListAdapter<?>) photos.getAdapter()).getItem(green)).path);
         tap(photos, green);
 
         Activity viewer = DeviceRule.next(gallery);

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import photo.editor.pro.selfie.R;
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.CameraUtils;
 import unnamed.MediaLoader;
 import unnamed.ServerUrls;
@@ -191,7 +191,7 @@ public class MediaRulesTest {
         gallery.findViewById(R.id.select_ok).performClick();
         Intent toCollage = shadowOf(gallery).getNextStartedActivity();
         ArrayList<MediaBean> back = new ArrayList<>();
-        back.add((MediaBean) ((BarListenerHost<?>) photos.getAdapter()).getItem(blue));
+        back.add((MediaBean) ((BaseListAdapter<?>) photos.getAdapter()).getItem(blue));
         shadowOf(gallery).receiveResult(toCollage, Activity.RESULT_OK, new Intent().putExtra("select_path_list", back));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(gallery.getString(R.string.gallery_select_tips_4, "1"), count(gallery));
@@ -242,7 +242,7 @@ public class MediaRulesTest {
             assertTrue(gallery.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
             MediaBean picked = shadowOf(gallery).getResultIntent().getParcelableExtra("change_media_bean");
-            assertEquals(((BarListenerHost<?>) photos.getAdapter()).getItem(blue), picked);
+            assertEquals(((BaseListAdapter<?>) photos.getAdapter()).getItem(blue), picked);
         }
     }
 

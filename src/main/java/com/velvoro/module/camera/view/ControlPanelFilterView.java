@@ -30,7 +30,7 @@ import java.util.List;
 import photo.editor.pro.selfie.R;
 
 import unnamed.AutoFocusTouchHandler;
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.EventTracker;
 import unnamed.FilterManager;
 import unnamed.ViewHolder;
@@ -44,7 +44,7 @@ public class ControlPanelFilterView extends LinearLayout
         implements AutoFocusTouchHandler.TouchCallbackListener,
         PanelActionListener,
         SeekBarHelper.SeekBarListener,
-        BarListenerHost.OnItemClickListener {
+        BaseListAdapter.OnItemClickListener {
 
     private RecyclerView titleRecycler;
     private RecyclerView contentRecycler;
@@ -225,7 +225,7 @@ public class ControlPanelFilterView extends LinearLayout
         setFilterList(filterList);
         titleAdapter = new TitleAdapter(getContext(), titles);
         titleRecycler.setAdapter(titleAdapter);
-        titleAdapter.setOnItemClickListener(new BarListenerHost.OnItemClickListener() {
+        titleAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int adapterPosition) {
                 selectTitle(adapterPosition);
@@ -479,7 +479,7 @@ public class ControlPanelFilterView extends LinearLayout
             titleRecycler.stopScroll();
     }
 
-    public class FilterAdapter extends BarListenerHost<FilterItem> {
+    public class FilterAdapter extends BaseListAdapter<FilterItem> {
         private int textColor;
 
         FilterAdapter(Context context, List<FilterItem> dataSet) {
@@ -521,7 +521,7 @@ public class ControlPanelFilterView extends LinearLayout
         }
     }
 
-    public static class TitleAdapter extends BarListenerHost<FilterTitle> {
+    public static class TitleAdapter extends BaseListAdapter<FilterTitle> {
         private ColorStateList titleColor;
         private boolean disabled;
 

@@ -13,14 +13,14 @@ import com.green.utils.DensityUtils;
 import com.velvoro.module.camera.bean.ImageDynamicStickerBean;
 import com.velvoro.module.camera.bean.StickerGroup;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.StickerPageAdapter;
 
 /**
  * One page of dynamic stickers, shown as a five-column grid.
  */
 @SuppressLint("ViewConstructor")
-public class DynamicStickerPageContentView extends LinearLayout implements StickerPageAdapter.ItemClickListener, BarListenerHost.Callback {
+public class DynamicStickerPageContentView extends LinearLayout implements StickerPageAdapter.ItemClickListener, BaseListAdapter.Callback {
 
     private BaseRecyclerView recyclerView;
     private StickerGroup pageBean;

@@ -22,14 +22,14 @@ import java.util.List;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.EventTracker;
 import unnamed.ViewHolder;
 
 /**
  * DES  拼贴背景条界面
  */
-public class CollageBgBarView extends BaseBarView implements View.OnClickListener, BarListenerHost.OnItemClickListener {
+public class CollageBgBarView extends BaseBarView implements View.OnClickListener, BaseListAdapter.OnItemClickListener {
 
     private AppCompatImageView                          pictureButton;
     private AppCompatImageView                          colorButton;

@@ -18,14 +18,14 @@ import java.util.List;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.EventTracker;
 import unnamed.TemplateAdapter;
 
 /**
  * Bar for choosing a collage template and for cycling the collage aspect ratio.
  */
-public class CollageChooseBarView extends BaseBarView implements View.OnClickListener, BarListenerHost.OnItemClickListener {
+public class CollageChooseBarView extends BaseBarView implements View.OnClickListener, BaseListAdapter.OnItemClickListener {
 
     private TemplateSelectedListener                templateSelectedListener;
     private RecyclerView              templateRecycler;

@@ -12,7 +12,7 @@ import java.util.List;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.ViewHolder;
 
 /**
@@ -21,7 +21,7 @@ import unnamed.ViewHolder;
  */
 @SuppressWarnings("unchecked")
 public class SelectableListAdapter<T extends SelectableListAdapter.ListItem> 
-                                                                extends BarListenerHost<T> {
+                                                                extends BaseListAdapter<T> {
 
     @LayoutRes
     private int layoutRes;

@@ -14,7 +14,7 @@ import com.velvoro.module.store.ResDownloadManager;
 
 import java.util.List;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.DownloadTask;
 import unnamed.ViewHolder;
 
@@ -22,7 +22,7 @@ import unnamed.ViewHolder;
  * 贴纸的icon
  */
 
-public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends BarListenerHost<T> {
+public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends BaseListAdapter<T> {
 
     public StickerIconAdapter(Context context, List<T> items) {
         super(context, items);

@@ -14,13 +14,13 @@ import photo.editor.pro.selfie.R;
 
 import unnamed.BitmapLoader;
 import unnamed.ViewHolder;
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 
 /**
  * 贴纸选择的内容列表
  */
 
-public class StickerPackageAdapter<T extends PackageContentBean> extends BarListenerHost {
+public class StickerPackageAdapter<T extends PackageContentBean> extends BaseListAdapter {
 
     /**
      * The raw base type passes Object here. This forwards to the typed overload with an unchecked

@@ -27,7 +27,7 @@ import java.util.List;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.EventTracker;
 import unnamed.StickerPackageLoader;
 
@@ -209,7 +209,7 @@ public class StickerPagerAdapter extends PagerAdapter {
         root.setAdapter(adapter);
         
         // listen to item's click event.
-        adapter.setOnItemClickListener(new BarListenerHost.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Reports under pageName, which defaults to "sticker_c" and can be changed through

@@ -24,7 +24,7 @@ import java.util.List;
 import photo.editor.pro.selfie.R;
 
 import unnamed.AdjustFilter;
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import com.green.utils.DensityUtils;
 import unnamed.EventTracker;
 import unnamed.StatsReporter;
@@ -35,7 +35,7 @@ import unnamed.ViewHolder;
  * faint). The shared seek bar edits whichever channel is selected.
  */
 public class AdjustBarView extends BaseSeekBarView
-        implements BarListenerHost.OnItemClickListener {
+        implements BaseListAdapter.OnItemClickListener {
 
     private RecyclerView recyclerView;
     private SelectableListAdapter adapter;

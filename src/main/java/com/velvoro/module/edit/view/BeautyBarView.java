@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import com.green.utils.DensityUtils;
 import unnamed.StatsReporter;
 
@@ -29,7 +29,7 @@ import unnamed.StatsReporter;
  * starting position.
  */
 public class BeautyBarView extends BaseSeekBarView
-        implements SeekBarHelper.SeekBarListener, BarListenerHost.OnItemClickListener {
+        implements SeekBarHelper.SeekBarListener, BaseListAdapter.OnItemClickListener {
 
     private RecyclerView recyclerView;
     private SelectableListAdapter adapter;

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import com.green.utils.DensityUtils;
 
 /**
@@ -24,7 +24,7 @@ import com.green.utils.DensityUtils;
  * to clickListener.
  */
 public class BeautySecondBarView extends BaseSecondBarView
-        implements BarListenerHost.OnItemClickListener {
+        implements BaseListAdapter.OnItemClickListener {
 
     private RecyclerView recyclerView;
     private SelectableListAdapter adapter;

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import com.green.utils.DensityUtils;
 import unnamed.StatsReporter;
 
@@ -28,7 +28,7 @@ import unnamed.StatsReporter;
  * at 50 for each mode.
  */
 public class BlurBarView extends BaseSeekBarView
-        implements BarListenerHost.OnItemClickListener {
+        implements BaseListAdapter.OnItemClickListener {
 
     private RecyclerView recyclerView;
     private SelectableListAdapter adapter;

@@ -17,14 +17,14 @@ import photo.editor.pro.selfie.R;
 import com.velvoro.module.edit.adapter.SelectableListAdapter;
 import com.velvoro.module.edit.adapter.SelectableListAdapter.ListItem;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.EventTracker;
 
 /**
  * Horizontal bar of selectable items. The item set depends on the BarType passed to showBar. A
  * click selects the item and reports its value, which is a view id here.
  */
-public class EditBarView extends RelativeLayout implements BarListenerHost.OnItemClickListener {
+public class EditBarView extends RelativeLayout implements BaseListAdapter.OnItemClickListener {
 
     /**
      * Each item's value is a view id. onItemClick hands it to the listener, so it must name the

@@ -18,7 +18,7 @@ import photo.editor.pro.selfie.R;
 import com.velvoro.module.edit.adapter.SelectableListAdapter;
 import com.velvoro.module.edit.adapter.SelectableListAdapter.ListItem;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import com.green.utils.DensityUtils;
 import unnamed.EventTracker;
 
@@ -26,7 +26,7 @@ import unnamed.EventTracker;
  * Second-level edit bar. A click reports the item's numeric value to the inherited clickListener,
  * without changing the selection.
  */
-public class EditSecondBarView extends BaseSecondBarView implements BarListenerHost.OnItemClickListener {
+public class EditSecondBarView extends BaseSecondBarView implements BaseListAdapter.OnItemClickListener {
     private RecyclerView recyclerView;
     private SelectableListAdapter adapter;
 

@@ -12,7 +12,7 @@ import com.velvoro.module.store.activity.StoreActivity;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.EventTracker;
 
 /**
@@ -20,7 +20,7 @@ import unnamed.EventTracker;
  * to the filter listener.
  */
 public class FilterBarView extends BaseBarView
-        implements BarListenerHost.OnItemClickListener, View.OnClickListener {
+        implements BaseListAdapter.OnItemClickListener, View.OnClickListener {
 
     private RecyclerView recyclerView;
     private FilterListAdapter adapter;

@@ -14,7 +14,7 @@ import java.util.List;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.BitmapLoader;
 import unnamed.FilterManager;
 import unnamed.ViewHolder;
@@ -23,7 +23,7 @@ import unnamed.ViewHolder;
  * The filters of the filter bars: the original first, then each installed package's filters. One
  * is selected.
  */
-class FilterListAdapter extends BarListenerHost<FilterItem> {
+class FilterListAdapter extends BaseListAdapter<FilterItem> {
 
     private final List<FilterGroup> groups = new ArrayList<>();
     private int selectedPosition;

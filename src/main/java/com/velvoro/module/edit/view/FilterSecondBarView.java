@@ -13,7 +13,7 @@ import com.velvoro.module.store.activity.StoreActivity;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.EventTracker;
 
 /**
@@ -21,7 +21,7 @@ import unnamed.EventTracker;
  * reports item 13, which brings up the OK/Back bar and the compare button.
  */
 public class FilterSecondBarView extends BaseSecondBarView
-        implements BarListenerHost.OnItemClickListener, View.OnClickListener {
+        implements BaseListAdapter.OnItemClickListener, View.OnClickListener {
 
     /**
      * The item the listener is told when a filter is picked.

@@ -34,7 +34,7 @@ import java.util.List;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.DownloadTask;
 import unnamed.EventTracker;
 import unnamed.StatsReporter;
@@ -238,7 +238,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         if (iconBeanList.size() > 0) {
             iconAdapter.setSelectedPosition(0);
         }
-        iconAdapter.setOnItemClickListener(new BarListenerHost.OnItemClickListener() {
+        iconAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 iconAdapter.setSelectedPosition(position);
@@ -334,7 +334,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         iconList.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false));
         iconList.setAdapter(iconAdapter);
-        iconAdapter.setOnItemClickListener(new BarListenerHost.OnItemClickListener() {
+        iconAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 iconAdapter.setSelectedPosition(position);

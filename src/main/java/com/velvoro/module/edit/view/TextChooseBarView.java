@@ -18,7 +18,7 @@ import java.util.List;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.ViewHolder;
 
 /**
@@ -77,7 +77,7 @@ public class TextChooseBarView extends BaseBarView {
                 text.setTypeface(FONTS[item.value]);
             }
         };
-        fontAdapter.setOnItemClickListener(new BarListenerHost.OnItemClickListener() {
+        fontAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 fontAdapter.setSelectedPosition(position);
@@ -105,7 +105,7 @@ public class TextChooseBarView extends BaseBarView {
                 swatch.setColor(item.value);
             }
         };
-        colorAdapter.setOnItemClickListener(new BarListenerHost.OnItemClickListener() {
+        colorAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 colorAdapter.setSelectedPosition(position);

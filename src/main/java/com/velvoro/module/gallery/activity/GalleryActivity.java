@@ -46,7 +46,7 @@ import photo.editor.pro.selfie.R;
 import unnamed.ActionWithAd;
 import unnamed.AdManager;
 import unnamed.AlertDialogBuilder;
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.ButtonCallback;
 import unnamed.EventTracker;
 import unnamed.GalleryPagerAdapter;
@@ -245,7 +245,7 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
     private int templateMaxCount;
     private AlertDialogBuilder dialog;
 
-    private BarListenerHost.OnItemClickListener itemClickListener = new BarListenerHost.OnItemClickListener() {
+    private BaseListAdapter.OnItemClickListener itemClickListener = new BaseListAdapter.OnItemClickListener() {
 
         @Override
         public void onItemClick(View view, int position) {

@@ -27,17 +27,17 @@ import java.util.List;
 import photo.editor.pro.selfie.R;
 
 import unnamed.AlbumAdapter;
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.EventTracker;
 import unnamed.MediaAdapter;
 import unnamed.MediaLoader;
 
-public class GalleryFragment extends Fragment implements BarListenerHost.OnItemClickListener {
+public class GalleryFragment extends Fragment implements BaseListAdapter.OnItemClickListener {
     private int type;
     private String albumsId;
     private GridLayoutManager layoutManager;
     private RecyclerView recyclerView;
-    private BarListenerHost mediaAdapter;
+    private BaseListAdapter mediaAdapter;
     private OnMediaSelectListener listener;
     private List<MediaBean> mediaList = new ArrayList<>();
 

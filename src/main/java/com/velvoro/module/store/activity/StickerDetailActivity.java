@@ -40,7 +40,7 @@ import photo.editor.pro.selfie.R;
 import unnamed.ActionWithAd;
 import unnamed.AdManager;
 import unnamed.ApplyRequestEvent;
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.BitmapLoader;
 import unnamed.EventTracker;
 import unnamed.FontUtils;
@@ -343,7 +343,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         FontUtils.applyFont(titleView);
     }
 
-    class UrlThumbAdapter extends BarListenerHost<String> {
+    class UrlThumbAdapter extends BaseListAdapter<String> {
         public UrlThumbAdapter(Context context, List<String> dataList) {
             super(context, dataList);
         }
@@ -373,7 +373,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         }
     }
 
-    class PluginThumbAdapter extends BarListenerHost<Integer> {
+    class PluginThumbAdapter extends BaseListAdapter<Integer> {
         private int thumbSize = DensityUtils.dpToPx(context, 90f);
 
         public PluginThumbAdapter(Context context, List<Integer> dataList) {

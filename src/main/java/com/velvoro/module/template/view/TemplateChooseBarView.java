@@ -18,7 +18,7 @@ import java.util.List;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 import unnamed.TemplateAdapter;
 import unnamed.TemplateInfo;
 import unnamed.TemplateRepository;
@@ -26,7 +26,7 @@ import unnamed.TemplateRepository;
 /**
  * 模板选择总View
  */
-public class TemplateChooseBarView extends BaseBarView implements BarListenerHost.OnItemClickListener {
+public class TemplateChooseBarView extends BaseBarView implements BaseListAdapter.OnItemClickListener {
 
     /**
      * Fires only for READY templates.

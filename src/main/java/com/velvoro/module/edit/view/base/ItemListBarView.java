@@ -15,12 +15,12 @@ import java.util.Arrays;
 
 import photo.editor.pro.selfie.R;
 
-import unnamed.BarListenerHost;
+import unnamed.BaseListAdapter;
 
 /**
  * A bar of icon items in one row (crop ratios, mosaic styles, rotations); taps go to onItemClick.
  */
-public abstract class ItemListBarView extends BaseBarView implements BarListenerHost.OnItemClickListener {
+public abstract class ItemListBarView extends BaseBarView implements BaseListAdapter.OnItemClickListener {
 
     protected RecyclerView recyclerView;
     protected SelectableListAdapter<ListItem> adapter;

@@ -15,7 +15,7 @@ import java.util.List;
  * through {@link #bindItem(ViewHolder, int, Object)} and reports row clicks to the
  * {@link OnItemClickListener}.
  */
-public abstract class BarListenerHost<T> extends RecyclerView.Adapter<ViewHolder> {
+public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -32,7 +32,7 @@ public abstract class BarListenerHost<T> extends RecyclerView.Adapter<ViewHolder
     protected List<T> items;
     private OnItemClickListener onItemClickListener;
 
-    public BarListenerHost(Context context, List<T> items) {
+    public BaseListAdapter(Context context, List<T> items) {
         this.context = context;
         this.items = items;
     }
