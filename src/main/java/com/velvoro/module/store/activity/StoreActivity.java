@@ -48,7 +48,7 @@ import unnamed.ButtonCallback;
 import unnamed.DataLoader;
 import unnamed.EventTracker;
 import unnamed.FontUtils;
-import unnamed.Placeholder2;
+import unnamed.EditSavedEvent;
 import unnamed.PageStayTimer;
 import unnamed.ResourceList;
 import unnamed.SizeUtils;
@@ -243,7 +243,7 @@ public class StoreActivity extends BaseActivity implements DataLoader.Callback2<
 
                                 @Override
                                 public void onComplete(final MediaBean media) {
-                                    EventBus.getDefault().post(new Placeholder2());
+                                    EventBus.getDefault().post(new EditSavedEvent());
                                     loadingView.setVisibility(View.INVISIBLE);
                                     if (selectedPaths == null){
                                         selectedPaths = new ArrayList<>();
