@@ -22,7 +22,7 @@ public class TemplateInfo {
     /**
      * The number of photos the template holds.
      */
-    public int getIndex() {
+    public int getPictureCount() {
         return plugin.getPictureCount();
     }
 

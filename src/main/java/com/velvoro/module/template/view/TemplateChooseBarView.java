@@ -133,7 +133,7 @@ public class TemplateChooseBarView extends BaseBarView implements BaseListAdapte
             TemplateInfo info = new TemplateInfo(template.getPath());
             if (info.isValid()) {
                 showTemplates(TemplateRepository.getInstance().getTemplates(
-                        info.getIndex(), true), info.getTemplateId());
+                        info.getPictureCount(), true), info.getTemplateId());
             }
         }
     }
