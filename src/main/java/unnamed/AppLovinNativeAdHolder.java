@@ -24,7 +24,7 @@ public class AppLovinNativeAdHolder extends AdHolder<AppLovinNativeAd> {
     }
 
     /**
-     * ad is not assigned here; it must be set before trackImpression2 or handleClick run.
+     * ad is not assigned here; it must be set before trackImpression or handleClick run.
      */
     public AppLovinNativeAdHolder(Context context) {
         this.style = AdStyle.applovin_native;
@@ -39,7 +39,7 @@ public class AppLovinNativeAdHolder extends AdHolder<AppLovinNativeAd> {
      * The listener hears of the impression only after the postback succeeds; failed postbacks are
      * dropped.
      */
-    public void trackImpression2() {
+    public void trackImpression() {
         getNativeAd().trackImpression(new AppLovinPostbackListener() {
             @Override
             public void onPostbackSuccess(String s) {
