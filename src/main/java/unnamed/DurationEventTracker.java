@@ -110,8 +110,8 @@ public class DurationEventTracker extends StatEvent {
     }
 
     @Override
-    public StatEvent putBoolean(boolean value) {
-        return this.addBoolean(value);
+    public StatEvent setSent(boolean value) {
+        return this.addSent(value);
     }
 
     public void start() {
@@ -143,8 +143,8 @@ public class DurationEventTracker extends StatEvent {
         return this;
     }
 
-    public DurationEventTracker addBoolean(boolean value) {
-        super.putBoolean(value);
+    public DurationEventTracker addSent(boolean value) {
+        super.setSent(value);
         return this;
     }
 

@@ -121,7 +121,7 @@ public class StatEvent {
     /**
      * Marks the event as already sent (true) or not (false); a sent event is not reported again.
      */
-    public StatEvent putBoolean(boolean value) {
+    public StatEvent setSent(boolean value) {
         sent = value;
         return this;
     }
@@ -148,7 +148,7 @@ public class StatEvent {
         if (shouldReport()) {
             prepareReport();
             EventReporter.getInstance().report(this);
-            putBoolean(true);
+            setSent(true);
         }
     }
 
