@@ -25,18 +25,18 @@ public class GuidePopupHelper {
         this.listener = listener;
     }
 
-    public boolean show(int layoutId, View rootView) {
-        if (!shouldShowGuide(layoutId)) {
+    public boolean show(int guideType, View anchor) {
+        if (!shouldShowGuide(guideType)) {
             return false;
         }
         // 显示的时候如果不是同一个，就关掉原先的
-        if (layoutId != shownGuide) {
+        if (guideType != shownGuide) {
             dismiss();
-            shownGuide = layoutId;
+            shownGuide = guideType;
         }
-        if (showGuideView(layoutId, rootView)) {
-            markGuideShown(layoutId);
-            trackGuide(layoutId);
+        if (showGuideView(guideType, anchor)) {
+            markGuideShown(guideType);
+            trackGuide(guideType);
             return true;
         }
         return false;
@@ -51,9 +51,9 @@ public class GuidePopupHelper {
         }
     }
 
-    private boolean showGuideView(int layoutId, View rootView) {
+    private boolean showGuideView(int guideType, View anchor) {
         int subGuideLayoutRes = R.layout.view_guide_edit_filter;
-        switch (layoutId) {
+        switch (guideType) {
             case 0:
                 EventTracker.event("body_guide_s").put("eb_key1", "breast").send();
                 subGuideLayoutRes = R.layout.view_guide_beauty_breasts;
@@ -91,11 +91,11 @@ public class GuidePopupHelper {
                 dismiss();
             }
         });
-        showPopup(rootView, guideView);
+        showPopup(anchor, guideView);
         return true;
     }
 
-    private void showPopup(final View anchor, View rootView) {
+    private void showPopup(final View anchor, View contentView) {
         if (popupWindow == null) {
             popupWindow = new PopupWindow(anchor.getContext());
             popupWindow.setFocusable(false);
@@ -112,7 +112,7 @@ public class GuidePopupHelper {
                 }
             });
         }
-        popupWindow.setContentView(rootView);
+        popupWindow.setContentView(contentView);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         anchor.post(new Runnable() {
@@ -129,21 +129,21 @@ public class GuidePopupHelper {
         });
     }
 
-    private boolean shouldShowGuide(int layoutId) {
-        if (layoutId == -1) {
+    private boolean shouldShowGuide(int guideType) {
+        if (guideType == -1) {
             return false;
         }
-        String key = "IS_SHOW_GUIDE" + layoutId;
+        String key = "IS_SHOW_GUIDE" + guideType;
         return !PrefUtils.getBoolean2(context, key);
     }
 
-    private void markGuideShown(int layoutId) {
-        String key = "IS_SHOW_GUIDE" + layoutId;
+    private void markGuideShown(int guideType) {
+        String key = "IS_SHOW_GUIDE" + guideType;
         PrefUtils.putBoolean2(context, key, true);
     }
 
-    private void trackGuide(int layoutId) {
-        switch (layoutId) {
+    private void trackGuide(int guideType) {
+        switch (guideType) {
             case 0:
                 StatsReporter.reportBeautyGuide("breast");
                 break;
