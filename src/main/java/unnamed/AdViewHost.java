@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface AdViewHost {
-    void setListener(AdViewListener val);
+    void setListener(AdViewListener listener);
     void refresh();
     AdViewItem createView(int width, int height);
 }

@@ -21,8 +21,8 @@ public class AlarmHelper {
     }
 
     private AlarmHelper(Context context) {
-        Context temp = context.getApplicationContext();
-        this.context = temp != null ? temp : context;
+        Context appContext = context.getApplicationContext();
+        this.context = appContext != null ? appContext : context;
     }
 
     public Alarm getAlarm(String alarmName) {
@@ -30,12 +30,12 @@ public class AlarmHelper {
             return null;
         }
         synchronized (alarmsByName) {
-            Alarm log = alarmsByName.get(alarmName);
-            if (log == null) {
-                log = new Alarm(context, context.getPackageName() + ".action.alarm." + alarmName);
-                alarmsByName.put(alarmName, log);
+            Alarm alarm = alarmsByName.get(alarmName);
+            if (alarm == null) {
+                alarm = new Alarm(context, context.getPackageName() + ".action.alarm." + alarmName);
+                alarmsByName.put(alarmName, alarm);
             }
-            return log;
+            return alarm;
         }
     }
 

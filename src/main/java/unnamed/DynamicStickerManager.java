@@ -100,8 +100,8 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
                 if (data.getType() == 3) {
                     DynamicStickerManager.this.data = data;
                 }
-                for (DataLoader.Callback2<ResourceList> li : listeners) {
-                    li.onDataLoaded(data, fromCache);
+                for (DataLoader.Callback2<ResourceList> listener : listeners) {
+                    listener.onDataLoaded(data, fromCache);
                 }
             }
         });
@@ -112,8 +112,8 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                for (DataLoader.Callback2<ResourceList> li : listeners) {
-                    li.onError(code, message);
+                for (DataLoader.Callback2<ResourceList> listener : listeners) {
+                    listener.onError(code, message);
                 }
             }
         });
@@ -148,7 +148,7 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
                 //地址
                 String stickerFolderPath = BuiltinStickers.folders[i];
                 //资源id
-                int rcurveRawId = BuiltinStickers.rawIds[i];
+                int rawId = BuiltinStickers.rawIds[i];
                 //文件路径
                 if (!TextUtils.isEmpty(stickerFolderPath)) {
                     // The folder name is the MD5 of the builtin path, so each path maps to the
@@ -157,7 +157,7 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
                     // Existing folders are kept; only missing ones are extracted from the raw
                     // resource.
                     if (!stickerFileDir.exists()) {
-                        FileUtils.copyRawResource(AppApplication.getInstance(), rcurveRawId, stickerFileDir.getAbsolutePath());
+                        FileUtils.copyRawResource(AppApplication.getInstance(), rawId, stickerFileDir.getAbsolutePath());
                     }
                     if (!isInitedLocalData) {
                         PageRecord pageRecord;
