@@ -117,14 +117,14 @@ public class DurationEventTracker extends StatEvent {
     public void start() {
         if (!stopped) {
             timestamp = System.currentTimeMillis();
-            report((ReportMode) null);
+            report(null);
         }
     }
 
     public void resumeForActivity(Activity activity) {
         if (isActivity(activity.hashCode()) && stopped) {
             timestamp = System.currentTimeMillis();
-            report((ReportMode) null);
+            report(null);
         }
     }
 

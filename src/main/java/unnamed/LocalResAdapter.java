@@ -35,8 +35,8 @@ public class LocalResAdapter extends BaseListAdapter {
 
     @Override
     public void bindItem(final ViewHolder holder, final int position, final Object item) {
-        final ImageView img = (ImageView) holder.findView(R.id.res_img);
-        final TextView txtTitle = (TextView) holder.findView(R.id.res_title);
+        final ImageView img = holder.findView(R.id.res_img);
+        final TextView txtTitle = holder.findView(R.id.res_title);
         final View delete = holder.findView(R.id.delete_img);
         delete.setAlpha(1.0f);
         delete.setEnabled(true);
@@ -55,7 +55,7 @@ public class LocalResAdapter extends BaseListAdapter {
             if (PresetResources.ids != null && PresetResources.ids.length > 0) {
                 String[] presetIds = PresetResources.ids;
                 for (String id : presetIds) {
-                    if (TextUtils.equals(id, (config).getId())) {
+                    if (TextUtils.equals(id, config.getId())) {
                         delete.setAlpha(0.3f);
                         delete.setEnabled(false);
                     }

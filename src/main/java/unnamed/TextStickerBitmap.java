@@ -13,7 +13,7 @@ import com.velvoro.module.AppApplication;
 import com.velvoro.module.edit.view.TextChooseBarView;
 
 public class TextStickerBitmap extends BitmapSticker {
-    private static final int textSize = (int) DensityUtils.dpToPx(AppApplication.getInstance(), 38);
+    private static final int textSize = DensityUtils.dpToPx(AppApplication.getInstance(), 38);
     private static final float paddingH = DensityUtils.dpToPx(AppApplication.getInstance(), 12);
     private static final float paddingV = DensityUtils.dpToPx(AppApplication.getInstance(), 24);
     private static final Typeface defaultTypeface = Typeface.SANS_SERIF;
