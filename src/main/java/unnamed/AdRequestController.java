@@ -78,7 +78,6 @@ public class AdRequestController implements StrategyListener {
             } else if (ad.getPlatform().isAwkAd()) {
                 adLoader = new AwkAdLoader(ad);
             }
-            final AdSource finalAd = ad;
             if (adLoader == null) {
                 requestAd(strategyItem);
                 return;
@@ -86,14 +85,14 @@ public class AdRequestController implements StrategyListener {
             adLoader.load(this.request, new AdLoadCallback() {
                 @Override
                 public void onLoaded() {
-                    dispatcher.onAdLoaded(request, finalAd);
+                    dispatcher.onAdLoaded(request, ad);
                 }
 
                 @Override
                 public void onFailed(AdError error) {
                     requestAd(strategyItem);//如果有失败，就尝试获取下一条
                     if (error != null) {
-                        dispatcher.onAdFailed(request, error, finalAd);
+                        dispatcher.onAdFailed(request, error, ad);
                     }
                 }
             });

@@ -53,8 +53,7 @@ public class LocalResAdapter extends BaseListAdapter {
                 return;
             }
             if (PresetResources.ids != null && PresetResources.ids.length > 0) {
-                String[] presetIds = PresetResources.ids;
-                for (String id : presetIds) {
+                for (String id : PresetResources.ids) {
                     if (TextUtils.equals(id, config.getId())) {
                         delete.setAlpha(0.3f);
                         delete.setEnabled(false);
