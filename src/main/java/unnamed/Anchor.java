@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A grid layout anchor, as GridLayoutState holds it; nothing reads it yet.
+ * A grid layout anchor, as GridLayoutState holds it; nothing reads it.
  */
 public class Anchor {
 }

@@ -4,7 +4,7 @@ import com.bumptech.glide.load.resource.SimpleResource;
 import java.io.File;
 
 /**
- * A DataSource whose value is the File given at construction.
+ * A Glide resource whose value is the File given at construction.
  */
 public class FileDataSource extends SimpleResource<File> {
 

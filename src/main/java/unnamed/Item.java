@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An entry of ItemRepository; nothing reads it yet.
+ * An entry of ItemRepository; nothing reads it.
  */
 public class Item {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A queued job as TaskListener reports it; nothing reads it yet.
+ * A queued job as TaskListener reports it; nothing reads it.
  */
 public class Task {
 }

@@ -12,7 +12,7 @@ import java.io.InputStream;
 public class UriInputStreamFetcher extends LocalUriFetcher<Object> {
 
     /**
-     * loadData and closeData must stay paired, because closeData casts the data back to
+     * loadResource and close must stay paired, because close casts the data back to
      * InputStream.
      */
     @Override
