@@ -3,7 +3,6 @@ package com.velvoro.module.camera.view;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.ColorRes;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -17,15 +16,15 @@ import unnamed.ButtonType;
 
 /**
  * A looping Lottie button in a dark or light variant. Clicks cycle the modes given to setModes
- * only after setCallback.
+ * only after setSwitchInterceptor.
  */
 public class AnimateImageView extends FrameLayout implements View.OnClickListener, PanelActionListener {
     private ButtonType.Mode[] modes;
     private int modeCount;
     private LottieAnimationView animationView;
-    private int colorRes;
+    private int colorIndex;
     private ButtonType.Mode currentMode;
-    private ControlPanelImgView.ModeSwitchInterceptor callback;
+    private ControlPanelImgView.ModeSwitchInterceptor interceptor;
 	
 	private String lightFile;
 	private String darkFile;
@@ -77,7 +76,7 @@ public class AnimateImageView extends FrameLayout implements View.OnClickListene
 
     /**
      * Steps to the next mode, wrapping around. If currentMode is not found, index ends at
-     * modeCount; with 3 modes the target is (3+1)%3 = 1. The callback can veto the switch.
+     * modeCount; with 3 modes the target is (3+1)%3 = 1. The interceptor can veto the switch.
      */
     private void cycleMode() {
         if (modes == null) return;
@@ -93,7 +92,7 @@ public class AnimateImageView extends FrameLayout implements View.OnClickListene
             targetIndex = (index + 1) % modeCount;
         }
 
-        if (callback != null && !callback.allowSwitch(modes[targetIndex])) {
+        if (interceptor != null && !interceptor.allowSwitch(modes[targetIndex])) {
             return;
         }
 
@@ -121,7 +120,7 @@ public class AnimateImageView extends FrameLayout implements View.OnClickListene
 
     @Override
     public void setScreenMode(int modeIndex) {
-        // Mode 2 takes the light animation (colorRes 1); every other mode takes the dark one.
+        // Mode 2 takes the light animation (colorIndex 1); every other mode takes the dark one.
         if (modeIndex == 2) {
             setColor(1);
         } else {
@@ -129,27 +128,27 @@ public class AnimateImageView extends FrameLayout implements View.OnClickListene
         }
     }
 
-    public void setColor(@ColorRes int colorRes) {
-        // colorRes starts at 0, matching the dark file loaded in the constructor, so an initial
+    public void setColor(int colorIndex) {
+        // colorIndex starts at 0, matching the dark file loaded in the constructor, so an initial
         // setColor(0) does nothing.
-        if (colorRes == this.colorRes || animationView == null) {
+        if (colorIndex == this.colorIndex || animationView == null) {
             return;
         }
         // Progress is carried over so swapping files keeps the animation at the same point.
         float progress = animationView.getProgress();
         animationView.clearAnimation();
-        if (colorRes == 0) {
+        if (colorIndex == 0) {
             animationView.setAnimation(darkFile);
         } else {
             animationView.setAnimation(lightFile);
         }
         animationView.setProgress(progress);
         animationView.playAnimation();
-        this.colorRes = colorRes;
+        this.colorIndex = colorIndex;
     }
 
-    public void setCallback(ControlPanelImgView.ModeSwitchInterceptor callback) {
-        this.callback = callback;
+    public void setSwitchInterceptor(ControlPanelImgView.ModeSwitchInterceptor interceptor) {
+        this.interceptor = interceptor;
         setOnClickListener(this);
     }
 }

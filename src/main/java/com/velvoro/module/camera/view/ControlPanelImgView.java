@@ -21,7 +21,7 @@ public class ControlPanelImgView extends AppCompatImageView
         implements View.OnClickListener, PanelActionListener {
 
     private Mode[] modes;
-    private Mode modeImpl;
+    private Mode currentMode;
     private int modeCount;
     private int colorRes;
     private ModeSwitchInterceptor interceptor;
@@ -78,8 +78,8 @@ public class ControlPanelImgView extends AppCompatImageView
      * Clicks are handled only after this method has been called, because it is what registers the
      * click listener.
      */
-    public void setCallback(ModeSwitchInterceptor listener) {
-        this.interceptor = listener;
+    public void setSwitchInterceptor(ModeSwitchInterceptor interceptor) {
+        this.interceptor = interceptor;
         setOnClickListener(this);
     }
 
@@ -92,7 +92,7 @@ public class ControlPanelImgView extends AppCompatImageView
             for (int i = 0; i < modeCount; i++) {
                 // The current mode is found by its level, so modes that share a level resolve to
                 // the first of them.
-                if (modes[i].getLevel() == modeImpl.getLevel()) {
+                if (modes[i].getLevel() == currentMode.getLevel()) {
                     modeIndex = i;
                     break;
                 }
@@ -109,8 +109,8 @@ public class ControlPanelImgView extends AppCompatImageView
     public void setModeIndex(int modeIndex) {
         if (modeIndex < 0 || modeIndex >= modeCount)
             modeIndex = 0;
-        modeImpl = modes[modeIndex];
-        setImageLevel(modeImpl.getLevel());
+        currentMode = modes[modeIndex];
+        setImageLevel(currentMode.getLevel());
     }
 
     @Override
@@ -119,8 +119,8 @@ public class ControlPanelImgView extends AppCompatImageView
     }
 
     @Override
-    public void setScreenMode(int colorMode) {
-        setColor(colorMode == 1 ? R.color.panel_item_dark : R.color.panel_item_light);
+    public void setScreenMode(int screenMode) {
+        setColor(screenMode == 1 ? R.color.panel_item_dark : R.color.panel_item_light);
     }
 
     // Turns the icon in quarter steps so it follows the device orientation

@@ -24,7 +24,7 @@ public class ControlPanelImgView2Mode extends ControlPanelImgView {
      * mode picks the dark one.
      */
     @Override
-    public void setScreenMode(int colorMode) {
-        setColor(colorMode == 2 ? R.color.panel_item_light : R.color.panel_item_dark);
+    public void setScreenMode(int screenMode) {
+        setColor(screenMode == 2 ? R.color.panel_item_light : R.color.panel_item_dark);
     }
 }

@@ -178,15 +178,15 @@ public class ControlPanelView extends ConstraintLayout implements
     private void bindButtons() {
         closeButton = findViewById(R.id.ibtn_close);
         closeButton.setModes(new ButtonType.Mode[]{ButtonType.CLOSE});
-        closeButton.setCallback(this);
+        closeButton.setSwitchInterceptor(this);
 
         sizeModeButton = findViewById(R.id.ibtn_size_mode);
         sizeModeButton.setModes(CameraSettings.getSizeMode(), ButtonType.SIZE_MODE);
-        sizeModeButton.setCallback(this);
+        sizeModeButton.setSwitchInterceptor(this);
 
         rotateCameraButton = findViewById(R.id.ibtn_rotate_camera);
         rotateCameraButton.setModes(new ButtonType.Mode[]{ButtonType.ROTATE_CAMERA});
-        rotateCameraButton.setCallback(this);
+        rotateCameraButton.setSwitchInterceptor(this);
 
         flashButton = findViewById(R.id.ibtn_flash);
         // cycleFlashMode also writes the advanced mode back to CameraSettings, so the stored mode
@@ -196,35 +196,35 @@ public class ControlPanelView extends ConstraintLayout implements
             restoredMode = cycleFlashMode(); // mode 3 is not restored; advance to the next mode
         }
         flashButton.setModes(restoredMode, ButtonType.FLASH);
-        flashButton.setCallback(this);
+        flashButton.setSwitchInterceptor(this);
 
         timerButton = findViewById(R.id.ibtn_timer);
         timerButton.setModes(CameraSettings.getTimerMode(), ButtonType.TIMER);
-        timerButton.setCallback(this);
+        timerButton.setSwitchInterceptor(this);
 
         settingButton = findViewById(R.id.ibtn_setting);
         settingButton.setModes(new ButtonType.Mode[]{ButtonType.SETTING});
-        settingButton.setCallback(this);
+        settingButton.setSwitchInterceptor(this);
 
         filterButton = findViewById(R.id.ibtn_filter);
         filterButton.setModes(new ButtonType.Mode[]{ButtonType.FILTER});
-        filterButton.setCallback(this);
+        filterButton.setSwitchInterceptor(this);
 
         beautyButton = findViewById(R.id.ibtn_beauty);
         beautyButton.setModes(new ButtonType.Mode[]{ButtonType.BEAUTY});
-        beautyButton.setCallback(this);
+        beautyButton.setSwitchInterceptor(this);
 
         takePhotoButton = findViewById(R.id.ibtn_take_photo);
         takePhotoButton.setModes(new ButtonType.Mode[]{ButtonType.TAKE_PHOTO});
-        takePhotoButton.setCallback(this);
+        takePhotoButton.setSwitchInterceptor(this);
 
         smallTakePhotoButton = findViewById(R.id.ibtn_small_take_photo);
         smallTakePhotoButton.setModes(new ButtonType.Mode[]{ButtonType.TAKE_PHOTO});
-        smallTakePhotoButton.setCallback(this);
+        smallTakePhotoButton.setSwitchInterceptor(this);
 
         albumButton = findViewById(R.id.ibtn_album);
         albumButton.setModes(new ButtonType.Mode[]{ButtonType.ALBUM});
-        albumButton.setCallback(this);
+        albumButton.setSwitchInterceptor(this);
     }
 
     /**
