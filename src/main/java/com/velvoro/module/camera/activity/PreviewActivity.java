@@ -29,8 +29,8 @@ import unnamed.CameraSettings;
 import unnamed.EventTracker;
 
 /**
- * Camera preview screen. With a sticker active it passes lifecycle events to the CameraView and
- * autofocuses on a shake. In secure mode it closes when the screen turns off.
+ * Camera preview screen. With its permissions granted it passes lifecycle events to the CameraView
+ * and autofocuses on a shake. In secure mode it closes when the screen turns off.
  */
 public class PreviewActivity extends PermissionBaseActivity implements SensorEventListener, CameraView.CameraHost {
     public static String stickerPkgNameKey = "KEY_INTENT_ENTRANCE_DYNAMIC_STICKER_PKG_NAME";
@@ -52,7 +52,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
 
     private boolean secureCamera;
     private CameraView cameraView;
-    private boolean hasSticker;
+    private boolean permissionGranted;
     private boolean firstLaunch = true;
     private int uiMode = 0;
     private OrientationEventListener orientationListener;
@@ -70,14 +70,14 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
     };
 
     @Override
-    protected void onPermissionGranted(boolean showDynamicSticker) {
-        hasSticker = showDynamicSticker;
-        // firstLaunch stays true until the end of the first onResume, so only sticker changes
-        // after that restart the camera.
-        if (hasSticker && !firstLaunch) {
+    protected void onPermissionGranted(boolean granted) {
+        permissionGranted = granted;
+        // firstLaunch stays true until the end of the first onResume, so only a grant that comes
+        // after that restarts the camera.
+        if (permissionGranted && !firstLaunch) {
             cameraView.restartCamera();
         }
-        if (hasSticker && cameraView != null) {
+        if (permissionGranted && cameraView != null) {
             cameraView.setEntranceDynamicStickerPkgName(getIntent().getStringExtra(stickerPkgNameKey));
         }
     }
@@ -102,8 +102,8 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
         cameraView.setUIControlMode(uiMode);
         cameraView.setICameraViewDataProcess(this);
         handleSecureCameraIntent();
-        if (hasSticker) {
-            cameraView.onPreviewStopped();
+        if (permissionGranted) {
+            cameraView.onHostCreated();
             cameraView.setEntranceDynamicStickerPkgName(getIntent().getStringExtra(stickerPkgNameKey));
         }
         orientationListener = new OrientationEventListener(this) {
@@ -142,7 +142,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
     @Override
     protected void onStart() {
         super.onStart();
-        if (hasSticker) {
+        if (permissionGranted) {
             cameraView.selectDefaultCamera();
         }
     }
@@ -150,7 +150,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
     @Override
     protected void onResume() {
         super.onResume();
-        if (hasSticker) {
+        if (permissionGranted) {
             cameraView.resumeCamera();
             orientationListener.enable();
         }
@@ -179,7 +179,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
         super.onPause();
         sensorManager.unregisterListener(this);
         orientationListener.disable();
-        if (hasSticker) {
+        if (permissionGranted) {
             cameraView.pauseCamera();
         }
     }
@@ -187,7 +187,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
     @Override
     protected void onStop() {
         super.onStop();
-        if (hasSticker) {
+        if (permissionGranted) {
             cameraView.releaseCamera();
         }
     }
@@ -195,8 +195,8 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (hasSticker) {
-            cameraView.onPreviewStarted();
+        if (permissionGranted) {
+            cameraView.onHostDestroyed();
         }
         if (secureCamera) {
             // Exceptions are swallowed. For example, the receiver was never registered if the
@@ -249,16 +249,16 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
 
     /**
      * Compares squared magnitudes to avoid a square root. 1.08 g² is about 1.039 g, roughly 10.19
-     * m/s². It only triggers with a sticker active.
+     * m/s². It only triggers with the permissions granted.
      */
     private void checkShake(SensorEvent event) {
         float[] values = event.values;
         float x = values[0], y = values[1], z = values[2];
-        float divisor = x * x + y * y + z * z;
+        float squaredMagnitude = x * x + y * y + z * z;
         // squared earth gravity
-        float rootValue = 96.17039F;
+        float gravitySquared = 96.17039F;
         // big enough
-        if (divisor / rootValue >= 1.08 && hasSticker) {
+        if (squaredMagnitude / gravitySquared >= 1.08 && permissionGranted) {
             cameraView.autoFocus();
         }
     }

@@ -164,11 +164,11 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
     private Context context;
     private CameraHost host;
 
-    public void onPreviewStarted() {
+    public void onHostDestroyed() {
 
     }
 
-    public void onPreviewStopped() {
+    public void onHostCreated() {
 
     }
 
