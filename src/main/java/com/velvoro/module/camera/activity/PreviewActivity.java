@@ -100,7 +100,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
 
         cameraView = (CameraView) findViewById(R.id.camera_view);
         cameraView.setUIControlMode(uiMode);
-        cameraView.setICameraViewDataProcess(this);
+        cameraView.setCameraHost(this);
         handleSecureCameraIntent();
         if (permissionGranted) {
             cameraView.onHostCreated();
@@ -209,7 +209,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
     }
 
     @Override
-    public void setResult2(int resultCode, Intent result) {
+    public void setResultAndFinish(int resultCode, Intent result) {
         setResult(resultCode, result);
         finish();
     }
@@ -221,15 +221,15 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
     }
 
     @Override
-    public void openAlbum() {
+    public void openSettings() {
         EventTracker.event("camera_setting_c").send();
         SettingActivity.launch(this);
     }
 
     @Override
     public void onBackPressed() {
-        // Back is ignored while the camera view reports busy UI.
-        if (cameraView.isUiBusy()) {
+        // The camera view takes back first, for its done screen or an open panel.
+        if (cameraView.handleBackPressed()) {
             return;
         }
         super.onBackPressed();

@@ -303,7 +303,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         // Rounds to the nearest quarter turn. For example 44 gives 0, 46 gives 90, and 350 gives
         // 395/90*90 = 360, which % 360 turns into 0.
         displayRotation = ((orientation + 45) / 90 * 90) % 360;
-        controlPanelView.applyDisplayModeToButtons(displayRotation);
+        controlPanelView.rotateButtonsTo(displayRotation);
     }
 
     public void selectDefaultCamera() {
@@ -379,7 +379,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
      * The done view gets the back press first. The control panel only gets it if the done view did
      * not consume it.
      */
-    public boolean isUiBusy() {
+    public boolean handleBackPressed() {
         if (cameraDoneView.handleBackPress()) {
             return true;
         }
@@ -772,7 +772,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
             public void run() {
                 // Posted to the UI thread because the host is expected to finish the result from
                 // there.
-                host.setResult2(Activity.RESULT_OK, new Intent("inline-data").putExtra("data", result));
+                host.setResultAndFinish(Activity.RESULT_OK, new Intent("inline-data").putExtra("data", result));
             }
         });
     }
@@ -1071,7 +1071,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
     }
 
     @Override
-    public void onFilterRequested() {
+    public void onSwitchCameraRequested() {
         // Clearing first merges rapid taps into one camera switch.
         cameraHandler.removeMessages(MESSAGE_CYCLE_CAMERA);
         cameraHandler.sendEmptyMessage(MESSAGE_CYCLE_CAMERA);
@@ -1100,9 +1100,9 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
     }
 
     @Override
-    public void onAlbumRequested() {
+    public void onSettingsRequested() {
         if (host != null) {
-            host.openAlbum();
+            host.openSettings();
         }
     }
 
@@ -1257,8 +1257,8 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
     }
     private View loadTestResBtn;
 
-    public void setICameraViewDataProcess(CameraHost iCameraViewDataProcess) {
-        host = iCameraViewDataProcess;
+    public void setCameraHost(CameraHost host) {
+        this.host = host;
     }
 
     public void setEntranceDynamicStickerPkgName(String entranceDynamicStickerPkgName) {
@@ -1419,12 +1419,12 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
      * returnBitmapResult, which is reached only when the host was non-null.
      */
     public interface CameraHost {
-        void openAlbum();
+        void openSettings();
 
         void close();
 
         Intent getIntent();
 
-        void setResult2(int resultCode, Intent data);
+        void setResultAndFinish(int resultCode, Intent data);
     }
 }

@@ -274,7 +274,7 @@ public class ControlPanelView extends ConstraintLayout implements
                     flashButton.setModeIndex(0);
                     StatsReporter.reportCameraSwitch("front");
                 }
-                controlListener.onFilterRequested();
+                controlListener.onSwitchCameraRequested();
                 break;
 
             case 3: { // flash button
@@ -296,8 +296,8 @@ public class ControlPanelView extends ConstraintLayout implements
                 CameraSettings.setTimerMode(action.getValue());
                 break;
 
-            case 5: // album
-                controlListener.onAlbumRequested();
+            case ButtonType.ACTION_SETTING:
+                controlListener.onSettingsRequested();
                 break;
 
             case 6: // filter tab open
@@ -522,16 +522,16 @@ public class ControlPanelView extends ConstraintLayout implements
     /**
      * Only rotates buttons. The shutter buttons and panels are left unrotated.
      */
-    public void applyDisplayModeToButtons(int mode) {
-        closeButton.rotateTo(mode);
-        sizeModeButton.rotateTo(mode);
-        rotateCameraButton.rotateTo(mode);
-        flashButton.rotateTo(mode);
-        timerButton.rotateTo(mode);
-        settingButton.rotateTo(mode);
-        filterButton.rotateTo(mode);
-        beautyButton.rotateTo(mode);
-        albumButton.rotateTo(mode);
+    public void rotateButtonsTo(int angle) {
+        closeButton.rotateTo(angle);
+        sizeModeButton.rotateTo(angle);
+        rotateCameraButton.rotateTo(angle);
+        flashButton.rotateTo(angle);
+        timerButton.rotateTo(angle);
+        settingButton.rotateTo(angle);
+        filterButton.rotateTo(angle);
+        beautyButton.rotateTo(angle);
+        albumButton.rotateTo(angle);
     }
 
     @Override
@@ -685,9 +685,9 @@ public class ControlPanelView extends ConstraintLayout implements
     public interface ControlListener {
         void onCloseRequested();
 
-        void onFilterRequested();
+        void onSwitchCameraRequested();
 
-        void onAlbumRequested();
+        void onSettingsRequested();
 
         void onBeautyLevelChanged(int level);
 
