@@ -116,7 +116,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
     private AutoFocusManager focusManager;
     private AutoFocusTouchHandler tapFocusHandler;
 
-    private GuidePopupHelper actionHelper;
+    private GuidePopupHelper guidePopupHelper;
 
     private GLSurfaceView glSurfaceView;
     private SurfaceView surfaceView;
@@ -144,11 +144,11 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
     private boolean takingPicture;
     private boolean useCompatFilter;
     private int filterMode;
-    private int extraFilterType;
+    private int beautyLevel;
     private int savedCameraId;
     private int uiControlMode = 0;
     private GPUImage gpuImage;
-    private GPUImageFilter extraFilter;
+    private GPUImageFilter chosenFilter;
     private GPUImageFilter stickerFilter;
     private GPUImageFilter cameraFilter;
     private FilterGroup filterGroup;
@@ -209,7 +209,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         cameraThread.start();
         cameraHandler = new Handler(cameraThread.getLooper(), messageCallback);
 
-        actionHelper = new GuidePopupHelper(getContext(), null);
+        guidePopupHelper = new GuidePopupHelper(getContext(), null);
     }
 
     @Override
@@ -272,8 +272,8 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         controlPanelView.getPanelFilterView().setOnFilterParamChangedListener(new ControlPanelFilterView.FilterParamListener() {
             @Override
             public void onParamChanged(int progress) {
-                if (extraFilter instanceof IAdjustFilter) {
-                    ((IAdjustFilter) extraFilter).adjust(progress);
+                if (chosenFilter instanceof IAdjustFilter) {
+                    ((IAdjustFilter) chosenFilter).adjust(progress);
                 }
             }
 
@@ -575,7 +575,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                actionHelper.show(6, CameraView.this);
+                guidePopupHelper.show(6, CameraView.this);
             }
         }, 500);
     }
@@ -650,7 +650,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
                                 public void run() {
                                     // A filter, a beauty level or a sticker is drawn by GPUImage;
                                     // without them the JPEG decode branch below is taken.
-                                    if (extraFilter != null || extraFilterType != 0 || stickerFilter != null) {
+                                    if (chosenFilter != null || beautyLevel != 0 || stickerFilter != null) {
                                         // 有额外滤镜时，通过 GPUImage 取得渲染后的图像
                                         gpuImage.takePicture(new GPUImage.PictureCallback() {
                                             @Override
@@ -698,11 +698,11 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         if (bitmap != null) {
             boolean callerWantsImage = false;
             if (host != null && host.getIntent() != null) {
-                String intent = host.getIntent().getAction();
+                String action = host.getIntent().getAction();
                 // When launched for ACTION_IMAGE_CAPTURE or ACTION_IMAGE_CAPTURE_SECURE, the shot
                 // goes back to the caller and the done screen is not shown.
-                callerWantsImage = TextUtils.equals(intent, MediaStore.ACTION_IMAGE_CAPTURE)
-                        || TextUtils.equals(intent, MediaStore.ACTION_IMAGE_CAPTURE_SECURE);
+                callerWantsImage = TextUtils.equals(action, MediaStore.ACTION_IMAGE_CAPTURE)
+                        || TextUtils.equals(action, MediaStore.ACTION_IMAGE_CAPTURE_SECURE);
             }
             if (callerWantsImage) {
                 returnBitmapResult(bitmap);
@@ -871,14 +871,14 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         int rectH = (int) rectF.height();
         // The same 56 dp that onDisplayModeChanged uses as the top of the square preview, so the
         // crop matches what the square preview showed.
-        int mStatusBarHeight = DensityUtils.dpToPx(getContext(),56);
+        int topBarHeight = DensityUtils.dpToPx(getContext(),56);
         int offset;
         // This converts the bar from view pixels to bitmap pixels using the long side. For example
         // 168 px × (4000 / 1920) gives 350.
         if(rectW > rectH){
-            offset = (int) (mStatusBarHeight * ((float)rectW/(float)getHeight()));
+            offset = (int) (topBarHeight * ((float)rectW/getHeight()));
         }else{
-            offset = (int) (mStatusBarHeight * ((float)rectH/(float)getHeight()));
+            offset = (int) (topBarHeight * ((float)rectH/getHeight()));
         }
         if (ori == 0){
             // Portrait: keeps the top part of the image. For example width 2250 × 4/3 = 3000 rows
@@ -939,19 +939,19 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 
                 ExifBuilder exifBuilder = new ExifBuilder();
-                ExifTag exifTag = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_WIDTH, bitmap.getWidth());
-                ExifTag exifTag2 = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_LENGTH, bitmap.getHeight());
+                ExifTag widthTag = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_WIDTH, bitmap.getWidth());
+                ExifTag heightTag = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_LENGTH, bitmap.getHeight());
                 // EXIF DateTime needs this exact colon-separated form. Locale.US keeps the digits
                 // ASCII under any device locale.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss",Locale.US);
                 Date date = new Date(System.currentTimeMillis());
                 String dateString = formatter.format(date);
-                ExifTag exifTag3 = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, dateString);
-                ExifTag exifTag4 = exifBuilder.createTag(ExifBuilder.TAG_SOFTWARE, getContext().getApplicationInfo().name);
-                exifBuilder.addTag(exifTag);
-                exifBuilder.addTag(exifTag2);
-                exifBuilder.addTag(exifTag3);
-                exifBuilder.addTag(exifTag4);
+                ExifTag dateTag = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, dateString);
+                ExifTag softwareTag = exifBuilder.createTag(ExifBuilder.TAG_SOFTWARE, getContext().getApplicationInfo().name);
+                exifBuilder.addTag(widthTag);
+                exifBuilder.addTag(heightTag);
+                exifBuilder.addTag(dateTag);
+                exifBuilder.addTag(softwareTag);
                 
                 exifBuilder.writeTo(bitmap, byteArrayOutputStream);
 
@@ -1010,9 +1010,9 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
                 FilterManager.originalFilter.filter.getClass().getSimpleName())
                 && !TextUtils.equals(filter.getClass().getSimpleName(),
                 FilterManager.originalOesFilter.filter.getClass().getSimpleName())) {
-            this.extraFilter = filter;
+            this.chosenFilter = filter;
         } else {
-            this.extraFilter = null;
+            this.chosenFilter = null;
         }
         cameraHandler.post(new Runnable() {
             @Override
@@ -1024,10 +1024,9 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
 
     @Override
     public void onBeautyLevelChanged(int level) {
-        // The level is stored as extraFilterType. A level of 0 leaves ExtraFilter out of the
-        // group.
+        // A level of 0 leaves ExtraFilter out of the group.
         filterMode = 0;
-        extraFilterType = level;
+        beautyLevel = level;
         cameraHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1123,11 +1122,11 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         // the chosen filter follow.
         group.addFilter(cameraFilter);
 
-        if (extraFilterType != 0) {
-            group.addFilter(new ExtraFilter(getContext(), extraFilterType));
+        if (beautyLevel != 0) {
+            group.addFilter(new ExtraFilter(getContext(), beautyLevel));
         }
-        if (extraFilter != null) {
-            group.addFilter(extraFilter);
+        if (chosenFilter != null) {
+            group.addFilter(chosenFilter);
         }
         if (stickerFilter != null) {
             group.addFilter(stickerFilter);
@@ -1408,8 +1407,8 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
      */
     private AdListener adListener = new AdListenerAdapter() {
         @Override
-        public void onAdFail(String placeId, com.skrr.ness.dispatch.AdError iSplashDataProcess) {
-            super.onAdFail(placeId, iSplashDataProcess);
+        public void onAdFail(String placeId, com.skrr.ness.dispatch.AdError error) {
+            super.onAdFail(placeId, error);
             AdManager.getInstance().loadAd(1088);
         }
     };
