@@ -244,23 +244,23 @@ public class ControlPanelView extends ConstraintLayout implements
     @Override
     public boolean allowSwitch(ButtonType.Mode action) {
         // while counting down, only action 0 is allowed through
-        if (countingDown && action.getAction() != 0) {
+        if (countingDown && action.getAction() != ButtonType.ACTION_CLOSE) {
             return false;
         }
 
         switch (action.getAction()) {
-            case 0: // close button
+            case ButtonType.ACTION_CLOSE: // close button
                 controlListener.onCloseRequested();
                 break;
 
-            case 1: // size mode
+            case ButtonType.ACTION_SIZE_MODE: // size mode
                 bgView.nextMode();
                 // The new mode is stored first. applySizeMode only reports stats.
                 CameraSettings.setSizeMode(action.getValue());
                 applySizeMode(action.getValue());
                 break;
 
-            case 2: // flip front/back camera
+            case ButtonType.ACTION_ROTATE_CAMERA: // flip front/back camera
                 // isFrontCamera reports the camera before the flip. Going front to back restores
                 // the saved flash mode. Going back to front shows and sets mode 0 but keeps the
                 // saved mode for the way back.
@@ -277,7 +277,7 @@ public class ControlPanelView extends ConstraintLayout implements
                 controlListener.onSwitchCameraRequested();
                 break;
 
-            case 3: { // flash button
+            case ButtonType.ACTION_FLASH: { // flash button
 
                 if (controlListener.isFrontCamera()) {
                     // The flash mode is neither cycled nor stored here.
@@ -291,7 +291,7 @@ public class ControlPanelView extends ConstraintLayout implements
                 break;
             }
 
-            case 4: // timer
+            case ButtonType.ACTION_TIMER: // timer
                 EventTracker.event("camera_time_c").send();
                 CameraSettings.setTimerMode(action.getValue());
                 break;
@@ -300,12 +300,12 @@ public class ControlPanelView extends ConstraintLayout implements
                 controlListener.onSettingsRequested();
                 break;
 
-            case 6: // filter tab open
+            case ButtonType.ACTION_FILTER: // filter tab open
                 EventTracker.event("camera_filter_c").send();
                 showFilterPanel();
                 break;
 
-            case 7: { // take photo
+            case ButtonType.ACTION_TAKE_PHOTO: { // take photo
                 // The stats below are reported right away, even when a countdown is still pending.
                 startTimer();
 
@@ -336,17 +336,17 @@ public class ControlPanelView extends ConstraintLayout implements
                 break;
             }
 
-            case 8:
+            case ButtonType.ACTION_ALBUM:
                 controlListener.onMediaSelected(selectedMedia);
                 StatsReporter.reportConfirm();
                 break;
 
-            case 9: // beauty tab open
+            case ButtonType.ACTION_BEAUTY: // beauty tab open
                 EventTracker.event("camera_beauty_c").send();
                 showBeautyPanel();
                 break;
 
-            case 10: // sticker tab open
+            case ButtonType.ACTION_STICKER: // sticker tab open
                 EventTracker.event("camera_aisticker_c").send();
                 showStickerPanel();
                 if (stickerPointView != null) {
