@@ -131,8 +131,8 @@ public class ControlPanelView extends ConstraintLayout implements
         // a detached view.
         EventBus.getDefault().register(this);
 
-        // stickerPointView stays null until this posted runnable runs. The null checks in case 10
-        // and in showStickerPanel cover that gap.
+        // stickerPointView stays null until this posted runnable runs. The null checks in the
+        // sticker case and in showStickerPanel cover that gap.
         post(new Runnable() {
             @Override
             public void run() {
@@ -159,8 +159,7 @@ public class ControlPanelView extends ConstraintLayout implements
         if (event.resType == LocalResManager.ResType.FILTER) {
             // The parameter popup is closed before the filter list is replaced.
             filterPanelView.dismissParamPopup();
-            ControlPanelFilterView filterView = filterPanelView;
-            filterView.setData(FilterManager.getInstance().loadFilterGroups(true));
+            filterPanelView.setData(FilterManager.getInstance().loadFilterGroups(true));
             if (controlListener != null) {
                 // After the filter set changes, the preview falls back to the original filter.
                 controlListener.onFilterChanged(FilterManager.originalFilter.filter);
@@ -255,9 +254,9 @@ public class ControlPanelView extends ConstraintLayout implements
 
             case ButtonType.ACTION_SIZE_MODE: // size mode
                 bgView.nextMode();
-                // The new mode is stored first. applySizeMode only reports stats.
+                // The new mode is stored first. reportSizeMode only reports stats.
                 CameraSettings.setSizeMode(action.getValue());
-                applySizeMode(action.getValue());
+                reportSizeMode(action.getValue());
                 break;
 
             case ButtonType.ACTION_ROTATE_CAMERA: // flip front/back camera
@@ -287,7 +286,7 @@ public class ControlPanelView extends ConstraintLayout implements
                 // cycleFlashMode stores the next mode and returns its index into names.
                 String flashMode = CameraSettings.FlashModes.names[cycleFlashMode()];
                 controlListener.onFlashModeChanged(flashMode);
-                setFlashMode(flashMode);
+                reportFlashMode(flashMode);
                 break;
             }
 
@@ -367,7 +366,7 @@ public class ControlPanelView extends ConstraintLayout implements
     /**
      * This only reports stats. "torch" is reported as "t", and any other name reports nothing.
      */
-    private void setFlashMode(String mode) {
+    private void reportFlashMode(String mode) {
         if ("off".equals(mode)) {
             StatsReporter.reportFlash("off");
         } else if ("auto".equals(mode)) {
@@ -382,7 +381,7 @@ public class ControlPanelView extends ConstraintLayout implements
     /**
      * Values outside 0 to 2 report nothing.
      */
-    private void applySizeMode(int value) {
+    private void reportSizeMode(int value) {
         if (value == 0) {
             StatsReporter.reportRatio("3:4");
         } else if (value == 1) {
@@ -510,7 +509,7 @@ public class ControlPanelView extends ConstraintLayout implements
         if (controlListener != null) {
             controlListener.onDisplayModeChanged(mode);
         }
-        // This keeps the forced mode 2 from showSticker Panel when the display mode changes while
+        // This keeps the forced mode 2 from showStickerPanel when the display mode changes while
         // stickers are open.
         if (stateManager != null && stateManager.isStickerShowing()) {
             smallTakePhotoButton.setScreenMode(2);
