@@ -38,7 +38,7 @@ public class FilterManager {
     }
 
     /**
-     * One group per installed filter package: title = the package's title, subtitle = its id.
+     * One group per installed filter package: title = the package's title, packageId = its id.
      * Each item carries the package's resources and icon and its title index (group index + 1,
      * as index 0 is the original's title). With reload false the last loaded groups are given
      * back when there are any.
@@ -57,7 +57,7 @@ public class FilterManager {
                 PluginFilter filter = filters.get(i);
                 FilterItem item = new FilterItem(filter.getFilterName(), config.getTitle(),
                         config.getResources(), icons.get(i), filter);
-                item.selectedIndex = result.size() + 1;
+                item.titleIndex = result.size() + 1;
                 items.add(item);
             }
             result.add(new FilterGroup(config.getTitle(), config.getId(), items, false));

@@ -4,17 +4,17 @@ import java.util.List;
 
 public class FilterGroup {
     public String title;
-    public String subtitle;
+    public String packageId;
     public List<FilterItem> filters;
     public boolean expanded;
 
     /**
      * filters is stored by reference, so later changes to the list show through this group.
      */
-    public FilterGroup(String title, String subtitle, List<FilterItem> filters, boolean expanded) {
+    public FilterGroup(String title, String packageId, List<FilterItem> filters, boolean expanded) {
         this.title = title;
         this.filters = filters;
         this.expanded = expanded;
-        this.subtitle = subtitle;
+        this.packageId = packageId;
     }
 }

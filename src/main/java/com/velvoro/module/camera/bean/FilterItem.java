@@ -20,7 +20,7 @@ public class FilterItem {
      */
     public Resources resources = AppApplication.getInstance().getResources();
     public GPUImageFilter filter;
-    public int selectedIndex;
+    public int titleIndex;
 
     public FilterItem(String name, int iconRes, GPUImageFilter filter) {
         this.name = name;

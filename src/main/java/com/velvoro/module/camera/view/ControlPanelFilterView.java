@@ -216,7 +216,7 @@ public class ControlPanelFilterView extends LinearLayout
 
         for (int i = 0; i < size; i++) {
             FilterGroup group = list.get(i);
-            FilterTitle title = new FilterTitle(group.title, group.subtitle);
+            FilterTitle title = new FilterTitle(group.title, group.packageId);
             title.firstFilterIndex = filterList.size();
             filterList.addAll(group.filters);
             titles.add(title);
@@ -324,10 +324,10 @@ public class ControlPanelFilterView extends LinearLayout
             contentAdapter.notifyDataSetChanged();
             contentRecycler.smoothScrollToPosition(itemPosition);
         } else {
-            boolean sameTitle = curFilter.selectedIndex == preFilter.selectedIndex;
+            boolean sameTitle = curFilter.titleIndex == preFilter.titleIndex;
 
             if (!sameTitle) {
-                setSelectedTitle(curFilter.selectedIndex);
+                setSelectedTitle(curFilter.titleIndex);
             }
         }
         // The callback runs before currentFilter is updated, so getCurrentFilter() still returns

@@ -55,7 +55,7 @@ class FilterListAdapter extends BaseListAdapter<FilterItem> {
     int indexOfPackage(String packageId) {
         int index = 1;
         for (FilterGroup group : groups) {
-            if (TextUtils.equals(group.subtitle, packageId) && !group.filters.isEmpty()) {
+            if (TextUtils.equals(group.packageId, packageId) && !group.filters.isEmpty()) {
                 return index;
             }
             index += group.filters.size();
