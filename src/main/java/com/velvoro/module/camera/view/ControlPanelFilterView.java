@@ -80,7 +80,7 @@ public class ControlPanelFilterView extends LinearLayout
 
     private ImageView storeImage;
 
-    private String selectedFilterName;
+    private String selectedTitleKey;
 
     /**
      * Starts as the original filter, so the shop event has a name to report before any selection
@@ -148,10 +148,10 @@ public class ControlPanelFilterView extends LinearLayout
      * its own selection, so the selection runs after the pending layout of the content list. The
      * "Original" title has no key, so this method never selects it.
      */
-    public void selectFilterByName(String key) {
+    public void selectTitleByKey(String key) {
         if (key == null)
             return;
-        selectedFilterName = key;
+        selectedTitleKey = key;
         if (titles != null) {
             for (int i = 0; i < titles.size(); i++) {
                 if (TextUtils.equals(titles.get(i).key, key)) {
@@ -240,16 +240,15 @@ public class ControlPanelFilterView extends LinearLayout
     private void selectTitle(int position) {
         if (position == selectedTitleIndex)
             return;
-        // This local variable shadows the field of the same name. The field is updated by
-        // selectFilterAt.
-        int selectedIndex = titles.get(position).firstFilterIndex;
+        // The selectedIndex field is updated by selectFilterAt.
+        int firstFilterIndex = titles.get(position).firstFilterIndex;
         // At the start of the list, the centre item belongs to a later group. The flag makes the
         // scroll listener highlight title 0 once index 0 is visible, instead of using the centre
         // item.
         scrollListener.setResetPending(position == 0);
         contentAdapter.notifyDataSetChanged();
-        contentRecycler.smoothScrollToPosition(selectedIndex);
-        selectFilterAt(selectedIndex);
+        contentRecycler.smoothScrollToPosition(firstFilterIndex);
+        selectFilterAt(firstFilterIndex);
 
         String eid;
         if (this.position == FilterPosition.CAMERA) {
@@ -404,15 +403,15 @@ public class ControlPanelFilterView extends LinearLayout
      * closed.
      */
     @Override
-    public void setScreenMode(int theme) {
+    public void setScreenMode(int screenMode) {
         if (paramPopup != null) {
             dismissParamPopup();
         }
         if (titleAdapter != null) {
-            titleAdapter.updateColorMode(theme);
+            titleAdapter.updateColorMode(screenMode);
         }
         if (contentAdapter != null) {
-            contentAdapter.updateColorMode(theme);
+            contentAdapter.updateColorMode(screenMode);
         }
     }
 
@@ -718,8 +717,8 @@ public class ControlPanelFilterView extends LinearLayout
      * Smooth-scrolls so the target item ends up centred. Used for the filter list.
      */
     public class CenterLayoutManager extends LinearLayoutManager {
-        public CenterLayoutManager(Context context, int hrizontal, boolean reverse) {
-            super(context, hrizontal, reverse);
+        public CenterLayoutManager(Context context, int orientation, boolean reverse) {
+            super(context, orientation, reverse);
         }
 
         @Override

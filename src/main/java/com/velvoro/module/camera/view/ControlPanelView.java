@@ -170,7 +170,7 @@ public class ControlPanelView extends ConstraintLayout implements
     @Subscribe
     public void onEvent(ApplyRequestEvent event) {
         if (event.resType == LocalResManager.ResType.FILTER) {
-            filterPanelView.selectFilterByName(event.resId);
+            filterPanelView.selectTitleByKey(event.resId);
         }
     }
 
