@@ -64,11 +64,11 @@ public class StickerPageAdapter extends BaseListAdapter<ImageDynamicStickerBean>
             icon.setImageDrawable(((ZipPluginContext) bean.info).getResources().getDrawable(bean.iconRes));
         } else {
             // packageName holds the catalogue's icon address
-            Glide.with(context).load(bean.packageName).into(icon);
+            Glide.with(context).load(bean.iconUrl).into(icon);
         }
         boolean installed = bean.info != null || LocalResManager.getInstance().getDynamicSticker(bean.stickerId) != null;
-        DownloadTask task = bean.tag == null ? null
-                : DLDownLoadManager.getInstance().getTask(ResDownloadManager.toHashedName(bean.tag));
+        DownloadTask task = bean.downloadUrl == null ? null
+                : DLDownLoadManager.getInstance().getTask(ResDownloadManager.toHashedName(bean.downloadUrl));
         boolean downloading = !installed && task != null && task.isRunning();
         downloadMark.setVisibility(installed || downloading ? View.GONE : View.VISIBLE);
         loading.setVisibility(downloading ? View.VISIBLE : View.GONE);

@@ -43,24 +43,24 @@ public class ImageDynamicStickerBean {
         this.style = style;
     }
 
-    public ImageDynamicStickerBean(boolean enabled, String packageName, String title, String label, String stickerId, int sortOrder, @NonNull TYPE status) {
+    public ImageDynamicStickerBean(boolean enabled, String iconUrl, String title, String downloadUrl, String stickerId, int version, @NonNull TYPE status) {
         this.enabled = enabled;
         this.status = status;
         style = STYLE.NORMAL;
-        this.packageName = packageName;
+        this.iconUrl = iconUrl;
         this.title = title;
-        this.tag = label;
+        this.downloadUrl = downloadUrl;
         this.stickerId = stickerId;
-        this.sortOrder = sortOrder;
+        this.version = version;
     }
 
     public String title;
-    public String tag;
+    public String downloadUrl;
     @DrawableRes
     public int iconRes;
-    public String packageName;
+    public String iconUrl;
     public String stickerId;
-    public int sortOrder;
+    public int version;
     public boolean enabled;
     public StickerInfo info;
 

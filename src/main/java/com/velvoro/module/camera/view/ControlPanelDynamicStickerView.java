@@ -246,9 +246,10 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
 
   private void downloadSticker(ImageDynamicStickerBean bean) {
     if (NetworkChecker.isNetworkAvailable(getContext())) {
-      // The task id comes from the hashed tag, so the same tag always maps to the same task.
-      String _d_id = ResDownloadManager.toHashedName(bean.tag);
-      DownloadTask task = DLDownLoadManager.getInstance().getTask(_d_id);
+      // The task id comes from the hashed download URL, so the same URL always maps to the same
+      // task.
+      String taskId = ResDownloadManager.toHashedName(bean.downloadUrl);
+      DownloadTask task = DLDownLoadManager.getInstance().getTask(taskId);
 
       // A running download is not queued twice. The listener hears of the change now, and parsing
       // follows when the store posts an ADD event for this id.
@@ -260,7 +261,7 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
 
         // 请求资源云端下载
         ResDownloadManager.getInstance()
-            .enqueueDownload(LocalResManager.ResType.DYNAMIC_STICKER, bean.tag, bean.stickerId, null);
+            .enqueueDownload(LocalResManager.ResType.DYNAMIC_STICKER, bean.downloadUrl, bean.stickerId, null);
       }
     } else {
       // Without network the bean stays selected, but nothing is downloaded.
