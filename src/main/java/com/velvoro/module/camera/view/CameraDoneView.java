@@ -75,15 +75,15 @@ public class CameraDoneView extends ConstraintLayout implements View.OnClickList
     baseConstraints.clone(this);
   }
 
-  public void showPhoto(final Bitmap _bitmap, final int rotation) {
+  public void showPhoto(final Bitmap photo, final int rotation) {
     // Posted so the caller need not be on the UI thread. The bitmap field changes only when the
     // runnable runs, not when showPhoto returns.
     post(new Runnable() {
       @Override
       public void run() {
-        bitmap = _bitmap;
+        bitmap = photo;
         setScreenMode(CameraSettings.getSizeMode());
-        // Runs after onModeChanged and overrides its colors. In mode 2, rotation 0 gives light
+        // Runs after setScreenMode and overrides its colors. In mode 2, rotation 0 gives light
         // items and rotation 90 gives dark.
         updateColors(CameraSettings.getSizeMode(), rotation);
 

@@ -59,9 +59,9 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
 
   private boolean fullScreen = false;
 
-  private boolean isSelectSticker;
+  private boolean selectionPending;
 
-  private String selectStickByPkgName = null;
+  private String pendingPkgName = null;
   private List<StickerGroup> categories;
 
   public ControlPanelDynamicStickerView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -147,8 +147,8 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
       setData(categories);
 
       // Replays a selectByPkgName call that arrived before any groups were loaded.
-      if (isSelectSticker) {
-        selectByPkgName(selectStickByPkgName);
+      if (selectionPending) {
+        selectByPkgName(pendingPkgName);
       }
     }
   }
@@ -227,10 +227,10 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
     }
 
     selectedSticker = data;
-    PageRecord p = LocalResManager.getInstance()
+    PageRecord record = LocalResManager.getInstance()
         .getDynamicSticker(data.stickerId);
-    if (p != null) {
-      applyLocalSticker(data, p);
+    if (record != null) {
+      applyLocalSticker(data, record);
     } else {
       downloadSticker(data);
     }
@@ -269,18 +269,18 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
     }
   }
 
-  private void applyLocalSticker(ImageDynamicStickerBean bean, PageRecord p) {
-    if (p.getStickerInfo().isValid()) {
+  private void applyLocalSticker(ImageDynamicStickerBean bean, PageRecord record) {
+    if (record.getStickerInfo().isValid()) {
       if (changeListener != null) {
 
         String pkg = bean.stickerId;
-        changeListener.onStickerParsed(new StickerFileParser(p.getPath()));
+        changeListener.onStickerParsed(new StickerFileParser(record.getPath()));
 
         EventBus.getDefault().post(new StickerUsedEvent(pkg));
       }
     } else {
       // 存在本地记录，但还未安装或者安装失败，因此直接从本地记录里删除并重新下载
-      LocalResManager.getInstance().deleteDynamicSticker(p);
+      LocalResManager.getInstance().deleteDynamicSticker(record);
       downloadSticker(bean);
     }
   }
@@ -298,11 +298,11 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
         // are ignored.
         if (selectedSticker != null && !TextUtils.isEmpty(selectedSticker.stickerId) &&
             selectedSticker.stickerId.equals(event.getResId())) {
-          PageRecord pr = LocalResManager.getInstance().getDynamicSticker(event.getResId());
-          if (pr != null && changeListener != null) {
+          PageRecord record = LocalResManager.getInstance().getDynamicSticker(event.getResId());
+          if (record != null && changeListener != null) {
             // This event carries the record name, while applyLocalSticker posts the stickerId.
-            String pkg = pr.getName();
-            changeListener.onStickerParsed(new StickerFileParser(pr.getPath()));
+            String pkg = record.getName();
+            changeListener.onStickerParsed(new StickerFileParser(record.getPath()));
             EventBus.getDefault().post(new StickerUsedEvent(pkg));
           }
         }
@@ -320,30 +320,30 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
       pkgName = "pkg_name_for_unused";
     }
     if (categories == null || categories.size() == 0) {
-      isSelectSticker = true;
-      selectStickByPkgName = pkgName;
+      selectionPending = true;
+      pendingPkgName = pkgName;
       return;
     }
-    isSelectSticker = false;
-    selectStickByPkgName = null;
+    selectionPending = false;
+    pendingPkgName = null;
     if ("pkg_name_for_unused".equals(pkgName)) {
       pkgName = null;
     }
     if (pkgName != null) {
-      PageRecord pr = LocalResManager.getInstance().getDynamicSticker(pkgName);
-      if (pr != null) {
-        if (pr.getStickerInfo().isValid()) {
+      PageRecord record = LocalResManager.getInstance().getDynamicSticker(pkgName);
+      if (record != null) {
+        if (record.getStickerInfo().isValid()) {
           // The bean is built from the parsed local file, not taken from the group list.
-          selectedSticker = new ImageDynamicStickerBean(new StickerFileParser(pr.getPath()), null);
-          applyLocalSticker(selectedSticker, pr);
+          selectedSticker = new ImageDynamicStickerBean(new StickerFileParser(record.getPath()), null);
+          applyLocalSticker(selectedSticker, record);
           return;
         } else {
           // The stale record is deleted without a new download, so the selection is cleared below.
-          LocalResManager.getInstance().deleteDynamicSticker(pr);
+          LocalResManager.getInstance().deleteDynamicSticker(record);
         }
       } else if (categories != null && categories.size() > 0) {
-        for (StickerGroup u : categories) {
-          ImageDynamicStickerBean sticker = u.itemsById.get(pkgName);
+        for (StickerGroup group : categories) {
+          ImageDynamicStickerBean sticker = group.itemsById.get(pkgName);
           if (sticker != null) {
             // 请求下载
             selectedSticker = sticker;

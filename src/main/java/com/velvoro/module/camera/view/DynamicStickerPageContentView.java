@@ -36,8 +36,8 @@ public class DynamicStickerPageContentView extends LinearLayout implements Stick
     /**
      * The recycler view must exist before bindPage sets its adapter.
      */
-    public DynamicStickerPageContentView(Context cx, StickerGroup pageBean) {
-        super(cx);
+    public DynamicStickerPageContentView(Context context, StickerGroup pageBean) {
+        super(context);
         setupRecyclerView();
         bindPage(pageBean);
     }
