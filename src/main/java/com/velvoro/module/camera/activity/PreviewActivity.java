@@ -98,7 +98,7 @@ public class PreviewActivity extends PermissionBaseActivity implements SensorEve
         // division would give 0.
         CameraSettings.setAspectRatio(DensityUtils.getScreenWidth(this) * 1f / DensityUtils.getScreenHeight(this));
 
-        cameraView = (CameraView) findViewById(R.id.camera_view);
+        cameraView = findViewById(R.id.camera_view);
         cameraView.setUIControlMode(uiMode);
         cameraView.setCameraHost(this);
         handleSecureCameraIntent();

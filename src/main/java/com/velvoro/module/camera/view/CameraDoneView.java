@@ -62,9 +62,9 @@ public class CameraDoneView extends ConstraintLayout implements View.OnClickList
       return;
     }
 
-    closeButton = (ControlPanelImgView) findViewById(R.id.ibtn_close);
-    saveButton = (ControlPanelImgView) findViewById(R.id.ibtn_save);
-    photoView = (PhotoView) findViewById(R.id.photo_view);
+    closeButton = findViewById(R.id.ibtn_close);
+    saveButton = findViewById(R.id.ibtn_save);
+    photoView = findViewById(R.id.photo_view);
     editButton = findViewById(R.id.ibtn_edit);
 
     closeButton.setOnClickListener(this);

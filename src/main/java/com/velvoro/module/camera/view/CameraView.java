@@ -340,7 +340,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
             }
         });
 
-        controlPanelView.onBitmapReady((Bitmap) null);
+        controlPanelView.onBitmapReady(null);
 
         if (cameraDoneView.getVisibility() == VISIBLE) {
             cameraDoneView.resumeTracking();
@@ -761,7 +761,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
         // Scales to 128 px wide, keeping the aspect, so the bitmap extra stays within the Binder
         // transaction limit. For example 1080x1440 at scale 0.1185 gives 128x170.
         if (width > 128) {
-            float scale = 128f / (float) width;
+            float scale = 128f / width;
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
@@ -846,7 +846,7 @@ public class CameraView extends FrameLayout implements ZoomGestureHelper.ZoomLis
 
         // No crop when the camera size already has the target ratio. For example 1440x1080 gives
         // 1.333, which is within 0.01 of 4/3.
-        if(Math.abs(targetRatio - (float)size.width / (float)size.height) <= 0.01f) {
+        if(Math.abs(targetRatio - (float)size.width / size.height) <= 0.01f) {
             return bitmap;
         }
         // 比例不一致，还需要裁切

@@ -52,7 +52,7 @@ public class ControlPanelBeautyView extends LinearLayout implements View.OnClick
     level1 = findViewById(R.id.level_1);
     level2 = findViewById(R.id.level_2);
     level3 = findViewById(R.id.level_3);
-    tipsText = (TextView) findViewById(R.id.beauty_tips);
+    tipsText = findViewById(R.id.beauty_tips);
 
     // 事件处理
     level0.setOnClickListener(this);

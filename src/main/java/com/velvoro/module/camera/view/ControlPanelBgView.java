@@ -52,7 +52,7 @@ public class ControlPanelBgView extends ConstraintLayout implements Transition.T
     topBarView = findViewById(R.id.camera_bg_top_bar);
     panelView = findViewById(R.id.camera_bg_panel);
     windowView = findViewById(R.id.camera_bg_window);
-    toastView = (TextView) findViewById(R.id.camera_bg_toast);
+    toastView = findViewById(R.id.camera_bg_toast);
 
     // Taken before any mode is applied, so every mode starts from the XML layout.
     baseConstraints.clone(this);

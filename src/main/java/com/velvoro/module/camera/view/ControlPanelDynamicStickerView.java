@@ -71,9 +71,9 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
     LayoutInflater.from(getContext()).inflate(R.layout.view_camera_panel_dynamic_sticker_view, this);
 
     loadingView = findViewById(R.id.dynamic_loading_animation);
-    tabIndicator = (TabPageIndicator) findViewById(R.id.page_indicator);
+    tabIndicator = findViewById(R.id.page_indicator);
     styleTabs();
-    viewPager = (ViewPager) findViewById(R.id.view_pager);
+    viewPager = findViewById(R.id.view_pager);
 
     loadingView.setVisibility(View.VISIBLE);
 

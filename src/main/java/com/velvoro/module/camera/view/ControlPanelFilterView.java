@@ -108,17 +108,17 @@ public class ControlPanelFilterView extends LinearLayout
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.view_camera_panel_filter_view, this);
 
-        titleRecycler = (RecyclerView) findViewById(R.id.rv_filter_title);
+        titleRecycler = findViewById(R.id.rv_filter_title);
         titleLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         titleRecycler.setLayoutManager(titleLayoutManager);
 
-        contentRecycler = (RecyclerView) findViewById(R.id.rv_filter_content);
+        contentRecycler = findViewById(R.id.rv_filter_content);
         contentLayoutManager = new CenterLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         contentLayoutManager.setItemPrefetchEnabled(false);
         contentRecycler.setLayoutManager(contentLayoutManager);
         contentRecycler.addOnScrollListener(scrollListener);
 
-        storeImage = (ImageView) findViewById(R.id.store_img);
+        storeImage = findViewById(R.id.store_img);
         storeImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -500,7 +500,7 @@ public class ControlPanelFilterView extends LinearLayout
             // The divider is shown only on row 0, which separates the original filter from the
             // groups.
             viewHolder.findView(R.id.item_filter_divider).setVisibility(position == 0 ? VISIBLE : GONE);
-            FilterImageView img = (FilterImageView) viewHolder.findView(R.id.item_filter_img);
+            FilterImageView img = viewHolder.findView(R.id.item_filter_img);
             img.setItem(bean, position);
             // The icon is decoded again on every bind. No bitmap is cached across rows.
             img.setImageBitmap(BitmapFactory.decodeResource(bean.resources, bean.iconRes));

@@ -208,8 +208,8 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
         return "router://camera-selfie/Gallery?edit_func=" + editFunc + "&edit_func_data=" + editFuncData + "&";
     }
 
-    private android.support.constraint.Group topGroup;
-    private android.support.constraint.Group subGroup;
+    private Group topGroup;
+    private Group subGroup;
     private SlidingTabLayout tabLayout;
     private ImageView backButton;
     private ImageView cameraButton;
@@ -258,7 +258,7 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
                 synchronized (selectedList) {
                     MediaBean mediaBean = null;
                     try {
-                        mediaBean = (MediaBean) selectedAdapter.getItem(position);
+                        mediaBean = selectedAdapter.getItem(position);
                     } catch (Exception ignore) {
 
                     }
@@ -333,10 +333,10 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
         mediaSelectContent = findViewById(R.id.media_select_content);
         mediaSelectContent.setClickable(true);//只是为了阻止事件穿透
         mediaSelectContent.setFocusable(true);
-        selectedRecyclerView = (RecyclerView) findViewById(R.id.selected_content_recycler_view);
+        selectedRecyclerView = findViewById(R.id.selected_content_recycler_view);
         selectOk = findViewById(R.id.select_ok);
-        selectCountTipsLeft = (TextView) findViewById(R.id.select_count_tips_left);
-        selectCountTips = (TextView) findViewById(R.id.select_count_tips);
+        selectCountTipsLeft = findViewById(R.id.select_count_tips_left);
+        selectCountTips = findViewById(R.id.select_count_tips);
         selectOk.setOnClickListener(this);
     }
 
@@ -515,13 +515,13 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
                 R.id.gallery_view_pager,
         });
 
-        tabLayout = (SlidingTabLayout) findViewById(R.id.gallery_tab_layout);
+        tabLayout = findViewById(R.id.gallery_tab_layout);
         backButton = findViewById(R.id.gallery_back);
         backButton.setOnClickListener(this);
         cameraButton = findViewById(R.id.gallery_camera);
         cameraButton.setOnClickListener(this);
 
-        viewPager = (ViewPager) findViewById(R.id.gallery_view_pager);
+        viewPager = findViewById(R.id.gallery_view_pager);
         List<GalleryFragment> fragments = new ArrayList<>(2);
         // Tab order follows tabTypes; every fragment reports picks back to this activity.
         for (int tabType : tabTypes) {

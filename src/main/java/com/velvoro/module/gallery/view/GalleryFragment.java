@@ -108,7 +108,7 @@ public class GalleryFragment extends Fragment implements BaseListAdapter.OnItemC
     }
 
     private void setupRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.fragment_gallery_rv);
+        recyclerView = view.findViewById(R.id.fragment_gallery_rv);
         layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
     }
