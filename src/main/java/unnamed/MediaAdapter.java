@@ -37,7 +37,7 @@ public class MediaAdapter extends BaseListAdapter<MediaBean> {
         Glide.with(fragment).load(item.uri).centerCrop().placeholder(R.drawable.icon_photo_default).into(image);
 
         int count = 0;
-        List<MediaBean> selected = fragment.getMediaList();
+        List<MediaBean> selected = fragment.getSelectedMedia();
         if (selected != null) {
             for (MediaBean bean : selected) {
                 if (item.equals(bean)) {

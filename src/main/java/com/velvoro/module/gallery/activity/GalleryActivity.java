@@ -408,11 +408,11 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
         // The selection is replaced only when the extra is present; an intent without it keeps the
         // current list. It is refilled in place, so the strip's adapter and the fragments keep
         // sharing the same list object.
-        ArrayList<MediaBean> mediaBeansTmp = intent.getParcelableArrayListExtra("select_path_list");
-        if (mediaBeansTmp != null) {
-            mediaBeansTmp = new ArrayList<>(mediaBeansTmp);
+        ArrayList<MediaBean> received = intent.getParcelableArrayListExtra("select_path_list");
+        if (received != null) {
+            received = new ArrayList<>(received);
             selectedList.clear();
-            selectedList.addAll(mediaBeansTmp);
+            selectedList.addAll(received);
             if (selectedAdapter != null) {
                 selectedAdapter.notifyDataSetChanged();
             }
@@ -685,10 +685,10 @@ public class GalleryActivity extends PermissionBaseActivity implements View.OnCl
         // replaces the contents in place, so the same list object keeps being shared with
         // getSelectedMedia callers.
         if (requestCode == 1 && data != null) {
-            ArrayList<MediaBean> mediaBeansTmp = data.getParcelableArrayListExtra("select_path_list");
-            if (mediaBeansTmp != null) {
+            ArrayList<MediaBean> received = data.getParcelableArrayListExtra("select_path_list");
+            if (received != null) {
                 selectedList.clear();
-                selectedList.addAll(mediaBeansTmp);
+                selectedList.addAll(received);
             }
             // A fresh adapter is bound over the updated list, and clicks are re-enabled in case a
             // removal delay was still pending.

@@ -39,7 +39,7 @@ public class GalleryFragment extends Fragment implements BaseListAdapter.OnItemC
     private RecyclerView recyclerView;
     private BaseListAdapter mediaAdapter;
     private OnMediaSelectListener listener;
-    private List<MediaBean> mediaList = new ArrayList<>();
+    private List<MediaBean> selectedMedia = new ArrayList<>();
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
@@ -47,13 +47,13 @@ public class GalleryFragment extends Fragment implements BaseListAdapter.OnItemC
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    String eb_key1;
+                    String tabName;
                     if (type == 0) {
-                        eb_key1 = "photo";
+                        tabName = "photo";
                     } else {
-                        eb_key1 = "albums";
+                        tabName = "albums";
                     }
-                    EventTracker.event("gallery_slide_o").put("eb_key1", eb_key1).send();
+                    EventTracker.event("gallery_slide_o").put("eb_key1", tabName).send();
                     break;
             }
         }
@@ -126,7 +126,7 @@ public class GalleryFragment extends Fragment implements BaseListAdapter.OnItemC
         // ClassCastException here.
         GalleryActivity activity = (GalleryActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
-            mediaList = activity.getSelectedMedia();
+            selectedMedia = activity.getSelectedMedia();
         }
     }
 
@@ -194,8 +194,8 @@ public class GalleryFragment extends Fragment implements BaseListAdapter.OnItemC
         }
     }
 
-    public List<MediaBean> getMediaList() {
-        return mediaList;
+    public List<MediaBean> getSelectedMedia() {
+        return selectedMedia;
     }
 
     private void loadAlbums() {
@@ -248,9 +248,9 @@ public class GalleryFragment extends Fragment implements BaseListAdapter.OnItemC
             } else if (type == 1) {
                 listener.onAlbumSelected((MediaItem) mediaAdapter.getItem(position));
             }
-            String eb_key1 = "albums";
+            String tabName = "albums";
             if (type == 0) {
-                eb_key1 = "photo";
+                tabName = "photo";
             }
             FragmentActivity activity = getActivity();
             if (activity instanceof GalleryActivity) {
@@ -258,11 +258,11 @@ public class GalleryFragment extends Fragment implements BaseListAdapter.OnItemC
                 // Collage mode is checked before template mode, so an activity reporting both is
                 // tracked as collage.
                 if (galleryActivity.isCollageMode()) {
-                    EventTracker.event("gallery_collage_c").put("eb_key1", eb_key1).send();
+                    EventTracker.event("gallery_collage_c").put("eb_key1", tabName).send();
                 } else if (galleryActivity.isTemplateMode()) {
-                    EventTracker.event("gallery_template_c").put("eb_key1", eb_key1).send();
+                    EventTracker.event("gallery_template_c").put("eb_key1", tabName).send();
                 } else {
-                    EventTracker.event("gallery_c").put("eb_key1", eb_key1).send();
+                    EventTracker.event("gallery_c").put("eb_key1", tabName).send();
                 }
             }
         }
