@@ -9,7 +9,7 @@ import photo.editor.pro.selfie.R;
 
 public class SquareImageView extends AppCompatImageView {
 
-    private boolean square;
+    private boolean squareByHeight;
 
     public SquareImageView(Context context) {
         this(context, null);
@@ -21,9 +21,9 @@ public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The attribute is read at index 0 of the SquareImageView styleable and defaults to false.
+        // The attribute defaults to false.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SquareImageView);
-        square = typedArray.getBoolean(0, false);
+        squareByHeight = typedArray.getBoolean(R.styleable.SquareImageView_squareByHeight, false);
         typedArray.recycle();
     }
 
@@ -31,7 +31,7 @@ public class SquareImageView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Both branches measure a square. The flag only chooses whether the height spec or the
         // width spec sets the side.
-        if (square) {
+        if (squareByHeight) {
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);
         } else {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
