@@ -41,8 +41,8 @@ public class AnimateImageView extends FrameLayout implements View.OnClickListene
         super(context, attrs, defStyleAttr);
         // Attribute 0 is the dark file and 1 is the light file.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.AnimateImageView);
-        lightFile = ta.getString(1);
-        darkFile = ta.getString(0);
+        lightFile = ta.getString(R.styleable.AnimateImageView_camAnimLightFile);
+        darkFile = ta.getString(R.styleable.AnimateImageView_camAnimDarkFile);
         ta.recycle();
 
         // Fails at inflation, so a missing animation file surfaces at once.
