@@ -18,7 +18,7 @@ import photo.editor.pro.selfie.R;
 /**
  * The sticker packages of the editor's sticker bar: the installed ones (READY, in the local
  * store's order), then each preset package not installed yet, keyed by its download URL
- * (DOWNLOADING while its download runs, NO_READY otherwise). A bean's thumbUrl holds the
+ * (DOWNLOADING while its download runs, NO_READY otherwise). A bean's packageId holds the
  * package's id.
  */
 public class StickerPackageLoader {

@@ -120,8 +120,8 @@ public class StickerPagerAdapter extends PagerAdapter {
                 if (NetworkChecker.isNetworkAvailable(context)) {
                     ResDownloadManager.getInstance().enqueueDownload(
                             LocalResManager.ResType.STICKER, 
+                            pageInfo.downloadUrl, 
                             pageInfo.packageId, 
-                            pageInfo.thumbUrl, 
                             null);
                     
                     // selected marks the download as started by the user. The notify call rebuilds
@@ -149,8 +149,8 @@ public class StickerPagerAdapter extends PagerAdapter {
         StickerDownloadProcessLayout downloadingView = 
                 new StickerDownloadProcessLayout(container.getContext());
         
-        // Ties the progress view to the download keyed by the hashed package id.
-        downloadingView.setTaskId(ResDownloadManager.toHashedName(pageInfo.packageId));
+        // Ties the progress view to the download keyed by the hashed download URL.
+        downloadingView.setTaskId(ResDownloadManager.toHashedName(pageInfo.downloadUrl));
         downloadingView.setUserTriggerDownload(pageInfo.selected);
         downloadingView.setDownloadListener(
                 new StickerDownloadProcessLayout.DownloadStateListener() {
@@ -167,7 +167,7 @@ public class StickerPagerAdapter extends PagerAdapter {
                 // keeps the same object and order. If the package is not found, the page stays as
                 // it is.
                 final StickerPackageDataBean update = 
-                        StickerPackageLoader.findPackage(pageInfo.packageId);
+                        StickerPackageLoader.findPackage(pageInfo.downloadUrl);
                 
                 if (update != null) {
                     pageInfo.copyFrom(update);
@@ -215,7 +215,7 @@ public class StickerPagerAdapter extends PagerAdapter {
                 // Reports under pageName, which defaults to "sticker_c" and can be changed through
                 // setPageName. Here position is the cell inside the grid, not the page.
                 EventTracker.event(pageName)
-                        .put("eb_key1", pageInfo.thumbUrl)
+                        .put("eb_key1", pageInfo.packageId)
                         .put("eb_key2", position)
                         .send();
 

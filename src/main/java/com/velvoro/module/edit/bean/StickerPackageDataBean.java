@@ -19,44 +19,44 @@ public class StickerPackageDataBean {
      * Hidden so that every instance comes from a constructor that sets the state.
      */
     private StickerPackageDataBean() {}
-    public StickerPackageDataBean(String packageId, int iconRes, String title, String thumbUrl, @NonNull TYPE state) {
+    public StickerPackageDataBean(String downloadUrl, int iconRes, String title, String packageId, @NonNull TYPE state) {
         this.status = state;
-        this.packageId = packageId;
+        this.downloadUrl = downloadUrl;
         this.iconRes = iconRes;
         this.title = title;
-        this.thumbUrl = thumbUrl;
+        this.packageId = packageId;
     }
 
     /**
-     * A package built from PackageInfo starts READY. Its packageId stays null and iconRes keeps
+     * A package built from PackageInfo starts READY. Its downloadUrl stays null and iconRes keeps
      * the default icon.
      */
-    public StickerPackageDataBean(PackageInfo packageInfo, String title, String thumbUrl) {
+    public StickerPackageDataBean(PackageInfo packageInfo, String title, String packageId) {
         this.status = TYPE.READY;
         this.packageInfo = packageInfo;
         this.title = title;
-        this.thumbUrl = thumbUrl;
+        this.packageId = packageId;
     }
 
     public @NonNull TYPE status = TYPE.NO_READY;
-    public String packageId;
+    public String downloadUrl;
     public int iconRes = R.drawable.icon_photo_default;
     public PackageInfo packageInfo;
     public boolean selected;
     public String title;
-    public String thumbUrl;
+    public String packageId;
 
     /**
      * Null is a no-op. The copy is shallow, so packageInfo ends up shared between both beans.
      */
-    public void copyFrom(StickerPackageDataBean sub){
-        if (sub == null) return;
-        this.status = sub.status;
-        this.packageId = sub.packageId;
-        this.packageInfo = sub.packageInfo;
-        this.iconRes = sub.iconRes;
-        this.selected = sub.selected;
-        this.title = sub.title;
-        this.thumbUrl = sub.thumbUrl;
+    public void copyFrom(StickerPackageDataBean other){
+        if (other == null) return;
+        this.status = other.status;
+        this.downloadUrl = other.downloadUrl;
+        this.packageInfo = other.packageInfo;
+        this.iconRes = other.iconRes;
+        this.selected = other.selected;
+        this.title = other.title;
+        this.packageId = other.packageId;
     }
 }

@@ -71,7 +71,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
     }
 
     /**
-     * Jumps to the package whose thumbUrl equals data and queues its download if it is not READY.
+     * Jumps to the package whose packageId equals data and queues its download if it is not READY.
      * Returns without effect if initView has not run or no package matches.
      */
     @Override
@@ -89,7 +89,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         StickerPackageDataBean targetBean = null;
         for (StickerPackageDataBean bean : packageList) {
             index++;
-            if (TextUtils.equals(bean.thumbUrl, data)) {
+            if (TextUtils.equals(bean.packageId, data)) {
                 targetBean = bean;
                 break;
             }
@@ -107,7 +107,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
             if (NetworkUtils.isConnected(getContext())) {
                 targetBean.selected = true;
                 ResDownloadManager.getInstance().enqueueDownload(LocalResManager.ResType.STICKER,
-                        targetBean.packageId, targetBean.thumbUrl, null);
+                        targetBean.downloadUrl, targetBean.packageId, null);
             }
         }
     }
@@ -217,7 +217,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 iconBean.state = StickerIconAdapter.IconBean.TYPE.NO_READY;
                 // Only icons that are not ready carry a packageId, and it is the hashed form from
                 // toHashedName.
-                iconBean.packageId = ResDownloadManager.toHashedName(dataBean.packageId);
+                iconBean.packageId = ResDownloadManager.toHashedName(dataBean.downloadUrl);
             }
             iconBeanList.add(iconBean);
         }
@@ -252,7 +252,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 if (dataBean != null && dataBean.status != StickerPackageDataBean.TYPE.READY) {
                     dataBean.selected = true;
                     ResDownloadManager.getInstance().enqueueDownload(LocalResManager.ResType.STICKER,
-                            dataBean.packageId, dataBean.thumbUrl, null);
+                            dataBean.downloadUrl, dataBean.packageId, null);
                 }
             }
         });
@@ -286,7 +286,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                     // queued.
                     packageAdapter.notifyDataSetChanged();
                     ResDownloadManager.getInstance().enqueueDownload(LocalResManager.ResType.STICKER,
-                            dataBean.packageId, dataBean.thumbUrl, null);
+                            dataBean.downloadUrl, dataBean.packageId, null);
                 }
             }
 
@@ -322,7 +322,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 iconBean.state = StickerIconAdapter.IconBean.TYPE.READY;
             } else {
                 iconBean.state = StickerIconAdapter.IconBean.TYPE.NO_READY;
-                iconBean.packageId = ResDownloadManager.toHashedName(dataBean.packageId);
+                iconBean.packageId = ResDownloadManager.toHashedName(dataBean.downloadUrl);
             }
             iconBeanList.add(iconBean);
         }
@@ -347,7 +347,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 if (dataBean != null && dataBean.status != StickerPackageDataBean.TYPE.READY) {
                     dataBean.selected = true;
                     ResDownloadManager.getInstance().enqueueDownload(LocalResManager.ResType.STICKER,
-                            dataBean.packageId, dataBean.thumbUrl, null);
+                            dataBean.downloadUrl, dataBean.packageId, null);
                 }
             }
         });
@@ -359,15 +359,15 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
     }
 
     /**
-     * Marks the package whose packageId equals the task id as DOWNLOADING. A resumed download is
-     * handled the same way as a start.
+     * Marks the package whose downloadUrl equals the task URL as DOWNLOADING. A resumed download
+     * is handled the same way as a start.
      */
     private DownloadListener.DownloadCallback downloadCallback = new DownloadListener.DownloadCallback() {
         @Override
         public void onStart(DownloadTask task) {
             super.onStart(task);
             for (StickerPackageDataBean dataBean : packageList) {
-                if (TextUtils.equals(dataBean.packageId, task.getUrl())) {
+                if (TextUtils.equals(dataBean.downloadUrl, task.getUrl())) {
                     dataBean.status = StickerPackageDataBean.TYPE.DOWNLOADING;
                     packageAdapter.notifyDataSetChanged();
                 }
