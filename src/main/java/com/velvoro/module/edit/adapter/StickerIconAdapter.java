@@ -107,10 +107,10 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
         @Override
         public void onComplete(DownloadTask task, int elapsedMillis) {
             // Only a finished download arrives here (a failure comes through onError), so every
-            // item whose packageId equals the task id becomes READY. A null packageId matches only
-            // a null id.
+            // item whose taskId equals the task's id becomes READY. A null taskId matches only a
+            // null id.
             for (IconBean item : items) {
-                if (TextUtils.equals(item.packageId, task.getTaskId())) {
+                if (TextUtils.equals(item.taskId, task.getTaskId())) {
                     item.state = IconBean.TYPE.READY;
                 }
             }
@@ -121,7 +121,7 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
     public static class IconBean {
         public int iconRes;
         public Drawable iconDrawable;
-        public String packageId;
+        public String taskId;
         public boolean selected;
         //下载状态
         public enum TYPE {

@@ -215,9 +215,9 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 iconBean.state = StickerIconAdapter.IconBean.TYPE.READY;
             } else {
                 iconBean.state = StickerIconAdapter.IconBean.TYPE.NO_READY;
-                // Only icons that are not ready carry a packageId, and it is the hashed form from
+                // Only icons that are not ready carry a taskId: the download URL hashed by
                 // toHashedName.
-                iconBean.packageId = ResDownloadManager.toHashedName(dataBean.downloadUrl);
+                iconBean.taskId = ResDownloadManager.toHashedName(dataBean.downloadUrl);
             }
             iconBeanList.add(iconBean);
         }
@@ -322,7 +322,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 iconBean.state = StickerIconAdapter.IconBean.TYPE.READY;
             } else {
                 iconBean.state = StickerIconAdapter.IconBean.TYPE.NO_READY;
-                iconBean.packageId = ResDownloadManager.toHashedName(dataBean.downloadUrl);
+                iconBean.taskId = ResDownloadManager.toHashedName(dataBean.downloadUrl);
             }
             iconBeanList.add(iconBean);
         }
