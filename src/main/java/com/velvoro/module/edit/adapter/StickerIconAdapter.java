@@ -8,11 +8,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.airbnb.lottie.R;
 import com.green.download.DownloadListener;
 import com.velvoro.module.store.ResDownloadManager;
 
 import java.util.List;
+
+import photo.editor.pro.selfie.R;
 
 import unnamed.BaseListAdapter;
 import unnamed.DownloadTask;
@@ -41,8 +42,8 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
             view.setImageDrawable(iconBean.iconDrawable);
         }
         //下载提示
-        ImageView downloadIndicator = (ImageView) holder.findView(photo.editor.pro.selfie.R.id.download_indicator);
-        View selected = holder.findView(photo.editor.pro.selfie.R.id.position_indicator);
+        ImageView downloadIndicator = (ImageView) holder.findView(R.id.download_indicator);
+        View selected = holder.findView(R.id.position_indicator);
         // A null state is not NO_READY, so the download indicator is hidden.
         if (iconBean.state == IconBean.TYPE.NO_READY) {
             downloadIndicator.setVisibility(View.VISIBLE);
@@ -77,9 +78,9 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
     protected int getLayoutRes(int viewType) {
         // Type 2 is every position but 0, as returned by getItemViewType.
         if (viewType == 2) {
-            return photo.editor.pro.selfie.R.layout.item_rv_sticker_icon;
+            return R.layout.item_rv_sticker_icon;
         }
-        return photo.editor.pro.selfie.R.layout.item_rv_sticker_icon_first;
+        return R.layout.item_rv_sticker_icon_first;
     }
 
     @Override
