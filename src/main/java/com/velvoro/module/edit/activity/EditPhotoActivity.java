@@ -229,7 +229,7 @@ public class EditPhotoActivity extends BaseActivity implements
         // The flag is reset before readIntentData runs, so it becomes true only when this launch
         // actually consumes a pending bitmap.
         hasPendingBitmap = false;
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         System.gc();
 
         setContentView(R.layout.activity_picture_edit);
@@ -787,11 +787,11 @@ public class EditPhotoActivity extends BaseActivity implements
                 // instead of rebuilding it.
                 lastBarId = viewId;
                 resetEditLayers();
-                createBarLayer(viewId, (String) null);
+                createBarLayer(viewId, null);
                 if (gpuImageView != null) {
                     gpuImageView.setEnableContrast(false);
                 }
-                enterBarFunction(viewId, (String) null);
+                enterBarFunction(viewId, null);
             } else if (barView == stickerSecondBar) {
                 // Selecting the sticker second bar goes straight into the sticker tool through the
                 // same path as a main-menu tap.

@@ -31,8 +31,8 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
 
     @Override
     public void bindItem(ViewHolder holder, int position, T bean) {
-        IconBean iconBean = (IconBean) getItem(position);
-        ImageView view = (ImageView) holder.findView(R.id.icon);
+        IconBean iconBean = getItem(position);
+        ImageView view = holder.findView(R.id.icon);
         // When both iconRes and iconDrawable are set, the drawable wins because it is applied
         // last. When neither is set, the recycled view keeps whatever image it showed before.
         if (iconBean.iconRes != 0) {
@@ -42,7 +42,7 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
             view.setImageDrawable(iconBean.iconDrawable);
         }
         //下载提示
-        ImageView downloadIndicator = (ImageView) holder.findView(R.id.download_indicator);
+        ImageView downloadIndicator = holder.findView(R.id.download_indicator);
         View selected = holder.findView(R.id.position_indicator);
         // A null state is not NO_READY, so the download indicator is hidden.
         if (iconBean.state == IconBean.TYPE.NO_READY) {

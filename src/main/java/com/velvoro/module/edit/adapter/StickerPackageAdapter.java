@@ -42,7 +42,7 @@ public class StickerPackageAdapter<T extends PackageContentBean> extends BaseLis
     }
 
     public void bindItem(ViewHolder holder, int position, T bean) {
-        ImageView view = (ImageView) holder.findView(R.id.image_view);
+        ImageView view = holder.findView(R.id.image_view);
         // The item is looked up by position, not taken from the bean argument.
         T item = getContentItem(position);
         // Width and height use the same 48dp-based size, so the image is loaded square.

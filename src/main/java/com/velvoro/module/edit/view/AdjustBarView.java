@@ -160,7 +160,7 @@ public class AdjustBarView extends BaseSeekBarView
             return;
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.adjust_bar_rv);
+        recyclerView = findViewById(R.id.adjust_bar_rv);
         // One grid column per item keeps every channel on a single row.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), items.length));
         // The adapter gets a resizable copy of the array, not the array itself.

@@ -67,7 +67,7 @@ public class BeautyBarView extends BaseSeekBarView
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        recyclerView = (RecyclerView) findViewById(R.id.body_bar_rv);
+        recyclerView = findViewById(R.id.body_bar_rv);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), items.length));
         adapter = new SelectableListAdapter<>(
                 getContext(),

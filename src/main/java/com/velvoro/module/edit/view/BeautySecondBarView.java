@@ -56,7 +56,7 @@ public class BeautySecondBarView extends BaseSecondBarView
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        recyclerView = (RecyclerView) findViewById(R.id.beauty_bar_rv);
+        recyclerView = findViewById(R.id.beauty_bar_rv);
         // A horizontal list rather than a grid, so items can scroll past the bar's width.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // Unlike the other bars, no starting position is passed here.

@@ -80,7 +80,7 @@ public class BlurBarView extends BaseSeekBarView
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        recyclerView = (RecyclerView) findViewById(R.id.blur_bar_rv);
+        recyclerView = findViewById(R.id.blur_bar_rv);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), items.length));
         adapter = new SelectableListAdapter<>(
                 getContext(),

@@ -133,9 +133,9 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        iconList = (BaseRecyclerView) findViewById(R.id.icon_list);
-        expandButton = (ImageView) findViewById(R.id.expand_btn);
+        viewPager = findViewById(R.id.view_pager);
+        iconList = findViewById(R.id.icon_list);
+        expandButton = findViewById(R.id.expand_btn);
         contentView = findViewById(R.id.sticker_content);
         expandButton.setOnClickListener(this);
     }

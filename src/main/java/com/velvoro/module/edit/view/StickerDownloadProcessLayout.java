@@ -45,8 +45,8 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
         // Inflated on the first attach only, so a re-attach does not add the children again.
         if (progressView == null) {
             LayoutInflater.from(getContext()).inflate(R.layout.view_sticker_download_process, this, true);
-            progressView = (StickerDownloadProgressView) findViewById(R.id.progress_view);
-            controlButton = (ImageView) findViewById(R.id.control_btn);
+            progressView = findViewById(R.id.progress_view);
+            controlButton = findViewById(R.id.control_btn);
             controlButton.setOnClickListener(this);
         }
         // A taskId set before attach reaches the progress view here. A taskId set after attach is
