@@ -155,7 +155,7 @@ public class StickerPagerAdapter extends PagerAdapter {
         downloadingView.setDownloadListener(
                 new StickerDownloadProcessLayout.DownloadStateListener() {
             @Override
-            public void onDownloadStart() {
+            public void onDownloadCancelled() {
                 pageInfo.status = StickerPackageDataBean.TYPE.NO_READY;
                 
                 notifyDataSetChanged();

@@ -84,10 +84,10 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
     @Override
     public void onClick(View v) {
         if (v == controlButton) {
-            // After the task is cancelled, the listener is told through onDownloadStart.
+            // After the task is cancelled, the listener is told through onDownloadCancelled.
             ResDownloadManager.getInstance().cancelDownload(taskId);
             if (downloadListener != null) {
-                downloadListener.onDownloadStart();
+                downloadListener.onDownloadCancelled();
             }
         }
     }
@@ -125,6 +125,6 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
     public interface DownloadStateListener {
         void onDownloadFinished();
 
-        void onDownloadStart();
+        void onDownloadCancelled();
     }
 }
