@@ -38,7 +38,7 @@ public class StickerDownloadProgressView extends View implements DownloadListene
         super(context, attrs, defStyleAttr);
     }
 
-    private int currentProcess;
+    private int currentProgress;
     private int progressColor = 0xFFFF6671;
     private int thumbColor = 0xFFFFFFFF;
     private int trackColor = 0xFFD9D9D9;
@@ -81,8 +81,8 @@ public class StickerDownloadProgressView extends View implements DownloadListene
         ResDownloadManager.getInstance().removeListener(this);
     }
 
-    public void setCurrentProcess(int process) {
-        currentProcess = process;
+    public void setCurrentProgress(int progress) {
+        currentProgress = progress;
         invalidate();
     }
 
@@ -104,8 +104,8 @@ public class StickerDownloadProgressView extends View implements DownloadListene
         }
         long current = task.getDownloadedSize();
         long total = task.getTotalSize();
-        int process = (int) ((current * 1.0F / total) * 100);
-        setCurrentProcess(process);
+        int progress = (int) ((current * 1.0F / total) * 100);
+        setCurrentProgress(progress);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class StickerDownloadProgressView extends View implements DownloadListene
     public void onProgress(DownloadTask task, int result) {
         if (TextUtils.equals(task.getTaskId(), taskId)) {
             // The callback's result is used directly as a percentage from 0 to 100.
-            setCurrentProcess(result);
+            setCurrentProgress(result);
         }
     }
 
@@ -124,7 +124,7 @@ public class StickerDownloadProgressView extends View implements DownloadListene
     public void onComplete(DownloadTask task, int result) {
         if (TextUtils.equals(task.getTaskId(), taskId)) {
             // Completion forces the bar to full.
-            setCurrentProcess(100);
+            setCurrentProgress(100);
         }
     }
 
@@ -174,7 +174,7 @@ public class StickerDownloadProgressView extends View implements DownloadListene
         canvas.drawRect(barRect, paint);
         canvas.restore();
         // The filled width scales with the percentage. Example: 300 px wide at 40 gives 120 px.
-        barRect.set(0, 0, viewWidth * (currentProcess * 1.0F / 100), barHeight);
+        barRect.set(0, 0, viewWidth * (currentProgress * 1.0F / 100), barHeight);
         clipPath.reset();
         clipPath.addRoundRect(barRect, cornerRadii, Path.Direction.CW);
         paint.setColor(progressColor);
@@ -187,7 +187,7 @@ public class StickerDownloadProgressView extends View implements DownloadListene
         // Keeps the thumb inside the rounded end, with the same margin on the sides as above and
         // below. Example: bar 30, radius 9, margin (30 - 18) / 2 = 6, so x is fill end - 15 and y
         // is 15, the bar's middle.
-        float offsetX = viewWidth * (currentProcess * 1.0F / 100) - (barHeight - thumbRadius * 2) * 1.0F / 2 - thumbRadius;
+        float offsetX = viewWidth * (currentProgress * 1.0F / 100) - (barHeight - thumbRadius * 2) * 1.0F / 2 - thumbRadius;
         float offsetY = thumbRadius + (barHeight - thumbRadius * 2) * 1.0F / 2;
         canvas.translate(offsetX, offsetY);
         canvas.drawCircle(0, 0, thumbRadius, paint);
@@ -197,13 +197,13 @@ public class StickerDownloadProgressView extends View implements DownloadListene
         canvas.restore();
         // Centres the label on the thumb and keeps it between 0 and viewWidth minus the text
         // width.
-        float textOffsetX = viewWidth * (currentProcess * 1.0F / 100) - (barHeight - thumbRadius * 2) * 1.0F / 2 - thumbRadius - textBounds.width() / 2;
+        float textOffsetX = viewWidth * (currentProgress * 1.0F / 100) - (barHeight - thumbRadius * 2) * 1.0F / 2 - thumbRadius - textBounds.width() / 2;
         if (textOffsetX < 0) {
             textOffsetX = 0;
         } else if (textOffsetX > viewWidth - textBounds.width()) {
             textOffsetX = viewWidth - textBounds.width();
         }
         paint.setColor(progressColor);
-        TextDrawer.drawText(canvas, currentProcess + "%", (int) (textOffsetX), 0, paint);
+        TextDrawer.drawText(canvas, currentProgress + "%", (int) (textOffsetX), 0, paint);
     }
 }
