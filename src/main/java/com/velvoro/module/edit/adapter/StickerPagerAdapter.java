@@ -100,7 +100,8 @@ public class StickerPagerAdapter extends PagerAdapter {
         final Context context = container.getContext();
         
         FrameLayout parent = new FrameLayout(context);
-        parent.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        parent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         
         TextView downloadBtn = new TextView(context);
         downloadBtn.setBackgroundResource(R.drawable.bg_download_btn);
@@ -177,7 +178,8 @@ public class StickerPagerAdapter extends PagerAdapter {
             }
         });
         
-        container.addView(downloadingView, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(downloadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         
         return downloadingView;
     }
@@ -225,7 +227,8 @@ public class StickerPagerAdapter extends PagerAdapter {
                 }
             }
         });
-        container.addView(root, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         
         return root;
     }

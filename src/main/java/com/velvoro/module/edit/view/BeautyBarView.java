@@ -5,6 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -60,7 +61,7 @@ public class BeautyBarView extends BaseSeekBarView
         // so this must come after inflation. super registers this bar again, as releaseGuide
         // removed it when the bar was last hidden.
         super.bindSeekBar(seekBarHelper);
-        seekBarHelper.attach(recyclerView, 500L, 17);
+        seekBarHelper.attach(recyclerView, 500L, Gravity.CENTER);
     }
 
     @Override
