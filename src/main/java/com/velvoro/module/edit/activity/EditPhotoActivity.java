@@ -832,9 +832,8 @@ public class EditPhotoActivity extends BaseActivity implements
                 if (modified) {
                     currentBitmap = stickerAdditiveView.getResultBitmap();
                 }
-                String stickerStr = stickerAdditiveView.getAllAddedStickerString();
                 EventTracker.event("aisticker_confirm_c")
-                        .put("eb_key1", stickerStr)
+                        .put("eb_key1", stickerAdditiveView.getAllAddedStickerString())
                         .send();
             } else if (barId == R.id.text_choose_bar && textAdditiveView != null) {
                 modified = textAdditiveView.isTextEdited();

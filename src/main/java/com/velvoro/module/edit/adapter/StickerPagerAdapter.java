@@ -206,8 +206,7 @@ public class StickerPagerAdapter extends PagerAdapter {
         }
         final StickerPackageAdapter<PackageContentBean> adapter = 
                 new StickerPackageAdapter<PackageContentBean>(container.getContext(), items);
-        Context context = container.getContext();
-        root.setLayoutManager(new GridLayoutManager(context, 5));
+        root.setLayoutManager(new GridLayoutManager(container.getContext(), 5));
         root.setAdapter(adapter);
         
         // listen to item's click event.

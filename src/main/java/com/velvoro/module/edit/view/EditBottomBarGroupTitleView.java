@@ -58,8 +58,7 @@ public class EditBottomBarGroupTitleView extends EditBottomBarView {
         FrameLayout.LayoutParams linearLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < titleCount; i++) {
             TextView textView = new TextView(getContext());
-            FrameLayout.LayoutParams params = linearLayoutParams;
-            params.gravity = Gravity.CENTER;
+            linearLayoutParams.gravity = Gravity.CENTER;
             // Zero width with weight 1 splits the row evenly between the titles.
             LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             textViewParams.weight = 1;

@@ -58,8 +58,7 @@ public class EditBottomBarTwoTitleView extends EditBottomBarView {
         linearLayoutParams.rightMargin = linearLayoutParams.leftMargin;
         for (int i = 0; i < titleCount; i++) {
             TextView textView = new TextView(getContext());
-            FrameLayout.LayoutParams params = linearLayoutParams;
-            params.gravity = Gravity.CENTER;
+            linearLayoutParams.gravity = Gravity.CENTER;
             // Zero width with weight 1 gives every title the same share of the row.
             LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             textViewParams.weight = 1;

@@ -262,9 +262,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         // ViewPager does not call onPageSelected for the page it starts on, so the first page is
         // reported here.
         if (packageList != null && packageList.size() > 0) {
-            StickerPackageDataBean dataBean = packageAdapter.getPackageAt(0);
-            final String pageTitle = dataBean.title;
-            StatsReporter.reportPage(pageTitle);
+            StatsReporter.reportPage(packageAdapter.getPackageAt(0).title);
         }
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

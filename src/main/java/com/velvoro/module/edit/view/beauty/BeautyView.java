@@ -184,8 +184,7 @@ public class BeautyView extends FrameLayout implements SeekBar.OnSeekBarChangeLi
             int historySize = adjustView.getHistoryCount();
             // Example: with count 3, index 1 allows redo and index 2 does not. Count 0 never
             // allows redo.
-            boolean canRedo = historySize >= 1 && historyIndex < historySize - 1;
-            return canRedo;
+            return historySize >= 1 && historyIndex < historySize - 1;
         } else {
             return false;
         }
