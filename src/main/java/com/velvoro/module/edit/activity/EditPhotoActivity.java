@@ -206,8 +206,8 @@ public class EditPhotoActivity extends BaseActivity implements
     /**
      * Events received while paused, replayed once in onResume.
      */
-    private ResChangeEvent pendingStickerEvent;
-    private ApplyRequestEvent pendingTemplateEvent;
+    private ResChangeEvent pendingChangeEvent;
+    private ApplyRequestEvent pendingApplyEvent;
 
     private AdListener adCallback = new AdListenerAdapter() {
         @Override
@@ -279,7 +279,7 @@ public class EditPhotoActivity extends BaseActivity implements
         // While paused, only the latest event of each kind is kept. A newer one overwrites the
         // older, and onResume replays it.
         if (paused) {
-            pendingTemplateEvent = event;
+            pendingApplyEvent = event;
             return;
         }
         // Types other than sticker and filter leave id at 0, and switchBar ignores id 0.
@@ -298,7 +298,7 @@ public class EditPhotoActivity extends BaseActivity implements
             return;
         }
         if (paused) {
-            pendingStickerEvent = event;
+            pendingChangeEvent = event;
             return;
         }
         if (event.resType == LocalResManager.ResType.STICKER && stickerChooseBar != null) {
@@ -318,14 +318,14 @@ public class EditPhotoActivity extends BaseActivity implements
         // paused must be cleared before replay. Otherwise the replayed events would be stored
         // again as pending and then dropped by the nulling below.
         paused = false;
-        if (pendingStickerEvent != null) {
-            onEvent(pendingStickerEvent);
+        if (pendingChangeEvent != null) {
+            onEvent(pendingChangeEvent);
         }
-        if (pendingTemplateEvent != null) {
-            onEvent(pendingTemplateEvent);
+        if (pendingApplyEvent != null) {
+            onEvent(pendingApplyEvent);
         }
-        pendingStickerEvent = null;
-        pendingTemplateEvent = null;
+        pendingChangeEvent = null;
+        pendingApplyEvent = null;
         if (statsTracker != null) {
             statsTracker.start();
         }
@@ -395,11 +395,11 @@ public class EditPhotoActivity extends BaseActivity implements
                         // EXIF DateTime uses colons in the date part. Locale.US keeps the digits
                         // ASCII on every device locale.
                         SimpleDateFormat exifFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
-                        ExifTag dataTag = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, exifFormat.format(new Date(System.currentTimeMillis())));
+                        ExifTag dateTag = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, exifFormat.format(new Date(System.currentTimeMillis())));
                         ExifTag softwareTag = exifBuilder.createTag(ExifBuilder.TAG_SOFTWARE, AppApplication.getInstance().getString(R.string.app_name));
                         exifBuilder.addTag(widthTag);
                         exifBuilder.addTag(heightTag);
-                        exifBuilder.addTag(dataTag);
+                        exifBuilder.addTag(dateTag);
                         exifBuilder.addTag(softwareTag);
                         exifBuilder.writeTo(currentBitmap, buffer);
 
@@ -685,11 +685,11 @@ public class EditPhotoActivity extends BaseActivity implements
 
     //region interface
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int item) {
         int id = 0;    // 一级菜单的子功能
         String extra = null;
 
-        switch (i) {
+        switch (item) {
             case 1:
                 id = R.id.sticker_choose_bar;
                 break;
@@ -1912,11 +1912,11 @@ public class EditPhotoActivity extends BaseActivity implements
                 ExifTag widthTag = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_WIDTH, bitmap.getWidth());
                 ExifTag heightTag = exifBuilder.createTag(ExifBuilder.TAG_IMAGE_LENGTH, bitmap.getHeight());
                 SimpleDateFormat exifFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
-                ExifTag dataTag = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, exifFormat.format(new Date(System.currentTimeMillis())));
+                ExifTag dateTag = exifBuilder.createTag(ExifBuilder.TAG_DATE_TIME, exifFormat.format(new Date(System.currentTimeMillis())));
                 ExifTag softwareTag = exifBuilder.createTag(ExifBuilder.TAG_SOFTWARE, getString(R.string.app_name));
                 exifBuilder.addTag(widthTag);
                 exifBuilder.addTag(heightTag);
-                exifBuilder.addTag(dataTag);
+                exifBuilder.addTag(dateTag);
                 exifBuilder.addTag(softwareTag);
                 exifBuilder.writeTo(bitmap, buffer);
 
