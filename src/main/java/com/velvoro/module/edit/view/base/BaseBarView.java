@@ -142,7 +142,7 @@ public abstract class BaseBarView extends LinearLayout implements EditBottomBarV
     public void onDetach() {
     }
 
-    public void setEnterFuncData(String localPath) {
+    public void setEnterFuncData(String data) {
 
     }
 
