@@ -105,10 +105,10 @@ public class MediaBean implements Parcelable {
     public boolean equals(Object obj) {
         if (obj == null) return false;
         if (!(obj instanceof MediaBean)) return false;
-        MediaBean ep = (MediaBean) obj;
+        MediaBean other = (MediaBean) obj;
         // Equality depends only on uri. Two beans with null uri are equal, whatever their other
         // fields hold.
-        return uri == null ? ep.uri == null : uri.equals(ep.uri);
+        return uri == null ? other.uri == null : uri.equals(other.uri);
     }
 
     @Override

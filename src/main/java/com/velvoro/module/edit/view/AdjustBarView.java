@@ -105,26 +105,26 @@ public class AdjustBarView extends BaseSeekBarView
             }
 
             // hide the value while it still leaves the photo unchanged
-            boolean result = true;
-            // A key outside 0 to 4 leaves result true, so its text stays hidden.
+            boolean hidden = true;
+            // A key outside 0 to 4 leaves hidden true, so its text stays hidden.
             switch (item.value) {
                 case 0:
-                    result = item.index == AdjustFilter.NEUTRAL;
+                    hidden = item.index == AdjustFilter.NEUTRAL;
                     break;
                 case 1:
-                    result = item.index == AdjustFilter.NEUTRAL;
+                    hidden = item.index == AdjustFilter.NEUTRAL;
                     break;
                 case 2:
-                    result = item.index == AdjustFilter.NEUTRAL;
+                    hidden = item.index == AdjustFilter.NEUTRAL;
                     break;
                 case 3:
-                    result = item.index == 0;
+                    hidden = item.index == 0;
                     break;
                 case 4:
-                    result = item.index == 0;
+                    hidden = item.index == 0;
                     break;
             }
-            valueText.setVisibility(result ? View.INVISIBLE : View.VISIBLE);
+            valueText.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }
     }
 

@@ -150,16 +150,16 @@ public class BlurView extends View {
      * Three box blurs across and three down, which comes close to a gaussian blur.
      */
     private static int[] blur(int[] pixels, int width, int height, int radius) {
-        int[] a = pixels.clone();
+        int[] result = pixels.clone();
         if (radius <= 0) {
-            return a;
+            return result;
         }
-        int[] b = new int[a.length];
+        int[] scratch = new int[result.length];
         for (int pass = 0; pass < 3; pass++) {
-            boxBlur(a, b, width, height, radius, true);
-            boxBlur(b, a, width, height, radius, false);
+            boxBlur(result, scratch, width, height, radius, true);
+            boxBlur(scratch, result, width, height, radius, false);
         }
-        return a;
+        return result;
     }
 
     /**
