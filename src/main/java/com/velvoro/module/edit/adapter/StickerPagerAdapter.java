@@ -191,8 +191,8 @@ public class StickerPagerAdapter extends PagerAdapter {
         
         final Resources res = pageInfo.packageInfo.getResources();
         List<PackageContentBean> items = new ArrayList<>();
-        // thumbRes holds the cell's position 0, 1, 2 and so on, not a resource id.
-        int thumbIndex = 0;
+        // cellIndex holds the cell's position 0, 1, 2 and so on.
+        int cellIndex = 0;
         for (int placeholderRes : pageInfo.packageInfo.getPlaceholderResIds()) {
             PackageContentBean info = new PackageContentBean();
             info.resources = res;
@@ -200,7 +200,7 @@ public class StickerPagerAdapter extends PagerAdapter {
             info.iconRes = pageInfo.packageInfo.getIconRes();
             info.index = pageInfo.packageInfo.getIndex();
             info.title = pageInfo.packageInfo.getTitle();
-            info.thumbRes = thumbIndex++;
+            info.cellIndex = cellIndex++;
             
             items.add(info);
         }

@@ -10,7 +10,7 @@ public class PackageContentBean {
     public int index;
     public int iconRes;
     public int placeholderRes;
-    public int thumbRes;
+    public int cellIndex;
     public String title;
     /**
      * Passed to ImageLoader together with placeholderRes when the item is bound.
