@@ -129,7 +129,7 @@ public class SelectableListAdapter<T extends SelectableListAdapter.ListItem>
     }
     
     /**
-     * Clears every item's flag and index. With -1 nothing is selected afterwards.
+     * Clears every item's flag and shown value. With -1 nothing is selected afterwards.
      */
     public void resetSelection(int selectedPos) {
         for (ListItem tag : items) {
@@ -163,9 +163,9 @@ public class SelectableListAdapter<T extends SelectableListAdapter.ListItem>
         public int textRes;
         
         /**
-         * -1 means no index is set, and reset restores it.
+         * A value shown with the item; -1 means none is set, and reset restores it.
          */
-        public int index = -1;
+        public int shownValue = -1;
 
         public int value;
         public boolean selected;
@@ -180,7 +180,7 @@ public class SelectableListAdapter<T extends SelectableListAdapter.ListItem>
         
         public void reset() {
             selected = false;
-            index = -1;
+            shownValue = -1;
         }
     }
     

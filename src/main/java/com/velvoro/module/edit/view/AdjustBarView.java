@@ -70,23 +70,23 @@ public class AdjustBarView extends BaseSeekBarView
             // sync the item with the current adjustment values
             switch (item.value) {
                 case 0:
-                    item.index = brightnessValue;
+                    item.shownValue = brightnessValue;
                     break;
                 case 1:
-                    item.index = contrastValue;
+                    item.shownValue = contrastValue;
                     break;
                 case 2:
-                    item.index = saturationValue;
+                    item.shownValue = saturationValue;
                     break;
                 case 3:
-                    item.index = sharpnessValue;
+                    item.shownValue = sharpnessValue;
                     break;
                 case 4:
-                    item.index = faintValue;
+                    item.shownValue = faintValue;
                     break;
             }
             TextView valueText = holder.findView(R.id.item_value);
-            valueText.setText(String.valueOf(item.index));
+            valueText.setText(String.valueOf(item.shownValue));
             updateValueVisibility(valueText, item);
         }
 
@@ -98,8 +98,8 @@ public class AdjustBarView extends BaseSeekBarView
                 return;
             }
 
-            // An index of -1 marks an item with no value to show.
-            if (item.index == -1) {
+            // A shownValue of -1 marks an item with no value to show.
+            if (item.shownValue == -1) {
                 valueText.setVisibility(View.INVISIBLE);
                 return;
             }
@@ -109,19 +109,19 @@ public class AdjustBarView extends BaseSeekBarView
             // A key outside 0 to 4 leaves hidden true, so its text stays hidden.
             switch (item.value) {
                 case 0:
-                    hidden = item.index == AdjustFilter.NEUTRAL;
+                    hidden = item.shownValue == AdjustFilter.NEUTRAL;
                     break;
                 case 1:
-                    hidden = item.index == AdjustFilter.NEUTRAL;
+                    hidden = item.shownValue == AdjustFilter.NEUTRAL;
                     break;
                 case 2:
-                    hidden = item.index == AdjustFilter.NEUTRAL;
+                    hidden = item.shownValue == AdjustFilter.NEUTRAL;
                     break;
                 case 3:
-                    hidden = item.index == 0;
+                    hidden = item.shownValue == 0;
                     break;
                 case 4:
-                    hidden = item.index == 0;
+                    hidden = item.shownValue == 0;
                     break;
             }
             valueText.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
@@ -388,19 +388,19 @@ public class AdjustBarView extends BaseSeekBarView
         ListItem item = adapter.getSelectedItem();
         switch (item.value) {
             case 0:
-                item.index = brightnessValue;
+                item.shownValue = brightnessValue;
                 break;
             case 1:
-                item.index = contrastValue;
+                item.shownValue = contrastValue;
                 break;
             case 2:
-                item.index = saturationValue;
+                item.shownValue = saturationValue;
                 break;
             case 3:
-                item.index = sharpnessValue;
+                item.shownValue = sharpnessValue;
                 break;
             case 4:
-                item.index = faintValue;
+                item.shownValue = faintValue;
                 break;
         }
         adapter.setSelectedPosition(position);
