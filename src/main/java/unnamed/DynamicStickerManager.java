@@ -134,7 +134,7 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
      * length and nothing is rebuilt.
      */
     private static void initLocalData() {
-        boolean isInitedLocalData = PrefUtils.getBoolean2(AppApplication.getInstance(), "SP_KEY_IS_INITED_DYNAMIC_STICKER_LOCAL_DATA");
+        boolean isInitedLocalData = PrefUtils.getBoolean(AppApplication.getInstance(), "SP_KEY_IS_INITED_DYNAMIC_STICKER_LOCAL_DATA");
         DynamicStickerDao pageDao = AppDatabase.getInstance().getDaoSession().getDynamicStickerDao();
         //先删除本地数据
         if (!isInitedLocalData) {
@@ -179,6 +179,6 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
             }
         }
         //标记已完成初始化
-        PrefUtils.putBoolean2(AppApplication.getInstance(), "SP_KEY_IS_INITED_DYNAMIC_STICKER_LOCAL_DATA", true);
+        PrefUtils.putBoolean(AppApplication.getInstance(), "SP_KEY_IS_INITED_DYNAMIC_STICKER_LOCAL_DATA", true);
     }
 }

@@ -134,12 +134,12 @@ public class GuidePopupHelper {
             return false;
         }
         String key = "IS_SHOW_GUIDE" + guideType;
-        return !PrefUtils.getBoolean2(context, key);
+        return !PrefUtils.getBoolean(context, key);
     }
 
     private void markGuideShown(int guideType) {
         String key = "IS_SHOW_GUIDE" + guideType;
-        PrefUtils.putBoolean2(context, key, true);
+        PrefUtils.putBoolean(context, key, true);
     }
 
     private void trackGuide(int guideType) {

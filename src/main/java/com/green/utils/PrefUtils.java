@@ -13,7 +13,7 @@ public class PrefUtils {
      * Missing keys read as false, 0 and null respectively. getStringOrDefault lets the caller
      * choose the fallback.
      */
-    public static boolean getBoolean2(Context context,
+    public static boolean getBoolean(Context context,
                                       String key) {
         SharedPreferences prefs = context.getSharedPreferences("pref_app", Context.MODE_PRIVATE);
         return prefs.getBoolean(key, false);
@@ -22,36 +22,36 @@ public class PrefUtils {
     /**
      * Reading a key stored with another type throws ClassCastException.
      */
-    public static float getFloat2(Context context, String key) {
+    public static float getFloat(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences("pref_app", Context.MODE_PRIVATE);
         return prefs.getFloat(key, 0);
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences("pref_app", Context.MODE_PRIVATE);
         return prefs.getString(key, null);
     }
 
-    public static String getStringOrDefault(Context context, String key, String defaultv) {
+    public static String getStringOrDefault(Context context, String key, String defaultValue) {
         SharedPreferences prefs = context.getSharedPreferences("pref_app", Context.MODE_PRIVATE);
-        return prefs.getString(key, defaultv);
+        return prefs.getString(key, defaultValue);
     }
 
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         SharedPreferences.Editor editor = context.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit();
         // apply updates memory at once and writes to disk asynchronously, so a failed write is
         // never reported to the caller.
         editor.putString(key, value).apply();
     }
 
-    public static void putFloat2(Context context, String key, float value) {
+    public static void putFloat(Context context, String key, float value) {
         SharedPreferences.Editor editor = context.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit();
         editor.putFloat(key, value).apply();
 
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         SharedPreferences prefs = context.getSharedPreferences("pref_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, value).apply();

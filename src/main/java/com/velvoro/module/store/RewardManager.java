@@ -50,7 +50,7 @@ public class RewardManager implements RewardCallback {
         if(!isRewardedPkg(pkg)){
             String record = PrefUtils.getStringOrDefault(AppApplication.getInstance(), "REWARDED_PKG", "");
             record += pkg;
-            PrefUtils.putString2(AppApplication.getInstance(), "REWARDED_PKG", record);
+            PrefUtils.putString(AppApplication.getInstance(), "REWARDED_PKG", record);
         }
     }
 

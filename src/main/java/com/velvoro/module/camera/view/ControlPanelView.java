@@ -138,7 +138,7 @@ public class ControlPanelView extends ConstraintLayout implements
             public void run() {
                 stickerPointView = findViewById(R.id.point_dynamisticker);
                 stickerPointView.setVisibility(
-                        PrefUtils.getBoolean2(getContext(), "SP_KEY_IS_DYNAMIC_STICKER_CLICKED")
+                        PrefUtils.getBoolean(getContext(), "SP_KEY_IS_DYNAMIC_STICKER_CLICKED")
                                 ? View.GONE : View.VISIBLE
                 );
             }
@@ -350,7 +350,7 @@ public class ControlPanelView extends ConstraintLayout implements
                 showStickerPanel();
                 if (stickerPointView != null) {
                     stickerPointView.setVisibility(View.GONE);
-                    PrefUtils.putBoolean2(getContext(), "SP_KEY_IS_DYNAMIC_STICKER_CLICKED", true);
+                    PrefUtils.putBoolean(getContext(), "SP_KEY_IS_DYNAMIC_STICKER_CLICKED", true);
                 }
                 // The pending name is cleared before selecting, so it is applied only once.
                 if (dynamicStickerView != null && pendingStickerPkgName != null) {
@@ -472,7 +472,7 @@ public class ControlPanelView extends ConstraintLayout implements
         if (stickerPointView != null) {
             stickerPointView.setVisibility(View.GONE);
         }
-        PrefUtils.putBoolean2(getContext(), "SP_KEY_IS_DYNAMIC_STICKER_CLICKED", true);
+        PrefUtils.putBoolean(getContext(), "SP_KEY_IS_DYNAMIC_STICKER_CLICKED", true);
         stateManager.showStickerPanel();
         if (smallTakePhotoButton != null) {
             // While the sticker panel shows, the small shutter button is forced to screen mode 2,
@@ -623,7 +623,7 @@ public class ControlPanelView extends ConstraintLayout implements
                     public void run() {
                         stickerPointView = findViewById(R.id.point_dynamisticker);
                         stickerPointView.setVisibility(
-                                PrefUtils.getBoolean2(getContext(), "SP_KEY_IS_DYNAMIC_STICKER_CLICKED") ? GONE : VISIBLE
+                                PrefUtils.getBoolean(getContext(), "SP_KEY_IS_DYNAMIC_STICKER_CLICKED") ? GONE : VISIBLE
                         );
                     }
                 });
