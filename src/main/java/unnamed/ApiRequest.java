@@ -33,10 +33,10 @@ public class ApiRequest {
     private final OkHttpClient httpClient;
     private final int requestId;
     private final int retryCount;
-    private final DataLoader.Callback2<ResourceList> callback;
+    private final DataLoader.Callback<ResourceList> callback;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private ApiRequest(Builder builder, DataLoader.Callback2<ResourceList> callback) {
+    private ApiRequest(Builder builder, DataLoader.Callback<ResourceList> callback) {
         client = builder.client;
         httpClient = client.getHttpClient().newBuilder()
                 .connectTimeout(builder.connectTimeout, TimeUnit.MILLISECONDS)
@@ -150,7 +150,7 @@ public class ApiRequest {
             return this;
         }
 
-        public ApiRequest build(DataLoader.Callback2<ResourceList> callback) {
+        public ApiRequest build(DataLoader.Callback<ResourceList> callback) {
             return new ApiRequest(this, callback);
         }
     }

@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface DataLoader {
 
-    interface Callback2<T> {
+    interface Callback<T> {
         /**
          * fromCache is true when the data comes from the local cache, false when from the server.
          */

@@ -16,12 +16,12 @@ import com.velvoro.module.store.ResPaths;
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class DynamicStickerManager implements DataLoader.Callback2<ResourceList> {
+public class DynamicStickerManager implements DataLoader.Callback<ResourceList> {
     private Context context;
     private ApiRequest request;
     private ApiClient apiClient;
 
-    private CopyOnWriteArrayList<DataLoader.Callback2<ResourceList>> listeners = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<DataLoader.Callback<ResourceList>> listeners = new CopyOnWriteArrayList<>();
     private ResourceList data;
 
     /**
@@ -80,12 +80,12 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
      * synchronized together with the contains check so a listener is never added twice; null is
      * ignored.
      */
-    public synchronized void addListener(DataLoader.Callback2<ResourceList> listener) {
+    public synchronized void addListener(DataLoader.Callback<ResourceList> listener) {
         if (listener == null || listeners.contains(listener)) return;
         listeners.add(listener);
     }
 
-    public synchronized void removeListener(DataLoader.Callback2<ResourceList> listener) {
+    public synchronized void removeListener(DataLoader.Callback<ResourceList> listener) {
         listeners.remove(listener);
     }
 
@@ -100,7 +100,7 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
                 if (data.getType() == 3) {
                     DynamicStickerManager.this.data = data;
                 }
-                for (DataLoader.Callback2<ResourceList> listener : listeners) {
+                for (DataLoader.Callback<ResourceList> listener : listeners) {
                     listener.onDataLoaded(data, fromCache);
                 }
             }
@@ -112,7 +112,7 @@ public class DynamicStickerManager implements DataLoader.Callback2<ResourceList>
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                for (DataLoader.Callback2<ResourceList> listener : listeners) {
+                for (DataLoader.Callback<ResourceList> listener : listeners) {
                     listener.onError(code, message);
                 }
             }

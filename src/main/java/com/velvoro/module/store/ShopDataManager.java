@@ -18,7 +18,7 @@ import unnamed.StatsReporter;
 /**
  * 集中管理商店资源数据
  */
-public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
+public class ShopDataManager implements DataLoader.Callback<ResourceList> {
 
     /**
      * The singleton holds only the context returned by AppApplication.getInstance().
@@ -90,13 +90,13 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
         return latestData;
     }
 
-    private CopyOnWriteArrayList<DataLoader.Callback2<ResourceList>> listeners = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<DataLoader.Callback<ResourceList>> listeners = new CopyOnWriteArrayList<>();
 
 
     /**
      * 添加监听器
      */
-    public synchronized void addListener(DataLoader.Callback2<ResourceList> l) {
+    public synchronized void addListener(DataLoader.Callback<ResourceList> l) {
         if (l == null || listeners.contains(l)) {
             return;
         }
@@ -106,7 +106,7 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
     /**
      * 移除监听器
      */
-    public synchronized void removeListener(DataLoader.Callback2<ResourceList> l) {
+    public synchronized void removeListener(DataLoader.Callback<ResourceList> l) {
         listeners.remove(l);
     }
 
@@ -129,7 +129,7 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
                             .send();
                 }
 
-                for (DataLoader.Callback2<ResourceList> l : listeners) {
+                for (DataLoader.Callback<ResourceList> l : listeners) {
                     l.onDataLoaded(data, fromCache);
                 }
             }
@@ -148,7 +148,7 @@ public class ShopDataManager implements DataLoader.Callback2<ResourceList> {
                         .put("eb_key2", errorCode)
                         .send();
 
-                for (DataLoader.Callback2<ResourceList> l : listeners) {
+                for (DataLoader.Callback<ResourceList> l : listeners) {
                     l.onError(errorCode, message);
                 }
             }

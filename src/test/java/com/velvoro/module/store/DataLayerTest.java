@@ -77,7 +77,7 @@ public class DataLayerTest {
     @Test
     public void theStoreCatalogueArrivesAndParsesIntoTabs() throws Exception {
         final List<ResourceList> answers = new ArrayList<>();
-        ShopDataManager.getInstance().addListener(new DataLoader.Callback2<ResourceList>() {
+        ShopDataManager.getInstance().addListener(new DataLoader.Callback<ResourceList>() {
             @Override
             public void onDataLoaded(ResourceList data, boolean fromCache) {
                 answers.add(data);

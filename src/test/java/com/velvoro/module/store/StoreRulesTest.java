@@ -104,7 +104,7 @@ public class StoreRulesTest {
         // another answer (the home asks again when it resumes) keeps the tab the user chose
         tap(text(store, "Filters"));
         List<ResourceList> answers = new CopyOnWriteArrayList<>();
-        ShopDataManager.getInstance().addListener(new DataLoader.Callback2<ResourceList>() {
+        ShopDataManager.getInstance().addListener(new DataLoader.Callback<ResourceList>() {
             @Override
             public void onDataLoaded(ResourceList data, boolean fromCache) {
                 answers.add(data);

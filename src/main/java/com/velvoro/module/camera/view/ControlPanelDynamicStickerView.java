@@ -43,7 +43,7 @@ import unnamed.DynamicStickerHelper;
  * downloaded first. The outcome goes to StickerChangeListener and, as a StickerUsedEvent, to the
  * EventBus.
  */
-public class ControlPanelDynamicStickerView extends LinearLayout implements DataLoader.Callback2<ResourceList>,
+public class ControlPanelDynamicStickerView extends LinearLayout implements DataLoader.Callback<ResourceList>,
     StickerPagerAdapter.OnStickerSelectListener {
 
   private StickerChangeListener changeListener;

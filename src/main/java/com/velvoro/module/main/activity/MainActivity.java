@@ -51,7 +51,7 @@ import unnamed.ResourceList;
 import unnamed.StatsReporter;
 import unnamed.StoreListAdapter;
 
-public class MainActivity extends BaseActivity implements DataLoader.Callback2<ResourceList>, View.OnClickListener {
+public class MainActivity extends BaseActivity implements DataLoader.Callback<ResourceList>, View.OnClickListener {
     private static final int PAGE_MARGIN_PX = DensityUtils.dpToPx(AppApplication.getInstance(), 5.0F);
     List<Integer> bannerPositions;
     private RecyclerView mainList;

@@ -56,7 +56,7 @@ import unnamed.StatsReporter;
 import unnamed.StorePagerAdapter;
 
 //素材商店
-public class StoreActivity extends BaseActivity implements DataLoader.Callback2<ResourceList>, StoreEmptyContentView.OnTryAgainListener {
+public class StoreActivity extends BaseActivity implements DataLoader.Callback<ResourceList>, StoreEmptyContentView.OnTryAgainListener {
 
     public enum EnterStoreType {HOME, EDIT, EDIT_FROM_NORMAL, EDIT_FROM_COLLAGE, EDIT_FROM_TEMPLATE}
 
