@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  */
 public final class GaplessInfoHolder {
 
-  public static final com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate frameParser =
+  public static final com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate framePredicate =
       new com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate() {};
 
   private static final Pattern GAPLESS_COMMENT_PATTERN =
