@@ -50,8 +50,8 @@ public class StickerPackageLoader {
     /**
      * The installed package downloaded from this URL, or null when it is not installed.
      */
-    public static StickerPackageDataBean findPackage(String packageId) {
-        String path = ResDownloadManager.getLocalPath(LocalResManager.ResType.STICKER, packageId);
+    public static StickerPackageDataBean findPackage(String url) {
+        String path = ResDownloadManager.getLocalPath(LocalResManager.ResType.STICKER, url);
         for (StickerPackageDataBean bean : new StickerPackageLoader().load()) {
             if (bean.packageInfo != null && TextUtils.equals(bean.packageInfo.getPath(), path)) {
                 return bean;

@@ -360,8 +360,8 @@ public class ResDownloadManager {
         return task;
     }
 
-    public void cancelDownload(String url) {
-        DLDownLoadManager.getInstance().cancel(url);
+    public void cancelDownload(String taskId) {
+        DLDownLoadManager.getInstance().cancel(taskId);
     }
 
     /**
