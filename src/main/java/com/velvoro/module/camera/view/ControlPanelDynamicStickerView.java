@@ -178,7 +178,7 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
   }
 
   @Override
-  public void onDataLoaded(ResourceList data, boolean firstTime) {
+  public void onDataLoaded(ResourceList data, boolean fromCache) {
     // Only the first ready data is shown; later ready callbacks are ignored once currentResource
     // is set.
     if (currentResource != null) {
@@ -189,7 +189,7 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Data
   }
 
   @Override
-  public void onError(int itemId, String itemName) {
+  public void onError(int code, String msg) {
     if (currentResource != null) {
       return;
     }
