@@ -176,7 +176,7 @@ public abstract class BaseBarView extends LinearLayout implements EditBottomBarV
     }
 
     /**
-     * 主要供{@link GuidePopupHelper#show(int, GuidePopupHelper.GuideListener)}使用
+     * 主要供{@link GuidePopupHelper#show(int, View)}使用
      */
     protected int getGuideFrom() {
         // Default -1. Subclasses override to choose which guide show() displays.
