@@ -72,7 +72,7 @@ public class StickerPageAdapter extends BaseListAdapter<ImageDynamicStickerBean>
         boolean downloading = !installed && task != null && task.isRunning();
         downloadMark.setVisibility(installed || downloading ? View.GONE : View.VISIBLE);
         loading.setVisibility(downloading ? View.VISIBLE : View.GONE);
-        reward.setVisibility(bean.enabled && !installed ? View.VISIBLE : View.GONE);
+        reward.setVisibility(bean.rewardRequired && !installed ? View.VISIBLE : View.GONE);
         holder.getItemView().setSelected(bean.stickerId != null && bean.stickerId.equals(selected));
     }
 }

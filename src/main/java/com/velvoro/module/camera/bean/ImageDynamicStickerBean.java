@@ -43,8 +43,8 @@ public class ImageDynamicStickerBean {
         this.style = style;
     }
 
-    public ImageDynamicStickerBean(boolean enabled, String iconUrl, String title, String downloadUrl, String stickerId, int version, @NonNull TYPE status) {
-        this.enabled = enabled;
+    public ImageDynamicStickerBean(boolean rewardRequired, String iconUrl, String title, String downloadUrl, String stickerId, int version, @NonNull TYPE status) {
+        this.rewardRequired = rewardRequired;
         this.status = status;
         style = STYLE.NORMAL;
         this.iconUrl = iconUrl;
@@ -61,7 +61,7 @@ public class ImageDynamicStickerBean {
     public String iconUrl;
     public String stickerId;
     public int version;
-    public boolean enabled;
+    public boolean rewardRequired;
     public StickerInfo info;
 
     @NonNull
