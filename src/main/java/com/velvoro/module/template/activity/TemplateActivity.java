@@ -1161,14 +1161,14 @@ public class TemplateActivity extends BaseActivity implements AdjustBarView.OnAd
                         overlay = stickerAdditiveView.applyToBitmap(overlay);
                     if (textAdditiveView != null)
                         overlay = textAdditiveView.applyToBitmap(overlay);
-                    RectF srcRectF = new RectF(0,0,bitmap.getWidth(),bitmap.getHeight());
-                    RectF dstRectF = new RectF();
-                    collageLayout.computeOverlayRect(srcRectF, dstRectF);
-                    canvas.drawBitmap(overlay, null, dstRectF, null);
+                    RectF outputRect = new RectF(0,0,bitmap.getWidth(),bitmap.getHeight());
+                    RectF overlayRect = new RectF();
+                    collageLayout.computeOverlayRect(outputRect, overlayRect);
+                    canvas.drawBitmap(overlay, null, overlayRect, null);
                     // The mosaic result is drawn last with the same rectangle. The draw order is
                     // collage, stickers and text, then mosaic.
                     if (mosaicView != null)
-                        canvas.drawBitmap(mosaicView.getMosaicEffectBitmap(), null, dstRectF, null);
+                        canvas.drawBitmap(mosaicView.getMosaicEffectBitmap(), null, overlayRect, null);
                     resultBean[0] = saveBitmap(bitmap, null);
                 } catch (Exception e) {
                     //失败时resultBean为空, 下面会提示失败
