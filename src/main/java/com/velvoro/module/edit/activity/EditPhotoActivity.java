@@ -206,7 +206,7 @@ public class EditPhotoActivity extends BaseActivity implements
     /**
      * Events received while paused, replayed once in onResume.
      */
-    private ResChangeEvent pendingChangeEvent;
+    private ResChangeEvent pendingResEvent;
     private ApplyRequestEvent pendingApplyEvent;
 
     private AdListener adCallback = new AdListenerAdapter() {
@@ -298,7 +298,7 @@ public class EditPhotoActivity extends BaseActivity implements
             return;
         }
         if (paused) {
-            pendingChangeEvent = event;
+            pendingResEvent = event;
             return;
         }
         if (event.resType == LocalResManager.ResType.STICKER && stickerChooseBar != null) {
@@ -318,13 +318,13 @@ public class EditPhotoActivity extends BaseActivity implements
         // paused must be cleared before replay. Otherwise the replayed events would be stored
         // again as pending and then dropped by the nulling below.
         paused = false;
-        if (pendingChangeEvent != null) {
-            onEvent(pendingChangeEvent);
+        if (pendingResEvent != null) {
+            onEvent(pendingResEvent);
         }
         if (pendingApplyEvent != null) {
             onEvent(pendingApplyEvent);
         }
-        pendingChangeEvent = null;
+        pendingResEvent = null;
         pendingApplyEvent = null;
         if (statsTracker != null) {
             statsTracker.start();
