@@ -242,7 +242,7 @@ public class ControlPanelView extends ConstraintLayout implements
      */
     @Override
     public boolean allowSwitch(ButtonType.Mode action) {
-        // while counting down, only action 0 is allowed through
+        // while counting down, only the close action is allowed through
         if (countingDown && action.getAction() != ButtonType.ACTION_CLOSE) {
             return false;
         }
