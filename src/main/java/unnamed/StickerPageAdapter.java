@@ -63,7 +63,7 @@ public class StickerPageAdapter extends BaseListAdapter<ImageDynamicStickerBean>
         if (bean.info instanceof ZipPluginContext) {
             icon.setImageDrawable(((ZipPluginContext) bean.info).getResources().getDrawable(bean.iconRes));
         } else {
-            // packageName holds the catalogue's icon address
+            // iconUrl holds the catalogue's icon address
             Glide.with(context).load(bean.iconUrl).into(icon);
         }
         boolean installed = bean.info != null || LocalResManager.getInstance().getDynamicSticker(bean.stickerId) != null;
