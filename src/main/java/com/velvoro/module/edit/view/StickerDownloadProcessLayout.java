@@ -100,8 +100,8 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
 
     private DownloadListener.DownloadCallback downloadCallback = new DownloadListener.DownloadCallback() {
         @Override
-        public void onComplete(DownloadTask task, int result) {
-            // Only the tracked task counts, and the result code is not checked.
+        public void onComplete(DownloadTask task, int elapsedMillis) {
+            // Only the tracked task counts; the elapsed time is not read.
             if (TextUtils.equals(task.getTaskId(), taskId)) {
                 if (downloadListener != null) {
                     downloadListener.onDownloadFinished();
@@ -110,8 +110,8 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
         }
 
         @Override
-        public void onError(DownloadTask task, int errCode, int errStatusCode, String msg,
-                            int id) {
+        public void onError(DownloadTask task, int errorCode, int httpStatus, String msg,
+                            int elapsedMillis) {
             // Only the tracked task counts, and the toast shows only for a user-started download.
             if (userTriggered && TextUtils.equals(task.getTaskId(), taskId)) {
                 Toast.makeText(getContext(), R.string.download_fail, Toast.LENGTH_SHORT).show();

@@ -121,7 +121,7 @@ public class StickerDownloadProgressView extends View implements DownloadListene
     }
 
     @Override
-    public void onComplete(DownloadTask task, int result) {
+    public void onComplete(DownloadTask task, int elapsedMillis) {
         if (TextUtils.equals(task.getTaskId(), taskId)) {
             // Completion forces the bar to full.
             setCurrentProgress(100);
@@ -133,7 +133,7 @@ public class StickerDownloadProgressView extends View implements DownloadListene
     }
 
     @Override
-    public void onError(DownloadTask task, int errCode, int errStatusCode, String msg, int id) {
+    public void onError(DownloadTask task, int errorCode, int httpStatus, String msg, int elapsedMillis) {
     }
 
     @Override
